@@ -1,0 +1,9 @@
+package com.braroto;
+
+public class LetvException extends Exception {
+	
+	public LetvException(String message){
+		super(message);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.duowan.lolvideo;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}

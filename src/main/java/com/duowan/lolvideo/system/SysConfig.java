@@ -1,0 +1,12 @@
+package com.duowan.lolvideo.system;
+
+public class SysConfig {
+
+	public static final String sqliteFile = "lolvideo.db";
+	
+
+	/**
+	 * 程序退出广播
+	 */
+	public static final String EXIT_ACTION = "exit";
+}
