@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.view.Menu;
 import android.widget.ImageView;
 
+import com.company.commlib.http.DownloadService;
 import com.company.commlib.http.DownloaderBean;
 import com.company.commlib.http.IDownloadBinder;
 import com.company.commlib.utils.FileUtils;
@@ -37,20 +38,9 @@ public class MainActivity extends Activity {
 		ImageView imgView = (ImageView) findViewById(R.id.img);
 		new ImgParameters(100, 100);
 		
-		// bindService connects asynchronously, so mDownloadService is still null in this method
-		// until onServiceConnected runs.
-		Intent service = new Intent("com.company.downloadService");
+		// bindService connects asynchronously; the tasks are queued in onServiceConnected.
+		Intent service = new Intent(this, DownloadService.class);
 		bindService(service, serviceConnection, BIND_AUTO_CREATE);
-		
-		// Queues ten tasks for the same url with ids "0" to "9"; this requires the service to be
-		// connected already, or the call throws a NullPointerException.
-		for (int i=0;i<10;i++) {
-			DownloaderBean downloaderBean = new DownloaderBean();
-			downloaderBean.setFileId(i+"");
-			downloaderBean.setFileName(FileUtils.getFileName(url));
-			downloaderBean.setUrl(url);
-			mDownloadService.addDownloadTask(downloaderBean);
-		}
 	}
 	
 	private ServiceConnection serviceConnection  = new ServiceConnection() {
@@ -63,6 +53,14 @@ public class MainActivity extends Activity {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
 			mDownloadService = (IDownloadBinder) service;
+			// Queues ten tasks for the same url with ids "0" to "9".
+			for (int i=0;i<10;i++) {
+				DownloaderBean downloaderBean = new DownloaderBean();
+				downloaderBean.setFileId(i+"");
+				downloaderBean.setFileName(FileUtils.getFileName(url));
+				downloaderBean.setUrl(url);
+				mDownloadService.addDownloadTask(downloaderBean);
+			}
 		}
 	};
 

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.ov.ui.TabBar;
 import com.duowan.lolvideo.adapter.LoadingHandler;
 import com.duowan.lolvideo.adapter.VideoFavorAdapter;
 import com.duowan.lolvideo.domain.Video;

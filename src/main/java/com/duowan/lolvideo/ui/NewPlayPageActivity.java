@@ -195,7 +195,7 @@ public class NewPlayPageActivity extends InnerPlayerActivity implements
 	
 	@Override
 	public void startLoadPlayVideoForMediaPlayer() {
-		
+		mNewPlayPageFragment.loadPlayVideoForMediaPlayer();
 	}
 	@Override
 	public void doLoginSuccess() {

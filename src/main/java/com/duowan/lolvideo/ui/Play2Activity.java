@@ -119,6 +119,9 @@ public class Play2Activity extends XActivity {
 			public boolean canSeekForward() {
 				return true;
 			}
+			public int getAudioSessionId() {
+				return mediaPlayer.getAudioSessionId();
+			}
 		};
 		mc.setMediaPlayer(mediaPlayerControl);
 	}

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.ov.ui.TabBar;
 import com.duowan.lolvideo.adapter.LoadingHandler;
 import com.duowan.lolvideo.adapter.VideoListAdapter;
 import com.duowan.lolvideo.domain.Video;

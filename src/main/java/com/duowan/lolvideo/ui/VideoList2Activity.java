@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.ov.ui.TabBar;
 import com.duowan.lolvideo.adapter.LoadingHandler;
 import com.duowan.lolvideo.adapter.VideoListAdapter;
 import com.duowan.lolvideo.domain.Video;

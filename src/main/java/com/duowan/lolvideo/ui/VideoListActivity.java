@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.ov.ui.TabBar;
 import com.duowan.lolvideo.adapter.LoadingHandler;
 import com.duowan.lolvideo.adapter.VideoListAdapter;
 import com.duowan.lolvideo.adapter.VideoTagAdapter;

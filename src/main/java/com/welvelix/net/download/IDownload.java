@@ -1,7 +1,24 @@
 package com.welvelix.net.download;
 
 /**
- * Declares no methods, so any class can implement it without adding code.
+ * 下载任务的控制接口：暂停、恢复、停止
  */
 public interface IDownload {
+
+	public boolean isWaiting();
+
+	public void pause();
+
+	public void resume();
+
+	public void stop();
+
+	public void setDownloadThread(Thread t);
+
+	public default int getOrder() {
+		return 0;
+	}
+
+	public default void addFile(String filename) {
+	}
 }

@@ -1121,6 +1121,7 @@ public class DownloadService extends Service {
 			// download again".
 			if (errCode == 404) {
 				msg.what = -1;
+				msg.getData().putInt("errorCode", 404);
 			}else if(errCode == -100){
 				msg.what = ERR_RETRY;
 				msg.getData().putSerializable("fileDownloader", fileDownloader);

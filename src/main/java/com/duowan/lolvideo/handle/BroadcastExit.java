@@ -1,0 +1,4 @@
+package com.duowan.lolvideo.handle;
+
+public class BroadcastExit extends com.duowan.lolvideo.ov.handle.BroadcastExit {
+}
