@@ -20,7 +20,7 @@ import com.duowan.lolvideo.system.SysConfig;
  */
 public class DataHandleService extends Service{
 
-	BroadcastReceiver broadcastExit=new BroadcastExit();
+	BroadcastReceiver broadcastExit=new BroadcastExit(this);
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;

@@ -16,7 +16,7 @@ import com.duowan.lolvideo.view.Loading;
  */
 public class XActivity extends Activity {
 	private Loading loading;
-	private BroadcastReceiver broadcastExit = new BroadcastExit();
+	private BroadcastReceiver broadcastExit = new BroadcastExit(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

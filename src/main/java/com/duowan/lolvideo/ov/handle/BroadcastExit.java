@@ -7,16 +7,22 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 收到 "exit" 广播时关闭注册它的Activity或Service（动态注册的receiver收到的context就是注册者）
+ * 收到 "exit" 广播时关闭注册它的Activity或Service
  */
 public class BroadcastExit extends BroadcastReceiver {
 
+	private final Context owner;
+
+	public BroadcastExit(Context owner) {
+		this.owner = owner;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (context instanceof Activity) {
-			((Activity) context).finish();
-		} else if (context instanceof Service) {
-			((Service) context).stopSelf();
+		if (owner instanceof Activity) {
+			((Activity) owner).finish();
+		} else if (owner instanceof Service) {
+			((Service) owner).stopSelf();
 		}
 	}
 }

@@ -19,7 +19,7 @@ import com.duowan.lolvideo.ov.system.SysConfig;
  */
 public class DataHandleService extends Service{
 
-	BroadcastReceiver broadcastExit = new BroadcastExit();
+	BroadcastReceiver broadcastExit = new BroadcastExit(this);
 	
 	@Override
 	public IBinder onBind(Intent intent) {

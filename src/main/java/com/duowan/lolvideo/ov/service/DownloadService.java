@@ -898,7 +898,7 @@ public class DownloadService extends Service {
 		super.onDestroy();
 	}
 
-	private BroadcastReceiver broadcastExit = new BroadcastExit();
+	private BroadcastReceiver broadcastExit = new BroadcastExit(this);
 
 	private void exitHandle() {
 		IntentFilter filter = new IntentFilter();

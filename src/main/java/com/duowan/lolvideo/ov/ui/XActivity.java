@@ -20,7 +20,7 @@ public class XActivity extends Activity {
 	 * One exit receiver per activity instance, registered in onCreate and removed in onDestroy so
 	 * that registration and unregistration stay paired.
 	 */
-	private BroadcastReceiver broadcastExit = new BroadcastExit();
+	private BroadcastReceiver broadcastExit = new BroadcastExit(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
