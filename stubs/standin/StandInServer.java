@@ -73,6 +73,7 @@ public class StandInServer implements HttpHandler {
 	private final Map<String, Map<String, Object>> letv = new LinkedHashMap<String, Map<String, Object>>();
 	private final Map<String, String> tokens = new HashMap<String, String>();
 	private final Map<String, long[]> votes = new HashMap<String, long[]>();
+	private final Map<String, String[]> diskFiles = new HashMap<String, String[]>();
 	private int nextLetvId = 20001;
 
 	/** Starts both ports once per JVM, whatever class loader calls it. */
@@ -124,6 +125,11 @@ public class StandInServer implements HttpHandler {
 	/** Letv uploads: video_id to the number of bytes received so far. */
 	public static Map<String, Long> letvUploads() {
 		return shared(UPLOADS);
+	}
+
+	/** Files received by the commlib upload server: "name size md5". */
+	public static List<String> diskUploads() {
+		return shared("standin.diskUploads");
 	}
 
 	/** The bytes served for media file name (also for each file of the engine zip). */
@@ -262,6 +268,9 @@ public class StandInServer implements HttpHandler {
 				return;
 			} else if (path.equals("/app/lolvideo.apk")) {
 				sendFile(ex, zip("AndroidManifest.xml", "classes.dex"), "application/vnd.android.package-archive", false);
+				return;
+			} else if (path.startsWith("/upload/")) {
+				diskUpload(ex, path, q, body);
 				return;
 			}
 			reply = videoApi(ex, path, q, body);
@@ -459,12 +468,15 @@ public class StandInServer implements HttpHandler {
 
 	private boolean site(HttpExchange ex, String host, String path, Map<String, String> q) throws IOException {
 		String vid = q.get("vid");
+		// a vid asked as "<dir>/<vid>" gets Duowan segment urls under /m/<dir>/: slow/ is sent slowly, any other dir is 404
+		String dir = vid == null ? "" : vid.substring(0, vid.lastIndexOf('/') + 1);
+		vid = vid == null ? null : vid.substring(dir.length());
 		Object reply = null;
 		String text = null;
 		if (host.equals("comment3.duowan.com") && "video/onetest".equals(q.get("r")) && own(vid, "DUOWAN")) {
 			List<Object> segs = new ArrayList<Object>();
 			for (String u : subUrls(vid)) {
-				segs.add(obj("url", u.substring(MEDIA.length())));
+				segs.add(obj("url", dir + u.substring(MEDIA.length())));
 			}
 			reply = obj("code", 1, "data", obj("address", MEDIA, "segs", obj("1000", segs)));
 		} else if (host.equals("my.tv.sohu.com") && path.equals("/videinfo.jhtml") && own(vid, "SOHU")) {
@@ -545,7 +557,7 @@ public class StandInServer implements HttpHandler {
 					gone.add(d);
 				}
 			}
-			return gone.isEmpty() ? letvError("视频不存在") : letvReply(gone.size(), obj("video_id", gone));
+			return gone.isEmpty() ? letvError("视频不存在") : letvReply(gone.size(), new ArrayList<Object>());
 		case "video.upload.init":
 			String newId = String.valueOf(nextLetvId++);
 			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
@@ -606,6 +618,37 @@ public class StandInServer implements HttpHandler {
 
 	private static Object letvError(String message) {
 		return obj("code", 1, "message", message);
+	}
+
+	// ---- upload server of commlib's UploadUtil: files kept by fileid as {size, md5} ----
+
+	private synchronized void diskUpload(HttpExchange ex, String path, Map<String, String> q, byte[] body) throws Exception {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		if (path.equals("/upload/file") && ex.getRequestMethod().equals("POST") && q.get("name") != null
+				&& text.contains("name=\"file\"")) {
+			String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			int start = text.indexOf("\r\n\r\n") + 4;
+			int end = text.lastIndexOf("\r\n--" + ct.replaceFirst(".*boundary=", ""));
+			if (start >= 4 && end >= start) {
+				byte[] md5 = java.security.MessageDigest.getInstance("MD5").digest(Arrays.copyOfRange(body, start, end));
+				String hex = String.format("%032x", new java.math.BigInteger(1, md5));
+				int taskNo = diskFiles.size() + 1;
+				diskFiles.put("f" + taskNo, new String[] {String.valueOf(end - start), hex});
+				diskUploads().add(q.get("name") + " " + (end - start) + " " + hex);
+				ex.getResponseHeaders().set("Location", "http://" + MEDIA_HOST + "/upload/done?retcode=0&taskno=" + taskNo
+						+ "&fileid=f" + taskNo + "&filename=" + java.net.URLEncoder.encode(q.get("name"), "UTF-8")
+						+ "&filesize=" + (end - start) + "&timestamp=" + System.currentTimeMillis() + "&fingerprint=" + hex);
+				send(ex, 201, "text/plain", "created".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+		} else if (path.equals("/upload/success") && ex.getRequestMethod().equals("POST")) {
+			Map<String, String> f = query(text, "UTF-8");
+			String[] known = diskFiles.get(f.get("fileid"));
+			boolean ok = known != null && known[0].equals(f.get("filesize")) && known[1].equals(f.get("fingerprint"));
+			send(ex, 200, "text/plain", (ok ? "0" : "-1").getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		send(ex, 400, "text/plain", "bad upload".getBytes(StandardCharsets.UTF_8));
 	}
 
 	// ---- statistics host ----
