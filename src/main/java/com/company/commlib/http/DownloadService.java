@@ -125,9 +125,7 @@ public class DownloadService extends Service {
 			DebugLog.d(TAG, "addDownloadTask");
 			final DownloaderBean info = data;
 			// Duplicate detection is by URL only; a second bean with the same URL is dropped
-			// without calling its listener. The URL stays in the vector until onFinish, so a
-			// download that errors or never reaches onFinish blocks that URL for the life of the
-			// service.
+			// without calling its listener. The URL stays in the vector until onFinish or onError.
 			if (mDownLoadVector.contains(data.getUrl())) {
 				DebugLog.d(TAG, "该文件已经在下载队列中 FileId :  " + data.getFileId());
 			} else {
@@ -175,8 +173,8 @@ public class DownloadService extends Service {
 									Message msg = new Message();
 									msg.what = MSG_DOWNLOAD_COMPLETE;
 									msg.obj = path;
-									// Removing the URL here is what allows the same URL to be
-									// queued again; onError does not remove it.
+									// Removing the URL here (and in onError) is what allows the
+									// same URL to be queued again.
 									mDownLoadVector.remove(url);
 									mHandler.sendMessage(msg);
 								}
@@ -187,6 +185,7 @@ public class DownloadService extends Service {
 									if (listener != null) {
 										listener.onError(errCode, url, errMsg);
 									}
+									mDownLoadVector.remove(url);
 								}
 							};
 							// download file

@@ -445,6 +445,11 @@ public class HttpClient
             }
 
             mResponse = mClient.execute(mRequest, localcontext);
+            if (mResponse.getStatusLine().getStatusCode() >= 300)
+            {
+                mResponse.getEntity().consumeContent();
+                throw new IOException(String.valueOf(mResponse.getStatusLine()));
+            }
             File f = new File(path);
             if (!f.exists())
             {

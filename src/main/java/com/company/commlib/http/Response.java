@@ -50,10 +50,11 @@ public class Response {
 	 */
 	public JSONObject asJSONObject() throws NetworkException {
 
+		String res = asString();
 		try {
-			return new JSONObject(asString());
+			return new JSONObject(res);
 		} catch (JSONException jsone) {
-			throw new NetworkException(jsone.getMessage()+":"+asString(), jsone);
+			throw new NetworkException(jsone.getMessage()+":"+res, jsone);
 		}
 	}
 

@@ -57,12 +57,11 @@ public class Response {
 	}
 
 	public JSONObject asJSONObject() throws NetworkException {
+		String res = asString();
 		try {
-			return new JSONObject(asString());
+			return new JSONObject(res);
 		} catch (JSONException jsone) {
-			// Calls asString() a second time to put the body into the message; this reads the
-			// entity again after it was already consumed.
-			throw new NetworkException(jsone.getMessage() + ":" + asString(),
+			throw new NetworkException(jsone.getMessage() + ":" + res,
 					jsone);
 		}
 	}

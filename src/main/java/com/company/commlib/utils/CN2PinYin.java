@@ -20,7 +20,7 @@ public class CN2PinYin {
 		for (int i = 0; i < strChar.length; i++) {
 			try {
 				String[] strings = PinyinHelper.toHanyuPinyinStringArray(strChar[i], CN2PinYin.getDefaultOutputFormat());
-				if (strings != null) {
+				if (strings != null && strings.length > 0) {
 					// Only the first reading of a character with several pronunciations is used.
 					pinYinArray[0] += strings[0];
 					pinYinArray[1] += strings[0].charAt(0);

@@ -80,6 +80,7 @@ public class AsyncImageLoader {
                     // 异步加载图片
                     AsyncImageLoaderTask asyncImageLoaderTask = new AsyncImageLoaderTask(
                             imageLoadedListener);
+                    taskHashMap.put(imageUrls, asyncImageLoaderTask);
                     asyncImageLoaderTask.execute(imageUrls, imgParameters);
 
                 }
@@ -187,6 +188,7 @@ public class AsyncImageLoader {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
+            removeTaskFormMap(imageUrls);
             if (imageLoadedListener != null) {
                 // The url is passed back so the listener can tell which request finished, since
                 // one listener may serve several urls.

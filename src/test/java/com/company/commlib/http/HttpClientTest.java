@@ -1,0 +1,110 @@
+package com.company.commlib.http;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.duowan.lolvideo.RoboHost;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class HttpClientTest {
+
+	private static final String MEDIA = "http://api.videohost.example:5678/m/";
+	private final List<String> events = new ArrayList<String>();
+	private final ProgressDownLoadListener listener = new ProgressDownLoadListener() {
+		public void update(long size) {
+			events.add("update " + size);
+		}
+
+		public void onError(int code, String url, String msg) {
+			events.add("error " + code);
+		}
+
+		public void onFinish(int code, String url, String path) {
+			events.add("finish " + code + " " + path);
+		}
+
+		public void onStart(long length) {
+			events.add("start " + length);
+		}
+	};
+
+	@Before
+	public void setUp() {
+		RoboHost.prepare();
+	}
+
+	private static ArrayList<BasicNameValuePair> params(String... kv) {
+		ArrayList<BasicNameValuePair> l = new ArrayList<BasicNameValuePair>();
+		for (int i = 0; i < kv.length; i += 2) {
+			l.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+		}
+		return l;
+	}
+
+	@Test
+	public void getPostCookiesAndDownloadsWithProgress() throws Exception {
+		HttpClient client = new HttpClient();
+		assertEquals(5, client.get("http://api.videohost.example:5678/do/getjson_videotags.jsp", null).asJSONArray().length());
+		assertEquals("dw1002", client.get("http://api.videohost.example:5678/do/qrcode_videoinfo.jsp",
+				params("url", "http://videos.example/v/dw1002.html")).asJSONObject().getString("vid"));
+
+		client.post("http://api.videohost.example:5678/do/play_err_collect.jsp", params("vid", "dw1001", "msg", "解码失败"));
+		List<java.util.Map<String, String>> reports = StandInServer.errorReports();
+		assertEquals("解码失败", reports.get(reports.size() - 1).get("msg"));
+
+		client.get("http://stat.videoapp.example/user_action/action4.php", params("id", "cookie1", "type", "up"));
+		List<String> cookies = new ArrayList<String>();
+		for (Cookie c : client.getAllCookies()) {
+			cookies.add(c.getName() + "=" + c.getValue());
+		}
+		assertTrue(cookies.toString(), cookies.contains("ups=1") && cookies.contains("downs=0"));
+
+		File dir = Files.createTempDirectory("http").toFile();
+		byte[] seg = StandInServer.media("dw1001-0.mp4");
+		client.getDownload(MEDIA + "dw1001-0.mp4", null, listener, dir + "/get.mp4");
+		assertEquals("start " + seg.length, events.get(0));
+		assertEquals("update " + seg.length, events.get(events.size() - 2));
+		assertEquals("finish 1 " + dir + "/get.mp4", events.get(events.size() - 1));
+		assertArrayEquals(seg, Files.readAllBytes(new File(dir, "get.mp4").toPath()));
+
+		client.postDownload(MEDIA + "dw1003-0.mp4", "<x/>", listener, dir + "/post.mp4");
+		assertArrayEquals(StandInServer.media("dw1003-0.mp4"), Files.readAllBytes(new File(dir, "post.mp4").toPath()));
+		assertTrue(StandInServer.requests().contains("POST api.videohost.example /m/dw1003-0.mp4"));
+	}
+
+	@Test
+	public void missingFilesAreErrors() throws Exception {
+		File dir = Files.createTempDirectory("http").toFile();
+		try {
+			new HttpClient().getDownload(MEDIA + "missing.mp4", null, listener, dir + "/missing.mp4");
+			fail();
+		} catch (NetworkException e) {
+			// reported below
+		}
+		assertEquals("error " + HttpClient.RESP_ERROR_CODE, events.get(events.size() - 1));
+		assertFalse(events.toString(), events.toString().contains("finish"));
+		try {
+			new HttpClient().get("http://api.videohost.example:5678/do/unknown.jsp", null).asJSONObject();
+			fail();
+		} catch (NetworkException e) {
+			assertTrue(e.getMessage(), e.getMessage().endsWith(":not found"));
+		}
+	}
+}

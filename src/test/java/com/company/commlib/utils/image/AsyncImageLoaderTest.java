@@ -1,0 +1,71 @@
+package com.company.commlib.utils.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.company.commlib.MainActivity;
+import com.company.commlib.file.FileUtil;
+import com.duowan.lolvideo.RoboHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AsyncImageLoaderTest {
+
+	private static final String IMG = "http://ww1.sinaimg.cn/bmiddle/";
+	private final List<Bitmap> got = new ArrayList<Bitmap>();
+	private final AsyncImageLoader loader = AsyncImageLoader.getInstance();
+
+	@Before
+	public void setUp() {
+		RoboHost.prepare();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the demo screen sets the cache directory
+		Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	private static int served(String name) {
+		return Collections.frequency(StandInServer.requests(), "GET ww1.sinaimg.cn /bmiddle/" + name);
+	}
+
+	@Test
+	public void loadsScalesAndCachesAnImage() {
+		assertNull(loader.loadImage(IMG + "load.jpg", new ImgParameters(60, 40), (bitmap, url) -> got.add(bitmap)));
+		assertTrue(RoboHost.waitFor(() -> !got.isEmpty(), 20000));
+		assertEquals(60, got.get(0).getWidth());
+		assertEquals(40, got.get(0).getHeight());
+		assertSame(got.get(0), loader.loadImage(IMG + "load.jpg", new ImgParameters(60, 40), null));
+
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "comm/cache/" + FileUtil.getMD5Str(IMG + "load.jpg")).exists());
+		ImageUtils.mImageMemoryCache = new ImageMemoryCache();
+		Bitmap fromDisk = loader.loadImage(IMG + "load.jpg", new ImgParameters(30, 20), null);
+		assertEquals(30, fromDisk.getWidth());
+		assertEquals(1, served("load.jpg"));
+	}
+
+	@Test
+	public void aSecondRequestForAnImageOnItsWayStartsNoSecondDownload() {
+		loader.loadImage(IMG + "twice.jpg", null, (bitmap, url) -> got.add(bitmap));
+		loader.loadImage(IMG + "twice.jpg", null, (bitmap, url) -> got.add(bitmap));
+		loader.loadImage(IMG + "after.jpg", null, (bitmap, url) -> got.add(bitmap));
+		assertTrue(RoboHost.waitFor(() -> served("after.jpg") == 1 && got.size() >= 2, 20000));
+		assertEquals(1, served("twice.jpg"));
+	}
+}
