@@ -108,8 +108,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
             switch (v.getId()) {
                 case R.id.play:
                     BraroTo braroTo = new BraroTo();
-                    // This plays the fixed id given here, not the id of the video shown on screen.
-                    braroTo.playVideo("5a8553dc59",
+                    braroTo.playVideo(video.getVideoUnique(),
                             this);
                     break;
                 case R.id.update:

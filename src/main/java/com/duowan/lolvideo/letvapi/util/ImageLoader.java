@@ -29,12 +29,16 @@ public class ImageLoader {
 
 	public void DisplayImage(final String url, final ImageView imageView) {
 		imageViews.put(imageView, url);
-		Bitmap bitmap = cache.get(url);
+		Bitmap bitmap = url == null ? null : cache.get(url);
 		if (bitmap != null) {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
 		imageView.setImageResource(R.drawable.default_img);
+		if (url == null) {
+			// an upload in the queue has no thumbnail yet
+			return;
+		}
 		ExecuteUtils.getHttpExecutor().execute(new Runnable() {
 			public void run() {
 				final Bitmap bm;
