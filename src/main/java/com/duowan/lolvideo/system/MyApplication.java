@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.duowan.lolvideo.DwApplication;
 import com.duowan.lolvideo.provider.SQLiteHelper;
 
 public class MyApplication extends Application {
@@ -36,9 +37,12 @@ public class MyApplication extends Application {
 	}
 	
 	/**
-	 * Returns null until DataHandleService.onCreate has called setSQLiteHelper.
+	 * Built on first use from DwApplication's context, unless DataHandleService has set one.
 	 */
-	public static SQLiteHelper getSQLiteHelper(){
+	public static synchronized SQLiteHelper getSQLiteHelper(){
+		if (dbHelper == null) {
+			dbHelper = new SQLiteHelper(DwApplication.getContext(), SysConfig.sqliteFile, null, sqliteVersion);
+		}
 		return  dbHelper;
 	}
 	

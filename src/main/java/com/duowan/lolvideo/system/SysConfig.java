@@ -2,7 +2,7 @@ package com.duowan.lolvideo.system;
 
 public class SysConfig {
 
-	public static final String sqliteFile = "lolvideo.db";
+	public static final String sqliteFile = "lolvideo_old.db";
 	
 
 	/**

@@ -71,7 +71,8 @@ public class FavorActivity extends XActivity {
 		visitBtn.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			 ((TabBar)getParent()).setCheck(R.id.radioBtnVisitRecord);
+			 if (getParent() != null)
+				 ((TabBar)getParent()).setCheck(R.id.radioBtnVisitRecord);
 		}
 		});
 	}

@@ -47,7 +47,10 @@ public class VideoList2Activity extends XActivity {
 
 			@Override
 			public void onClick(View v) {
-				((TabBar)getParent()).setCheck(R.id.radioBtnFavor);
+				if (getParent() != null)
+					((TabBar)getParent()).setCheck(R.id.radioBtnFavor);
+				else
+					finish();
 			}
 		});
 		

@@ -61,7 +61,8 @@ public class FavorActivity extends XActivity {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(FavorActivity.this, "FAVOR_CLICK_LASTEST");
 				FavorActivity.this.startActivity(new Intent(FavorActivity.this, PlayRecordActivity.class));
-				((TabBar) getParent()).setCheck(R.id.radioBtnVisitRecord);
+				if (getParent() != null)
+					((TabBar) getParent()).setCheck(R.id.radioBtnVisitRecord);
 			}
 		});
 	}

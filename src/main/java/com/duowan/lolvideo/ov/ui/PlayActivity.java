@@ -142,7 +142,7 @@ public class PlayActivity extends XActivity implements
 				break;
 			case 103:
 				if (mediaPlayer != null) {
-					mediaPlayer.start();
+					mediaPlayer.play();
 				}
 				break;
 			case 104:
@@ -219,6 +219,7 @@ public class PlayActivity extends XActivity implements
 					video.title = playVideo.getVideoName(); 
 					
 					initViewData();
+					playTitle.setText(video.title);
 					// Playback starts only when VideoData reports a current segment. On failure
 					// the user only gets a toast, and no retry view is shown.
 					if (videoData.getCurrentSegVideo() != null) {
@@ -376,7 +377,7 @@ public class PlayActivity extends XActivity implements
 		((ViewGroup) controlView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		controlView.requestFocus();
 
-		// video is still null at this point, so the title comes later through message 7.
+		// video is still null at this point; the title is set once the play URL is found.
 		if (video != null)
 			playTitle.setText(video.title);
 
@@ -396,10 +397,10 @@ public class PlayActivity extends XActivity implements
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean arg1) {
 						// Checked state means playing. Message 6 sets the checkbox
-						// programmatically, which fires this listener again and re-sends start or
+						// programmatically, which fires this listener again and re-sends resume or
 						// pause.
 						if (playPause.isChecked()) {
-			                mPlayHandler.sendEmptyMessage(100);
+			                mPlayHandler.sendEmptyMessage(103);
 						} else {
 			                mPlayHandler.sendEmptyMessage(102);
 						}

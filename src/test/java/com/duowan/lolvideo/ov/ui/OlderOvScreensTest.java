@@ -1,0 +1,116 @@
+package com.duowan.lolvideo.ov.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.braroto.LetvVideo;
+import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.RoboHost;
+import com.duowan.lolvideo.ov.domain.Video;
+import com.duowan.lolvideo.ov.provider.VideoProvider;
+import com.duowan.lolvideo.ui.nv.fragment.NewPlayerFragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OlderOvScreensTest {
+
+	private int mark;
+
+	@Before
+	public void setUp() {
+		RoboHost.prepare();
+		mark = StandInServer.requests().size();
+	}
+
+	private boolean asked(String request) {
+		return new ArrayList<String>(StandInServer.requests()).subList(mark, StandInServer.requests().size()).contains(request);
+	}
+
+	/** The list fills from the current API for the first tag; choosing another tag in the dialog reloads. */
+	@Test
+	public void videoListLoadsFirstTagAndSwitchesTag() {
+		VideoListActivity a = Robolectric.buildActivity(VideoListActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.videosLV);
+		assertTrue(RoboHost.waitFor(() -> lv.getAdapter().getCount() > 0, 15000));
+		assertTrue(asked("GET api.videohost.example /do/getjson_videos.jsp?typeId=1"));
+		a.findViewById(R.id.videoTypeChoose).performClick();
+		ListView tags = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tagsLV);
+		tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, 2);
+		assertTrue(RoboHost.waitFor(() -> asked("GET api.videohost.example /do/getjson_videos.jsp?typeId=3"), 15000));
+		assertEquals("赛事视频", ((TextView) a.findViewById(R.id.videoTypeChoose)).getText().toString());
+	}
+
+	/** Rows come from the favourites; edit mode removes an unchecked one; a row click plays it. */
+	@Test
+	public void favorRowPlaysThroughVideoPlayHandler() {
+		for (String vid : new String[] {"lt7001", "lt7002"}) {
+			Video v = new Video();
+			v.vid = vid;
+			v.title = vid;
+			v.videoProvider = "LETV";
+			v.videoServer = 1;
+			v.pageUrl = "http://videos.example/v/" + vid + ".html";
+			VideoProvider.saveFavorVideo(v);
+		}
+		FavorActivity a = Robolectric.buildActivity(FavorActivity.class).setup().get();
+		ListView lv = (ListView) a.findViewById(R.id.videosLV);
+		assertEquals(2, lv.getAdapter().getCount());
+		a.findViewById(R.id.title_btn).performClick();
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		a.findViewById(R.id.title_btn).performClick();
+		assertEquals(1, lv.getAdapter().getCount());
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(NewPlayerFragmentActivity.class.getName(), play.getComponent().getClassName());
+		Video v = (Video) play.getSerializableExtra("playVideo");
+		assertEquals(v.pageUrl, VideoProvider.getLastestPlayVideos().get(0).pageUrl);
+		a.findViewById(R.id.visitRecordBtn).performClick();
+		assertEquals(PlayRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A Letv video under "playVideo": gpc.php gives its URL, DwMediaPlayer plays it to the end, and the screen closes. */
+	@Test
+	public void playActivityPlaysALetvVideoByItsVu() {
+		LetvVideo lv = new LetvVideo();
+		lv.setVideoUnique("lt7001");
+		lv.setVideoName("LOL 新英雄登场 宣传片");
+		lv.setImage("http://cdn.videostatic.example/img/lt7001.png");
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", lv)).setup().get();
+		assertTrue(RoboHost.waitFor(() -> DwMediaPlayer.mediaPlayer != null
+				&& shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		assertTrue(new ArrayList<String>(StandInServer.requests()).stream().skip(mark)
+				.anyMatch(r -> r.startsWith("GET api.braroto.com /gpc.php?") && r.contains("vu=lt7001")));
+		assertEquals("http://api.videohost.example:5678/m/lt7001-0.mp4",
+				ReflectionHelpers.getField(shadowOf(DwMediaPlayer.mediaPlayer).getDataSource(), "dataSource"));
+		assertEquals("LOL 新英雄登场 宣传片", ((TextView) a.findViewById(R.id.play_title)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		CheckBox pause = (CheckBox) a.findViewById(R.id.play_pause);
+		pause.performClick();
+		assertTrue(RoboHost.waitFor(() -> shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.PAUSED, 15000));
+		pause.performClick();
+		assertTrue(RoboHost.waitFor(() -> shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		assertTrue(DwMediaPlayer.mediaPlayer.getCurrentPosition() >= 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(a.isFinishing());
+	}
+}

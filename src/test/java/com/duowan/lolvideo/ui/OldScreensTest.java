@@ -1,0 +1,229 @@
+package com.duowan.lolvideo.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.RoboHost;
+import com.duowan.lolvideo.domain.Video;
+import com.duowan.lolvideo.handle.VideoClick;
+import com.duowan.lolvideo.provider.VideoProvider;
+import com.duowan.lolvideo.system.MyApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OldScreensTest {
+
+	private static final String API = "GET api.videohost.example /do/";
+	private static final String PAGE = "http://videos.example/v/dw1001.html";
+	private static final String MEDIA = "http://api.videohost.example:5678/m/dw1001-";
+	private int mark;
+
+	@Before
+	public void setUp() {
+		RoboHost.prepare();
+		MyApplication.setSQLiteHelper(null);
+		mark = StandInServer.requests().size();
+	}
+
+	private boolean asked(String request) {
+		return new ArrayList<String>(StandInServer.requests()).subList(mark, StandInServer.requests().size()).contains(request);
+	}
+
+	private static <T extends Activity> T start(Class<T> c, Intent i) {
+		return Robolectric.buildActivity(c, i).setup().get();
+	}
+
+	private static ListView filled(Activity a) {
+		ListView lv = (ListView) a.findViewById(R.id.videosLV);
+		assertTrue(RoboHost.waitFor(() -> lv.getAdapter().getCount() > 0, 15000));
+		return lv;
+	}
+
+	/** Clicks row i and returns the intent it sent, which must be CheckVideoActivity's. */
+	private static Intent clickRow(Activity a, ListView lv, int i) {
+		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		Intent sent = shadowOf(a).getNextStartedActivity();
+		assertEquals(CheckVideoActivity.class.getName(), sent.getComponent().getClassName());
+		return sent;
+	}
+
+	private static String source(ShadowMediaPlayer smp) {
+		return smp.getDataSource() == null ? null : ReflectionHelpers.getField(smp.getDataSource(), "dataSource");
+	}
+
+	private static Video video(String vid) {
+		Video v = new Video();
+		v.title = vid;
+		v.pageUrl = "http://videos.example/v/" + vid + ".html";
+		v.picUrl = "http://cdn.videostatic.example/img/" + vid + ".png";
+		return v;
+	}
+
+	/** VideoListActivity (tags, switch tag) → row → VideoPlayHandler2 → CheckVideoActivity → Play3Activity, played segment by segment to the end. */
+	@Test
+	public void videoListPlaysARowThroughCheckVideoAndPlay3() {
+		VideoListActivity list = start(VideoListActivity.class, new Intent());
+		ListView lv = filled(list);
+		assertTrue(asked(API + "getjson_videotags.jsp"));
+		assertTrue(asked(API + "getjson_videos.jsp?url=http://videos.example/s/appdata/1.xml"));
+		list.findViewById(R.id.videoTypeChoose).performClick();
+		ListView tags = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tagsLV);
+		tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, 2);
+		assertTrue(RoboHost.waitFor(() -> asked(API + "getjson_videos.jsp?url=http://videos.example/s/appdata/3.xml")
+				&& ((Video) lv.getItemAtPosition(0)).title.startsWith("S3"), 15000));
+		Video first = (Video) lv.getItemAtPosition(0);
+		assertEquals(3, first.url.length);
+		Intent check = clickRow(list, lv, 0);
+		assertEquals(first.pageUrl, VideoProvider.getLastestPlayVideos().get(0).pageUrl);
+
+		CheckVideoActivity cv = start(CheckVideoActivity.class, check);
+		assertTrue(RoboHost.waitFor(cv::isFinishing, 15000));
+		Intent play = shadowOf(cv).getNextStartedActivity();
+		assertEquals(Play3Activity.class.getName(), play.getComponent().getClassName());
+		assertArrayEquals(first.url, play.getStringArrayExtra("urls"));
+
+		Play3Activity p3 = start(Play3Activity.class, play);
+		MediaPlayer mp = ReflectionHelpers.getField(p3, "mediaPlayer");
+		ShadowMediaPlayer smp = shadowOf(mp);
+		assertTrue(RoboHost.waitFor(() -> smp.getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		assertEquals(first.url[0], source(smp));
+		assertEquals(first.title, ((TextView) p3.findViewById(R.id.play_title)).getText().toString());
+		for (int i = 1; i < first.url.length; i++) {
+			String next = first.url[i];
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+			assertTrue(RoboHost.waitFor(() -> next.equals(source(smp)) && smp.getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(p3.isFinishing());
+	}
+
+	@Test
+	public void checkVideoWithoutPlayUrlsShowsNotFound() {
+		start(CheckVideoActivity.class, new Intent().putExtra("video", video("gone")));
+		assertTrue(RoboHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 15000));
+		assertEquals("找不到该视频数据！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void recentlyPlayedListsSavedVideos() {
+		VideoProvider.saveLastestPlayVideo(video("dw1002"));
+		VideoList2Activity a = start(VideoList2Activity.class, new Intent());
+		ListView lv = filled(a);
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("http://videos.example/v/dw1002.html", ((Video) clickRow(a, lv, 0).getSerializableExtra("video")).pageUrl);
+		a.findViewById(R.id.back).performClick();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void rankLoadsDayThenWeek() {
+		RankActivity a = start(RankActivity.class, new Intent());
+		ListView lv = filled(a);
+		assertTrue(asked(API + "getjson_ranks.jsp?type=day"));
+		a.findViewById(R.id.rankWeekRb).performClick();
+		assertTrue(RoboHost.waitFor(() -> asked(API + "getjson_ranks.jsp?type=week"), 15000));
+		clickRow(a, lv, 0);
+	}
+
+	@Test
+	public void searchAsksBothBaseKeywordsAndMergesResults() {
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		((EditText) a.findViewById(R.id.searchET)).setText("faker");
+		a.findViewById(R.id.search_action).performClick();
+		ListView lv = filled(a);
+		assertTrue(asked(API + "search_data_v1.jsp?keyword=%E8%8B%B1%E9%9B%84%E8%81%94%E7%9B%9F+faker&pageNo=1"));
+		assertTrue(asked(API + "search_data_v1.jsp?keyword=lol+faker&pageNo=1"));
+		assertEquals(3, lv.getAdapter().getCount());
+		clickRow(a, lv, 0);
+	}
+
+	@Test
+	public void favorEditRemovesUncheckedAndRowPlays() {
+		VideoProvider.saveFavorVideo(video("dw1001"));
+		VideoProvider.saveFavorVideo(video("dw1002"));
+		FavorActivity a = start(FavorActivity.class, new Intent());
+		ListView lv = filled(a);
+		assertEquals(2, lv.getAdapter().getCount());
+		a.findViewById(R.id.title_btn).performClick();
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		a.findViewById(R.id.title_btn).performClick();
+		assertEquals(1, VideoProvider.getFavorVideos().size());
+		clickRow(a, lv, 0);
+		a.findViewById(R.id.visitRecordBtn).performClick();
+	}
+
+	/** Started by old handle.VideoClick: the "maybe you like" list, favourite, play. */
+	@Test
+	public void videoDetailFavorsAndPlaysWithFoundUrls() {
+		Activity host = start(Activity.class, new Intent());
+		new VideoClick(host, video("dw1001")).onClick(null);
+		VideoDetailActivity a = start(VideoDetailActivity.class, shadowOf(host).getNextStartedActivity());
+		ListView lv = (ListView) a.findViewById(R.id.videosLV);
+		assertTrue(RoboHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 15000));
+		assertTrue(asked("GET cdn.videostatic.example /apiVideos.php?src=duowan&action=l&tag=match"));
+		a.findViewById(R.id.favor).performClick();
+		assertTrue(VideoProvider.checkFavorVideo(video("dw1001")));
+		a.findViewById(R.id.play).performClick();
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals(Play3Activity.class.getName(), play.getComponent().getClassName());
+		assertEquals(MEDIA + "0.mp4", play.getStringArrayExtra("urls")[0]);
+		assertEquals(PAGE, VideoProvider.getLastestPlayVideos().get(0).pageUrl);
+	}
+
+	@Test
+	public void play2PreparesItsFixedStream() {
+		Play2Activity a = start(Play2Activity.class, new Intent());
+		MediaPlayer mp = ReflectionHelpers.getField(a, "mediaPlayer");
+		assertTrue(RoboHost.waitFor(() -> shadowOf(mp).getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		assertTrue(source(shadowOf(mp)).startsWith("http://f.youku.com/player/getFlvPath/"));
+	}
+
+	/** The old data layer opens its own file, whatever the current one has done to lolvideo.db. */
+	@Test
+	public void oldDatabaseLivesBesideTheCurrentOne() {
+		com.duowan.lolvideo.ov.domain.Video cur = new com.duowan.lolvideo.ov.domain.Video();
+		cur.pageUrl = PAGE;
+		com.duowan.lolvideo.ov.provider.VideoProvider.saveFavorVideo(cur);
+		VideoProvider.saveFavorVideo(video("dw1002"));
+		assertEquals(1, VideoProvider.getFavorVideos().size());
+		assertEquals(PAGE, com.duowan.lolvideo.ov.provider.VideoProvider.getFavorVideos().get(0).pageUrl);
+	}
+
+	/** The old service keeps the 20 latest play records, 10 s after it starts. */
+	@Test
+	public void dataHandleServiceTrimsPlayRecords() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			VideoProvider.saveLastestPlayVideo(video("v" + i));
+			Thread.sleep(2);
+		}
+		Robolectric.buildService(com.duowan.lolvideo.service.DataHandleService.class).create();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(20, VideoProvider.getLastestPlayVideos().size());
+		assertEquals("http://videos.example/v/v24.html", VideoProvider.getLastestPlayVideos().get(0).pageUrl);
+	}
+}
