@@ -215,8 +215,8 @@ public class DownloadService extends Service {
 				(int) System.currentTimeMillis(), target,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// When no further segment can be downloaded, the video is marked DL_ERROR and no
-		// notification or thread is started.
+		// When no further segment can be downloaded, no thread is started: dlError marks the video
+		// DL_ERROR, tells the pages and drops the entry, so a later "dl" tries newDL again.
 		if (dl.canDownloadWithVideoSeg()) {
 				showTips("视频下载开始...");
 				
@@ -225,7 +225,7 @@ public class DownloadService extends Service {
 				nm.notify(video.pageUrl, -1, dl.nf);
 				download(dl, dir);
 		}else {
-			DownloadProvider.setDLVideoStatus(video, DownloadService.DL_ERROR);
+			dlError(video);
 		}
 		
 

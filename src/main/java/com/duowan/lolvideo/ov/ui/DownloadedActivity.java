@@ -159,10 +159,13 @@ public class DownloadedActivity extends XActivity {
 											ArrayList<Video> deleteList = new ArrayList<Video>();
 											// A copy is deleted so videoList can be cleared
 											// afterwards without disturbing the list being
-											// processed.
+											// processed. Each video is deleted alone, as
+											// deleteAllDL would wipe the unfinished ones too.
 											deleteList.addAll(videoList);
 											
-											VideoHandler.deleteAllDL(DownloadedActivity.this, deleteList);
+											for (Video video : deleteList) {
+												VideoHandler.deleteDL(DownloadedActivity.this, video);
+											}
 											videoList.clear();
 											handler.sendEmptyMessage(1);
 										}

@@ -417,7 +417,7 @@ public class DownloadingActivity extends XActivity {
 					final AlertDialog adialog = new AlertDialog.Builder(
 							getParent()).setIcon(
 							android.R.drawable.ic_dialog_info).setMessage(
-							"确定删除全部下载完成的视频？").create();
+							"确定删除全部正在下载的视频？").create();
 					adialog.setButton("确定", new OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -425,13 +425,14 @@ public class DownloadingActivity extends XActivity {
 							ExecuteUtils.getExecutor().execute(new Runnable() {
 								@Override
 								public void run() {
-									// Takes a copy so deleteAllDL works on a fixed snapshot while
-									// videoList is then cleared.
+									// Takes a copy so the deletes work on a fixed snapshot while
+									// videoList is then cleared. Each video is deleted alone, as
+									// deleteAllDL would wipe the finished videos too.
 									ArrayList<Video> deleteList = new ArrayList<Video>();
 									deleteList.addAll(videoList);
-									VideoHandler.deleteAllDL(
-											DownloadingActivity.this,
-											deleteList);
+									for (Video video : deleteList) {
+										VideoHandler.deleteDL(DownloadingActivity.this, video);
+									}
 									videoList.clear();
 									handler.sendEmptyMessage(1);
 								}

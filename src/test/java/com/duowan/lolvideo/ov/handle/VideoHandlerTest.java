@@ -1,0 +1,95 @@
+package com.duowan.lolvideo.ov.handle;
+
+import static com.duowan.lolvideo.ov.service.DownloadServiceTest.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.RoboHost;
+import com.duowan.lolvideo.ov.domain.Video;
+import com.duowan.lolvideo.ov.provider.DownloadProvider;
+import com.duowan.lolvideo.ov.service.DownloadService;
+import com.duowan.lolvideo.ov.ui.RankActivity;
+import com.duowan.lolvideo.ui.nv.fragment.NewPlayerFragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoHandlerTest {
+
+	ListView list;
+
+	@Before
+	public void setUp() {
+		RoboHost.prepare();
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+		list = (ListView) rank.findViewById(R.id.videosLV);
+		assertTrue(RoboHost.waitFor(() -> list.getAdapter().getCount() > 2, 20000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** The row's slide-out download button, as a user taps it. */
+	Video tapDownload(int row) {
+		list.setSelection(row);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.download).performClick();
+		return (Video) list.getItemAtPosition(row);
+	}
+
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void downloadButtonStartsAtOnceOnWifi() {
+		RoboHost.wifi();
+		Video v = tapDownload(1);
+		Intent dl = sent();
+		assertEquals("dl", dl.getStringExtra("method"));
+		assertEquals(v.pageUrl, ((Video) dl.getSerializableExtra("video")).pageUrl);
+	}
+
+	@Test
+	public void asksFirstOnMobileDataAndOffersToPlayAFinishedVideo() {
+		Video v = tapDownload(0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定使用2G/3G手机流量下载？", shadowOf(ask).getMessage());
+		press(ask, AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(!ask.isShowing());
+		assertNull(sent());
+		tapDownload(0);
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		assertEquals(v.pageUrl, ((Video) sent().getSerializableExtra("video")).pageUrl);
+
+		RoboHost.wifi();
+		int row = 0;
+		while (!"LETV".equals(((Video) list.getItemAtPosition(row)).videoProvider)) {
+			row++;
+		}
+		DownloadProvider.addDLVideo((Video) list.getItemAtPosition(row), DownloadService.DL_FINISH);
+		Video done = tapDownload(row);
+		AlertDialog play = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("视频已下载完成，是否马上播放？", shadowOf(play).getMessage());
+		press(play, AlertDialog.BUTTON_POSITIVE);
+		assertNull(sent());
+		Intent player = shadowOf(RoboHost.app()).getNextStartedActivity();
+		assertEquals(NewPlayerFragmentActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(done.pageUrl, ((Video) player.getSerializableExtra("playVideo")).pageUrl);
+	}
+}
