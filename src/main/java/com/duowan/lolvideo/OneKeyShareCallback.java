@@ -18,9 +18,8 @@ public class OneKeyShareCallback implements WeiboActionListener {
     public void onComplete(AbstractWeibo weibo, int action, HashMap<String, Object> hashMap) {
         String txt = "该视频成功分享到" + ShareSDK.getWeiboName(weibo);
         Message msg = ShareSDK.handler.obtainMessage();
-        // what encodes the outcome: 1 success, 0 cancel, -1 error; the handler branches on these
-        // values.
-        msg.what = 1;
+        // what encodes the outcome: 2 success, 0 cancel, -1 error; 1 is the handler's help picture.
+        msg.what = 2;
         // getData creates the Bundle if absent, so putString is safe on a freshly obtained
         // message.
         msg.getData().putString("text", txt);

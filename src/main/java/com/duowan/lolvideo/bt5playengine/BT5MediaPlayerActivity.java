@@ -64,7 +64,7 @@ public class BT5MediaPlayerActivity extends BT5VideoViewActivity {
 		completionPlayType = PLAYER_COMPLETIONTYPE.STOP_NORMAL;
 		int initTime = getPlayTimeRecord();
 		if (initTime != 0) {
-			initMediaPlayerPosition(initTime);
+			initMediaPlayerPosition(initTime / 1000);// 记录以毫秒计，引擎以秒计
 		}
 	}
 

@@ -946,7 +946,7 @@ public abstract class BT5VideoViewActivity extends Activity
 
     /**
      * Returns the live position while playing normally. In the error state it returns the last
-     * remembered mCurrentTime, and 0 when the view is gone. Saved records use this value.
+     * remembered mCurrentTime, and 0 when the view is gone. Saved records use this value, in ms.
      */
     protected int getCurrentTime()
     {
@@ -1188,6 +1188,7 @@ public abstract class BT5VideoViewActivity extends Activity
       */
      public void loadPlayVideoForMediaPlayer() {
          DebugLog.i(TAG, "---loadPlayVideoForMediaPlayer--- ");
+         completionPlayType = PLAYER_COMPLETIONTYPE.STOP_SELECTSEG;// 重新加载引起的停止不是播放结束
          stop();
          if (mVideo == null) {
              setTipsLayoutVisible(true, "视频无效加载失败，点击刷新播放!");
@@ -1390,7 +1391,7 @@ public abstract class BT5VideoViewActivity extends Activity
          VideoRecord vRecord = new VideoRecord();
          vRecord.setKeyid(getResumeVideoSegRecordPointKey());
          vRecord.setLastPlaySeg(getCurrentVideoSegIndex());
-         vRecord.setLastPlayPosition(getCurrentTime());
+         vRecord.setLastPlayPosition(getCurrentTime() * 1000);// 引擎以秒计，记录与片段播放页一样用毫秒
          DebugLog.e(TAG, "---savePlayCurrentSegRecord()--" +getCurrentTime());
          VideoProvider.savePlayVideoRecord(vRecord);
      }

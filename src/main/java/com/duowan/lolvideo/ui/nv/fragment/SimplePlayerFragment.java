@@ -613,7 +613,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 		mMediaPlayer.setOnProgressUpdateListener(this);
 		mMediaPlayer.setOnVideoSizeChangedListener(this);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		Log.e(TAG, "--mSurfaceHolder.getSurface().isValid()--" + mSurfaceHolder.getSurface().isValid());
+		Log.e(TAG, "--mSurfaceHolder.getSurface().isValid()--" + (mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid()));
 		mMediaPlayer.setDisplay(mSurfaceHolder);// 设置显示视频的SurfaceHolder
 		
 		mCurrentState = STATE_IDLE;
@@ -1091,7 +1091,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			DebugLog.i(TAG, "--surfaceCreated()--isPause: " + isActivityPause);
-			DebugLog.i(TAG, "--surfaceChanged()--isValid: " + holder.getSurface().isValid());
+			DebugLog.i(TAG, "--surfaceChanged()--isValid: " + (holder.getSurface() != null && holder.getSurface().isValid()));
 			
 			// If a player already exists, is healthy and the activity is running, the surface is
 			// only reattached and playback resumed through the checkbox. Every other case builds a

@@ -1,0 +1,67 @@
+package com.duowan.lolvideo.bt5playengine;
+
+import static com.duowan.lolvideo.PlayerHost.playIntent;
+import static com.duowan.lolvideo.PlayerHost.text;
+import static com.duowan.lolvideo.PlayerHost.video;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.duowan.lolvideo.PlayerHost;
+import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.RoboHost;
+import com.duowan.lolvideo.ov.domain.Video;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BT5InstallActivityTest {
+
+	@Before
+	public void setUp() {
+		PlayerHost.prepare();
+	}
+
+	private static Activity installer() {
+		Intent intent = playIntent(video("sh2001"));
+		assertEquals(BT5InstallActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(BT5InstallActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void downloadsAndUnzipsTheEngineThenOpensTheEnginePlayer() {
+		Activity a = installer();
+		a.findViewById(R.id.installlib).performClick();
+		assertTrue(RoboHost.waitFor(a::isFinishing, 20000));
+		Intent player = shadowOf(a).getNextStartedActivity();
+		assertEquals(BT5MediaPlayerActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals("sh2001", ((Video) player.getSerializableExtra("playVideo")).vid);
+		assertTrue(BT5PlayerEngineManager.getInstance(a).engineInstalled());
+		assertTrue(StandInServer.requests().contains("GET cybertran.baidu.com /mediasdk/video?method=sdkupdate"));
+		assertEquals(StandInServer.media("libcyberplayer.so").length,
+				new File(BT5PlayerEngineConstant.getPlayerLibLocalFullPath(a)).length());
+		assertEquals("安装完成", text(a, R.id.dlStatus));
+	}
+
+	@Test
+	public void aFailedDownloadShowsItsErrorAndTheButtonAgain() {
+		Activity a = installer();
+		BT5PlayerEngineManager.getInstance(a).setDownloadLibUrl("http://cybertran.baidu.com/mediasdk/video?method=gone");
+		a.findViewById(R.id.installlib).performClick();
+		assertTrue(RoboHost.waitFor(() -> a.findViewById(R.id.installlib).isEnabled(), 20000));
+		assertEquals("下载失败(404)，请重试", text(a, R.id.dlStatus));
+		assertFalse(BT5PlayerEngineManager.getInstance(a).engineInstalled());
+	}
+}

@@ -1,0 +1,169 @@
+package com.duowan.lolvideo.ui.nv.fragment;
+
+import static com.duowan.lolvideo.PlayerHost.MEDIA;
+import static com.duowan.lolvideo.PlayerHost.SEG0;
+import static com.duowan.lolvideo.PlayerHost.SEG1;
+import static com.duowan.lolvideo.PlayerHost.SH2001;
+import static com.duowan.lolvideo.PlayerHost.playIntent;
+import static com.duowan.lolvideo.PlayerHost.assertAt;
+import static com.duowan.lolvideo.PlayerHost.shown;
+import static com.duowan.lolvideo.PlayerHost.text;
+import static com.duowan.lolvideo.PlayerHost.video;
+import static com.duowan.lolvideo.PlayerHost.waitPlaying;
+import static com.duowan.lolvideo.PlayerHost.waitText;
+import static java.util.concurrent.TimeUnit.SECONDS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.duowan.lolvideo.PlayerHost;
+import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.RoboHost;
+import com.duowan.lolvideo.ov.provider.VideoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewPlayerFragmentActivityTest {
+
+	@Before
+	public void setUp() {
+		PlayerHost.prepare();
+	}
+
+	/** A video on a 720p device, opened as VideoPlayHandler opens it. */
+	private static ActivityController<NewPlayerFragmentActivity> open(String vid) {
+		PlayerHost.camera720p();
+		Intent intent = playIntent(video(vid));
+		assertEquals(NewPlayerFragmentActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(NewPlayerFragmentActivity.class, intent).setup();
+	}
+
+	private static void pickSegment(Activity a, int index) {
+		a.findViewById(R.id.video_seg_sel).performClick();
+		ListView segs = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.videoSegLv);
+		assertEquals(2, segs.getCount());
+		segs.performItemClick(null, index, index);
+	}
+
+	@Test
+	public void playsASiteVideoSegmentAfterSegment() {
+		Activity a = open("sh2001").get();
+		waitPlaying(a, SEG0);
+		assertEquals("(1/2) " + SH2001, text(a, R.id.play_title));
+		assertEquals("01:00", text(a, R.id.duration_tv));
+		ShadowLooper.idleMainLooper(5, SECONDS);
+		waitText(a, R.id.playtime_tv, "00:05");
+		ShadowLooper.idleMainLooper(60, SECONDS);
+		waitPlaying(a, SEG1);
+		assertEquals("(2/2) " + SH2001, text(a, R.id.play_title));
+	}
+
+	@Test
+	public void takesAFinishedLocalSegmentFirstAndLetvVideosFromTheLetvCloud() throws Exception {
+		PlayerHost.downloaded(video("sh2002"));
+		Activity a = open("sh2002").get();
+		assertTrue(RoboHost.waitFor(() -> PlayerHost.player(a) != null
+				&& PlayerHost.player(a).getState() == ShadowMediaPlayer.State.STARTED, 10000));
+		assertFalse(PlayerHost.source(a).startsWith("http"));
+		assertEquals("正在播放已经下载完成的本地视频", ShadowToast.getTextOfLatestToast());
+		assertEquals("本地缓存", text(a, R.id.play_network_state));
+
+		Activity letv = Robolectric.buildActivity(NewPlayerFragmentActivity.class, playIntent(video("lt7001"))).setup().get();
+		waitPlaying(letv, MEDIA + "lt7001-0.mp4");
+		assertTrue(StandInServer.requests().stream().anyMatch(r -> r.startsWith("GET api.braroto.com /gpc.php") && r.contains("vu=lt7001")));
+		assertEquals("LOL 新英雄登场 宣传片", text(letv, R.id.play_title));
+	}
+
+	@Test
+	public void segmentPickerSeekBarFlingFavouriteAndShare() {
+		Activity a = open("sh2001").get();
+		waitPlaying(a, SEG0);
+		pickSegment(a, 1);
+		waitPlaying(a, SEG1);
+		assertEquals("(2/2) " + SH2001, text(a, R.id.play_title));
+
+		SeekBar bar = a.findViewById(R.id.play_seekbar);
+		shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, 30000, true);
+		ShadowLooper.idleMainLooper();
+		assertAt(a, 30000);
+		waitText(a, R.id.playtime_tv, "00:30");
+		View screen = a.findViewById(R.id.playView);
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 150, 200, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 200, 200, 0));
+		ShadowLooper.idleMainLooper();
+		assertAt(a, 40000);
+		assertEquals("滑动到：00:40 / 01:00", text(a, R.id.scroll_seekto_tip));
+
+		a.findViewById(R.id.favor).performClick();
+		assertTrue(VideoProvider.checkFavorVideo(video("sh2001")));
+		a.findViewById(R.id.share).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("该视频成功分享到新浪微博", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resumesTheSavedSegmentAndPositionWhenOpenedAgain() {
+		ActivityController<NewPlayerFragmentActivity> c = open("sh2001");
+		waitPlaying(c.get(), SEG0);
+		pickSegment(c.get(), 1);
+		waitPlaying(c.get(), SEG1);
+		ShadowLooper.idleMainLooper(20, SECONDS);
+		c.pause().stop().destroy();
+
+		Activity a = open("sh2001").get();
+		waitPlaying(a, SEG1);
+		assertAt(a, 20000);
+		assertEquals("(2/2) " + SH2001, text(a, R.id.play_title));
+	}
+
+	@Test
+	public void retriesOnceOnAnErrorReportsEachAndThenShowsTheTip() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, -1));
+		int before = StandInServer.errorReports().size();
+		Activity a = open("sh2001").get();
+		assertTrue(RoboHost.waitFor(() -> PlayerHost.source(a).equals(SEG0), 10000));
+		PlayerHost.player(a).invokeErrorListener(1, -1004);
+		ShadowLooper.idleMainLooper();
+		assertEquals("播放出错，自动重新加载一次", ShadowToast.getTextOfLatestToast());
+		assertTrue(RoboHost.waitFor(() -> PlayerHost.player(a).getState() == ShadowMediaPlayer.State.PREPARING, 10000));
+		PlayerHost.player(a).invokeErrorListener(1, -1004);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(a, R.id.player_error_rl));
+		assertEquals("播放视频出错, 点击刷新播放!", text(a, R.id.player_error_tip));
+		assertTrue(RoboHost.waitFor(() -> StandInServer.errorReports().size() == before + 2, 10000));
+		List<Map<String, String>> reports = StandInServer.errorReports().subList(before, before + 2);
+		assertEquals("1", reports.get(0).get("err_happen_count"));
+		assertEquals("2", reports.get(1).get("err_happen_count"));
+		assertEquals("sh2001", reports.get(1).get("vid"));
+		assertEquals("SOHU", reports.get(1).get("vprovider"));
+		assertEquals("-1004", reports.get(1).get("err_extra"));
+	}
+}
