@@ -1,21 +1,18 @@
 package com.duowan.lolvideo;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import android.widget.TabHost;
 
+import com.duowan.lolvideo.ov.ui.RealTabs;
 import com.duowan.lolvideo.ov.ui.TabBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -28,33 +25,38 @@ import java.io.OutputStream;
 /**
  * Starts the app as Android would: DwApplication, then the manifest's launcher activity TabBar, with
  * the stand-in server up and the hosts file in force. Robolectric's TabHost does not start a tab's
- * activity, so this does that part of the host too. Prints each window's text and saves it as a PNG
- * under target/. System property "tab" (1-6) picks the tab.
+ * activity, so the real TabHost is put back (RealTabs): it starts the tab's activity inside TabBar, as
+ * a device does. Prints the window's text and saves it as target/TabBar-tab<N>.png. System property
+ * "tab" (1-6) picks the tab.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = RoboHost.ShadowParentActivity.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { RoboHost.ShadowParentActivity.class, RealTabs.Host.class,
+		RealTabs.Spec.class, RealTabs.Tabs.class })
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		// the native graphics runtime must load on this thread before image loaders start theirs
-		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		RoboHost.prepare();
+		// the native graphics runtime and its JNI constants (first used by BitmapFactory) must load on
+		// this thread before the image loaders' threads use them
+		File probe = File.createTempFile("probe", ".png");
+		probe.deleteOnExit();
+		try (OutputStream out = new FileOutputStream(probe)) {
+			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		try {
+			BitmapFactory.decodeFile(probe.getPath());
+		} catch (RuntimeException e) {
+			// the JVM lacks --add-opens java.base/java.io=ALL-UNNAMED: every decode fails like this
+			System.out.println("no thumbnails: " + e);
+		}
 		int tab = Integer.getInteger("tab", 1);
-		TabBar tabBar = Robolectric.buildActivity(TabBar.class,
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		TabBar tabBar = RealTabs.start().get();
 		int[] buttons = { R.id.radioBtnMain, R.id.radioBtnRank, R.id.radioBtnDL, R.id.radioBtnFavor,
 				R.id.radioBtnMore, R.id.radioBtnFB };
 		tabBar.findViewById(buttons[tab - 1]).performClick();
-		TabHost host = tabBar.getTabHost();
-		Intent content = shadowOf(shadowOf(host).getSpecByTag("tab" + tab)).getContentAsIntent();
-		Activity screen = Robolectric.buildActivity(content.getComponent().getClassName().equals("")
-				? Activity.class : Class.forName(content.getComponent().getClassName()).asSubclass(Activity.class),
-				content).setup().get();
-		settle(screen);
-		show("TabBar", tabBar);
-		show(screen.getClass().getSimpleName(), screen);
+		settle(tabBar);
+		show("TabBar-tab" + tab, tabBar);
 	}
 
 	/** Lets the screen's background loads finish: its text stops changing for a while. */

@@ -9,6 +9,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.util.HashMap;
 
@@ -23,6 +24,8 @@ public class EncodingHandler {
 	public static Bitmap createQRCode(String str) throws WriterException {
 		HashMap<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		// 最高纠错级别，中间盖上图片后仍能识别
+		hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
 		BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE, hints);
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
@@ -38,7 +41,7 @@ public class EncodingHandler {
 	}
 
 	/**
-	 * 在二维码中间画上图片（缩到二维码宽度的1/5），二维码的纠错能力可以容下这块遮挡
+	 * 在二维码中间画上图片（缩到二维码宽度的1/5），H级纠错可以容下这块遮挡
 	 */
 	public static Bitmap addCentralBitmapInQRBitmap(Bitmap qrBitmap, Bitmap centralBitmap) {
 		if (centralBitmap == null) {
