@@ -44,12 +44,7 @@ public class AppStart {
 		try (OutputStream out = new FileOutputStream(probe)) {
 			Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		try {
-			BitmapFactory.decodeFile(probe.getPath());
-		} catch (RuntimeException e) {
-			// the JVM lacks --add-opens java.base/java.io=ALL-UNNAMED: every decode fails like this
-			System.out.println("no thumbnails: " + e);
-		}
+		BitmapFactory.decodeFile(probe.getPath());
 		int tab = Integer.getInteger("tab", 1);
 		TabBar tabBar = RealTabs.start().get();
 		int[] buttons = { R.id.radioBtnMain, R.id.radioBtnRank, R.id.radioBtnDL, R.id.radioBtnFavor,

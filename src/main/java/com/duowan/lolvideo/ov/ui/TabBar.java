@@ -114,6 +114,10 @@ public class TabBar extends TabActivity implements RadioGroup.OnCheckedChangeLis
 		mainTab = ((RadioGroup) findViewById(R.id.main_tab));
 		mainTab.setOnCheckedChangeListener(this);
 		curCheckedId = R.id.radioBtnMain;
+		// 从下载通知冷启动时直接进入下载页
+		if ("DownloadTab".equals(getIntent().getStringExtra("download"))) {
+			curCheckedId = R.id.radioBtnDL;
+		}
 
 		tabhost.addTab(tabhost.newTabSpec("tab1").setIndicator(getResources().getText(R.string.lastestVideos))
 				.setContent(new Intent(this, VideoListFragmentActivity.class)));

@@ -68,6 +68,8 @@ public class VideoListActivity extends XActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ov_videos);
+        // 此页没有二维码入口
+        findViewById(R.id.qrcodeBtn).setVisibility(View.GONE);
         display = getWindowManager().getDefaultDisplay();
         loadingHandler = new LoadingHandler(this, R.id.videosLV);
         loadingHandler.setRunnable(new Runnable() {

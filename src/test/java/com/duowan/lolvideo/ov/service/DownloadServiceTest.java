@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -39,8 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -245,19 +242,11 @@ public class DownloadServiceTest {
 		assertArrayEquals(Arrays.copyOfRange(served, kept, served.length), Arrays.copyOfRange(got, kept, got.length));
 	}
 
-	/** A network as a device reports it, with its type name. */
-	static NetworkInfo net(int type, String name, boolean connected) {
-		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-				: NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-		ReflectionHelpers.setField(info, "mTypeName", name);
-		return info;
-	}
-
 	/** The phone leaves Wi-Fi for mobile data, as the system tells the app. */
 	static void mobileData() {
 		ConnectivityManager cm = (ConnectivityManager) RoboHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, net(ConnectivityManager.TYPE_WIFI, "WIFI", false));
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, net(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, RoboHost.net(ConnectivityManager.TYPE_WIFI, "WIFI", false));
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, RoboHost.net(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
 		shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE));
 		RoboHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}

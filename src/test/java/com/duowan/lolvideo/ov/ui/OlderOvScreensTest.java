@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -58,6 +59,8 @@ public class OlderOvScreensTest {
 		tags.performItemClick(tags.getAdapter().getView(2, null, tags), 2, 2);
 		assertTrue(RoboHost.waitFor(() -> asked("GET api.videohost.example /do/getjson_videos.jsp?typeId=3"), 15000));
 		assertEquals("赛事视频", ((TextView) a.findViewById(R.id.videoTypeChoose)).getText().toString());
+		// the shared layout's QR button calls a method only tab 1 has
+		assertEquals(View.GONE, a.findViewById(R.id.qrcodeBtn).getVisibility());
 	}
 
 	/** Rows come from the favourites; edit mode removes an unchecked one; a row click plays it. */

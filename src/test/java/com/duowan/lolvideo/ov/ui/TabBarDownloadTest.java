@@ -65,6 +65,8 @@ public class TabBarDownloadTest {
 		assertEquals(TabBar.class.getName(), tap.getComponent().getClassName());
 		app.pause().newIntent(tap).resume();
 		assertEquals(2, app.get().getTabHost().getCurrentTab());
+		app.pause().stop().destroy();
+		assertEquals(2, start(tap).get().getTabHost().getCurrentTab());
 	}
 
 	@Test

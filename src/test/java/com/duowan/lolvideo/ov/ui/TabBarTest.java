@@ -35,7 +35,6 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -94,9 +93,8 @@ public class TabBarTest {
 	@Test
 	public void networkChangeToastsAndTheBoundNetStateServiceRebroadcasts() {
 		RealTabs.start();
-		// a device's network info has a type name; Robolectric's default one lacks it
 		ConnectivityManager cm = (ConnectivityManager) RoboHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		ReflectionHelpers.setField(cm.getActiveNetworkInfo(), "mTypeName", "MOBILE");
+		shadowOf(cm).setActiveNetworkInfo(RoboHost.net(ConnectivityManager.TYPE_MOBILE, "MOBILE", true));
 		RoboHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		assertTrue(RoboHost.waitFor(() -> shadowOf(RoboHost.app()).getBroadcastIntents().stream()
 				.anyMatch(i -> ListenNetStateService.CONNECTIVITY_CHANGE_ACTION.equals(i.getAction())), 10000));
