@@ -132,7 +132,7 @@ public class StandInServer implements HttpHandler {
 		return shared("standin.diskUploads");
 	}
 
-	/** The bytes served for media file name (also for each file of the engine zip). */
+	/** The bytes served for media file name (also for each file in the engine zip and the update APK). */
 	public static byte[] media(String name) {
 		int h = name.hashCode();
 		byte[] b = new byte[20480 + Math.floorMod(h, 40960)];
@@ -161,10 +161,6 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private static File dataFile() throws IOException {
-		String name = System.getProperty("standin.data");
-		if (name != null) {
-			return new File(name);
-		}
 		List<File> starts = new ArrayList<File>();
 		starts.add(new File(System.getProperty("user.dir")).getAbsoluteFile());
 		try {

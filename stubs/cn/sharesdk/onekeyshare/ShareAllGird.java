@@ -43,13 +43,6 @@ public class ShareAllGird {
 									new HashMap<String, Object>());
 						}
 					}
-				}).setOnCancelListener(new DialogInterface.OnCancelListener() {
-					@Override
-					public void onCancel(DialogInterface dialog) {
-						if (callback != null) {
-							callback.onCancel(null, ACTION_SHARE);
-						}
-					}
 				}).show();
 	}
 

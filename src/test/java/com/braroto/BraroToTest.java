@@ -51,11 +51,11 @@ public class BraroToTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 2: list, get, update, delete one and a batch, upload through the service, play. */
+	/** Job 2: upload through the service, list, get, delete a batch, play (update and delete one: LetvDemoTest). */
 	@Test
 	public void managesUploadsAndPlaysCloudVideos() throws Exception {
 		List<String> ids = new ArrayList<String>();
-		for (int size : new int[] {300000, 2000, 1000}) {
+		for (int size : new int[] {300000, 1000}) {
 			LetvUploader u = upload(file(size));
 			assertEquals(LetvUploader.LetvUploadStatusFinished, u.getUploadStatus());
 			assertEquals(Long.valueOf(size), StandInServer.letvUploads().get(u.getVideo().getVideoId()));
@@ -66,12 +66,7 @@ public class BraroToTest {
 		assertEquals(300000L, video.getInitialSize());
 		assertEquals(LetvVideo.LetvVideoStatusSuccess, video.getStatus());
 
-		video.setVideoName("改名");
-		assertTrue(call(h -> braroTo.updateVideo(video, h)).ok);
-		assertEquals("改名", ((LetvVideo) call(h -> braroTo.getVideo(ids.get(0), h)).object).getVideoName());
-
-		assertTrue(call(h -> braroTo.deleteVideo(ids.get(0), h)).ok);
-		assertTrue(call(h -> braroTo.batchDeleteVideo(ids.subList(1, 3), h)).ok);
+		assertTrue(call(h -> braroTo.batchDeleteVideo(ids, h)).ok);
 		List<String> left = videoIds(call(h -> braroTo.getVideoList(0, 100, 1, h)).list);
 		assertTrue(left.contains("10011"));
 		for (String id : ids) {

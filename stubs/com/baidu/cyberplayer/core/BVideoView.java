@@ -57,11 +57,6 @@ public class BVideoView extends SurfaceView implements SurfaceHolder.Callback, M
 		}
 	};
 
-	public BVideoView(Context context) {
-		super(context);
-		getHolder().addCallback(this);
-	}
-
 	public BVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		getHolder().addCallback(this);

@@ -1,5 +1,6 @@
 package com.company.commlib;
 
+import static com.duowan.lolvideo.RoboHost.MEDIA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,8 @@ import android.view.Window;
 import android.widget.ImageView;
 
 import com.company.commlib.http.DownloaderBean;
+import com.company.commlib.http.HttpClientTest.Recorder;
 import com.company.commlib.http.IDownloadBinder;
-import com.company.commlib.http.ProgressDownLoadListener;
 import com.duowan.lolvideo.RoboHost;
 
 import org.junit.Before;
@@ -29,15 +30,14 @@ import java.math.BigInteger;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	private static final String MEDIA = "http://api.videohost.example:5678/m/";
-	private final List<String> events = new CopyOnWriteArrayList<String>();
+	private final Recorder listener = new Recorder();
+	private final List<String> events = listener.events;
 	private MainActivity activity;
 
 	@Before
@@ -52,23 +52,7 @@ public class MainActivityTest {
 		bean.setFileId(id);
 		bean.setFileName(id);
 		bean.setUrl(url);
-		MainActivity.mDownloadService.addDownloadTask(bean, new ProgressDownLoadListener() {
-			public void update(long size) {
-				events.add("update " + size);
-			}
-
-			public void onError(int code, String url, String msg) {
-				events.add("error " + code);
-			}
-
-			public void onFinish(int code, String url, String path) {
-				events.add("finish " + code + " " + path);
-			}
-
-			public void onStart(long length) {
-				events.add("start " + length);
-			}
-		});
+		MainActivity.mDownloadService.addDownloadTask(bean, listener);
 	}
 
 	private static String cache(String name) {

@@ -1,5 +1,6 @@
 package com.duowan.lolvideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,30 +22,34 @@ import com.duowan.lolvideo.ov.domain.DlFile;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.handle.VideoPlayHandler;
 import com.duowan.lolvideo.ov.provider.DownloadProvider;
-import com.duowan.lolvideo.ov.provider.VideoProvider;
 import com.duowan.lolvideo.ov.service.DownloadService;
-import com.duowan.lolvideo.ov.system.SysConfig;
 import com.duowan.lolvideo.ov.util.ErrorReportUtil;
 import com.duowan.lolvideo.service.ListenNetStateService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import standin.StandInServer;
 
 /**
  * Host support for the player tests (beside RoboHost): Wi-Fi, the player singletons reset, a
- * 720p camera, the engine's files, the videos and play intents as the app makes them, and the
- * MediaPlayer a player screen plays with.
+ * 720p camera, the engine's files, play intents as the app makes them, the MediaPlayer a player
+ * screen plays with, and its errors.
  */
 public final class PlayerHost {
 
-	public static final String MEDIA = "http://api.videohost.example:5678/m/";
 	/** The two segments of SOHU video sh2001 as the Sohu grabber gives them. */
 	public static final String SEG0 = "http://api.videohost.example:5678/?new=sh2001-0.mp4";
 	public static final String SEG1 = "http://api.videohost.example:5678/?new=sh2001-1.mp4";
@@ -97,19 +102,12 @@ public final class PlayerHost {
 		return file;
 	}
 
-	/** The video of the list API (all videos) with this vid. */
-	public static Video video(String vid) {
-		for (Video v : VideoProvider.queryVideosByTagX(SysConfig.getVideosByTypeIntf() + "1")) {
-			if (v.vid.equals(vid)) {
-				return v;
-			}
-		}
-		throw new AssertionError("no video " + vid);
-	}
-
 	/** The intent VideoPlayHandler.play sends from a screen. */
 	public static Intent playIntent(Video v) {
 		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		while (shadowOf(from).getNextStartedActivity() != null) {
+			// only the player's start counts
+		}
 		new VideoPlayHandler(from).play(v);
 		return shadowOf(from).getNextStartedActivity();
 	}
@@ -132,7 +130,10 @@ public final class PlayerHost {
 
 	/** The source the screen's player plays, "" if none. */
 	public static String source(Activity a) {
-		ShadowMediaPlayer p = player(a);
+		return source(player(a));
+	}
+
+	public static String source(ShadowMediaPlayer p) {
 		return p == null || p.getDataSource() == null ? "" : (String) ReflectionHelpers.getField(p.getDataSource(), "dataSource");
 	}
 
@@ -144,6 +145,36 @@ public final class PlayerHost {
 	public static void assertAt(Activity a, int ms) {
 		int at = mediaPlayer(a).getCurrentPosition();
 		assertTrue(at + " is not " + ms, at >= ms && at < ms + 1000);
+	}
+
+	/**
+	 * Two play errors of sh2001's first segment (the player must never prepare): the first reloads
+	 * once, the second shows the tip; each is reported.
+	 */
+	public static void failTwice(Activity a) {
+		assertTrue(RoboHost.waitFor(() -> source(a).equals(SEG0), 10000));
+		int before = StandInServer.errorReports().size();
+		player(a).invokeErrorListener(1, -1004);
+		ShadowLooper.idleMainLooper();
+		assertEquals("播放出错，自动重新加载一次", ShadowToast.getTextOfLatestToast());
+		assertTrue(RoboHost.waitFor(() -> source(a).equals(SEG0) && player(a).getState() == ShadowMediaPlayer.State.PREPARING, 10000));
+		player(a).invokeErrorListener(1, -1004);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shown(a, R.id.player_error_rl));
+		assertEquals("播放视频出错, 点击刷新播放!", text(a, R.id.player_error_tip));
+		List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+		assertTrue(RoboHost.waitFor(() -> {
+			reports.clear();
+			List<Map<String, String>> all = new ArrayList<Map<String, String>>(StandInServer.errorReports());
+			for (Map<String, String> r : all.subList(before, all.size())) {
+				if ("sh2001".equals(r.get("vid")) && "SOHU".equals(r.get("vprovider")) && "-1004".equals(r.get("err_extra"))) {
+					reports.add(r);
+				}
+			}
+			return reports.size() == 2;
+		}, 10000));
+		assertEquals("1", reports.get(0).get("err_happen_count"));
+		assertEquals("2", reports.get(1).get("err_happen_count"));
 	}
 
 	public static void waitPlaying(Activity a, String source) {

@@ -10,16 +10,22 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.duowan.lolvideo.ov.domain.Video;
+import com.duowan.lolvideo.ov.provider.VideoProvider;
+import com.duowan.lolvideo.ov.system.SysConfig;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -27,9 +33,13 @@ import standin.StandInServer;
 /**
  * The parts of a device that Robolectric's host lacks, for the start and the tests: the stand-in
  * server, activities embedded by ActivityGroup/TabActivity, media info, and
- * waiting for background threads.
+ * waiting for background threads; and what many tests read: the server's videos and requests,
+ * the screen the app started, a dialog's buttons.
  */
 public final class RoboHost {
+
+	/** Where the stand-in server serves media files. */
+	public static final String MEDIA = "http://api.videohost.example:5678/m/";
 
 	private RoboHost() {
 	}
@@ -91,6 +101,33 @@ public final class RoboHost {
 				return false;
 			}
 		}
+	}
+
+	/** The video of the list API (all videos) with this vid, as the stand-in server's feed delivers it. */
+	public static Video video(String vid) {
+		for (Video v : VideoProvider.queryVideosByTagX(SysConfig.getVideosByTypeIntf() + "1")) {
+			if (v.vid.equals(vid)) {
+				return v;
+			}
+		}
+		throw new AssertionError("no video " + vid);
+	}
+
+	/** The requests the stand-in server has seen since it had seen from requests. */
+	public static List<String> requestsSince(int from) {
+		List<String> all = new ArrayList<String>(StandInServer.requests());
+		return all.subList(from, all.size());
+	}
+
+	/** The class name of the next activity the app started. */
+	public static String started() {
+		return shadowOf(app()).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	/** Clicks a button of the latest alert dialog and runs what the click posts. */
+	public static void press(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Activities embedded by an ActivityGroup see their real parent. */

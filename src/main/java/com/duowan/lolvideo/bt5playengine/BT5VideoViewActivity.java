@@ -946,7 +946,7 @@ public abstract class BT5VideoViewActivity extends Activity
 
     /**
      * Returns the live position while playing normally. In the error state it returns the last
-     * remembered mCurrentTime, and 0 when the view is gone. Saved records use this value, in ms.
+     * remembered mCurrentTime, and 0 when the view is gone. In seconds; saved records keep it in ms.
      */
     protected int getCurrentTime()
     {

@@ -1,5 +1,6 @@
 package com.company.commlib.http;
 
+import static com.duowan.lolvideo.RoboHost.MEDIA;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,15 +20,20 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpClientTest {
 
-	private static final String MEDIA = "http://api.videohost.example:5678/m/";
-	private final List<String> events = new ArrayList<String>();
-	private final ProgressDownLoadListener listener = new ProgressDownLoadListener() {
+	private final Recorder listener = new Recorder();
+	private final List<String> events = listener.events;
+
+	/** A download listener that keeps what it is told, in order, from any thread. */
+	public static class Recorder implements ProgressDownLoadListener {
+		public final List<String> events = new CopyOnWriteArrayList<String>();
+
 		public void update(long size) {
 			events.add("update " + size);
 		}
@@ -43,7 +49,7 @@ public class HttpClientTest {
 		public void onStart(long length) {
 			events.add("start " + length);
 		}
-	};
+	}
 
 	@Before
 	public void setUp() {
@@ -66,8 +72,8 @@ public class HttpClientTest {
 				params("url", "http://videos.example/v/dw1002.html")).asJSONObject().getString("vid"));
 
 		client.post("http://api.videohost.example:5678/do/play_err_collect.jsp", params("vid", "dw1001", "msg", "解码失败"));
-		List<java.util.Map<String, String>> reports = StandInServer.errorReports();
-		assertEquals("解码失败", reports.get(reports.size() - 1).get("msg"));
+		assertTrue(new ArrayList<java.util.Map<String, String>>(StandInServer.errorReports()).stream()
+				.anyMatch(r -> "dw1001".equals(r.get("vid")) && "解码失败".equals(r.get("msg"))));
 
 		client.get("http://stat.videoapp.example/user_action/action4.php", params("id", "cookie1", "type", "up"));
 		List<String> cookies = new ArrayList<String>();

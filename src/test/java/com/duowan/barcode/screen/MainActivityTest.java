@@ -1,24 +1,23 @@
 package com.duowan.barcode.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duowan.barcode.zxing.encoding.EncodingHandler;
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,28 +26,27 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@Before
-	public void setUp() {
-		RoboHost.prepare();
-	}
-
-	/** An NV21 preview frame (luminance plane, then chroma) showing text as a QR code. */
-	public static byte[] frame(String text, int size) throws WriterException {
-		BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-		byte[] nv21 = new byte[size * size * 3 / 2];
-		for (int i = 0; i < nv21.length; i++) {
-			nv21[i] = (byte) (i >= size * size || !m.get(i % size, i / size) ? 0xff : 0);
+	/** A camera preview frame (NV21: the luminance plane, then chroma) showing the bitmap. */
+	public static byte[] nv21(Bitmap bitmap) {
+		int w = bitmap.getWidth();
+		int h = bitmap.getHeight();
+		int[] pixels = new int[w * h];
+		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+		byte[] frame = new byte[w * h * 3 / 2];
+		for (int i = 0; i < pixels.length; i++) {
+			frame[i] = (byte) ((pixels[i] >> 8) & 0xff);
 		}
-		return nv21;
+		return frame;
 	}
 
-	/** Clicks button1 of a scanner screen, shows frame to the capture screen it opens, and hands back its result. */
-	public static MipcaActivityCapture scan(Activity a, byte[] frame, int size) {
-		a.findViewById(R.id.button1).performClick();
+	/** Clicks a screen's scan button, shows text as a QR code to the capture screen it opens, and hands back its result. */
+	public static MipcaActivityCapture scan(Activity a, int button, String text) throws WriterException {
+		Bitmap code = EncodingHandler.createQRCode(text);
+		a.findViewById(button).performClick();
 		Intent sent = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MipcaActivityCapture.class.getName(), sent.getComponent().getClassName());
 		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, sent).setup().get();
-		assertTrue(capture.decodeFrame(frame, size, size));
+		assertTrue(capture.decodeFrame(nv21(code), code.getWidth(), code.getHeight()));
 		assertTrue(capture.isFinishing());
 		shadowOf(a).receiveResult(sent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
 		return capture;
@@ -56,8 +54,10 @@ public class MainActivityTest {
 
 	@Test
 	public void scanShowsTheTextAndTheFrame() throws WriterException {
+		RoboHost.prepare();
+		assertFalse(Robolectric.buildActivity(MipcaActivityCapture.class).setup().get().decodeFrame(new byte[350 * 350 * 3 / 2], 350, 350));
 		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-		scan(a, frame("hello scanner", 240), 240);
+		scan(a, R.id.button1, "hello scanner");
 		assertEquals("hello scanner", ((TextView) a.findViewById(R.id.qrcode_result)).getText().toString());
 		assertNotNull(((BitmapDrawable) ((ImageView) a.findViewById(R.id.qrcode_bitmap)).getDrawable()).getBitmap());
 	}

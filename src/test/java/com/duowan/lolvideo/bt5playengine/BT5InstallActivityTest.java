@@ -2,7 +2,7 @@ package com.duowan.lolvideo.bt5playengine;
 
 import static com.duowan.lolvideo.PlayerHost.playIntent;
 import static com.duowan.lolvideo.PlayerHost.text;
-import static com.duowan.lolvideo.PlayerHost.video;
+import static com.duowan.lolvideo.RoboHost.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,9 +35,7 @@ public class BT5InstallActivityTest {
 	}
 
 	private static Activity installer() {
-		Intent intent = playIntent(video("sh2001"));
-		assertEquals(BT5InstallActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(BT5InstallActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(BT5InstallActivity.class, playIntent(video("sh2001"))).setup().get();
 	}
 
 	@Test

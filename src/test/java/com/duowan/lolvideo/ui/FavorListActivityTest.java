@@ -57,8 +57,7 @@ public class FavorListActivityTest {
 		assertEquals(2, list.getCount());
 
 		favor.findViewById(R.id.visitRecordBtn).performClick();
-		assertEquals(PlayRecordActivity.class.getName(),
-				shadowOf(RoboHost.app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PlayRecordActivity.class.getName(), RoboHost.started());
 		assertEquals(3, bar.getTabHost().getCurrentTab());
 	}
 }

@@ -1,5 +1,6 @@
 package com.duowan.lolvideo.ui;
 
+import static com.duowan.lolvideo.PlayerHost.source;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +32,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 
 import standin.StandInServer;
 
@@ -51,7 +51,7 @@ public class OldScreensTest {
 	}
 
 	private boolean asked(String request) {
-		return new ArrayList<String>(StandInServer.requests()).subList(mark, StandInServer.requests().size()).contains(request);
+		return RoboHost.requestsSince(mark).contains(request);
 	}
 
 	private static <T extends Activity> T start(Class<T> c, Intent i) {
@@ -70,10 +70,6 @@ public class OldScreensTest {
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals(CheckVideoActivity.class.getName(), sent.getComponent().getClassName());
 		return sent;
-	}
-
-	private static String source(ShadowMediaPlayer smp) {
-		return smp.getDataSource() == null ? null : ReflectionHelpers.getField(smp.getDataSource(), "dataSource");
 	}
 
 	private static Video video(String vid) {
@@ -174,7 +170,7 @@ public class OldScreensTest {
 		a.findViewById(R.id.title_btn).performClick();
 		assertEquals(1, VideoProvider.getFavorVideos().size());
 		clickRow(a, lv, 0);
-		a.findViewById(R.id.visitRecordBtn).performClick();
+		a.findViewById(R.id.visitRecordBtn).performClick(); // outside TabBar it does nothing, and must not throw
 	}
 
 	/** Started by old handle.VideoClick: the "maybe you like" list, favourite, play. */
@@ -216,10 +212,10 @@ public class OldScreensTest {
 
 	/** The old service keeps the 20 latest play records, 10 s after it starts. */
 	@Test
-	public void dataHandleServiceTrimsPlayRecords() throws InterruptedException {
+	public void dataHandleServiceTrimsPlayRecords() {
 		for (int i = 0; i < 25; i++) {
 			VideoProvider.saveLastestPlayVideo(video("v" + i));
-			Thread.sleep(2);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		}
 		Robolectric.buildService(com.duowan.lolvideo.service.DataHandleService.class).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));

@@ -1,14 +1,10 @@
 package com.duowan.lolvideo.ui;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -19,22 +15,18 @@ import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.provider.VideoProvider;
-import com.duowan.lolvideo.ov.service.DownloadService;
 import com.duowan.lolvideo.ov.ui.RealTabs;
 import com.duowan.lolvideo.ov.ui.SearchActivity;
 import com.duowan.lolvideo.qrcodescanner.QRCodeVideoActivity;
+import com.duowan.lolvideo.ui.nv.fragment.NewPlayerFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.function.Predicate;
 
 import standin.StandInServer;
 
@@ -48,7 +40,6 @@ public class VideoListFragmentActivityTest {
 		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);
 		ListView list = (ListView) tab.findViewById(R.id.videosLV);
 		assertTrue(RoboHost.waitFor(() -> list.getCount() == 12, 20000));
-		assertEquals(1, requests(from, "/do/getjson_videotags.jsp"));
 		assertTrue(RoboHost.waitFor(() -> list.getChildCount() > 0 && shadowOf(((BitmapDrawable) ((ImageView) list
 				.getChildAt(0).findViewById(R.id.videoImg)).getDrawable()).getBitmap()).getCreatedFromPath() != null, 20000));
 
@@ -58,6 +49,12 @@ public class VideoListFragmentActivityTest {
 		assertTrue(RoboHost.waitFor(() -> list.getCount() == 4, 20000));
 		assertEquals("解说视频", ((TextView) tab.findViewById(R.id.videoTypeChoose)).getText().toString());
 		assertEquals(1, requests(from, "/do/getjson_videos.jsp?typeId=2"));
+		Video v = (Video) list.getItemAtPosition(0);
+		assertEquals("dw1001", v.vid);
+		assertEquals("DUOWAN", v.videoProvider);
+		assertEquals(2, v.videoSegTotalNum);
+		assertEquals("http://videos.example/v/dw1001.html", v.pageUrl);
+		assertEquals("2013-08-20 18:30:00", v.createTime);
 
 		tab.findViewById(R.id.refreshBtn).performClick();
 		assertTrue(RoboHost.waitFor(() -> requests(from, "/do/getjson_videos.jsp?typeId=2") == 2, 20000));
@@ -65,13 +62,43 @@ public class VideoListFragmentActivityTest {
 		assertTrue(RoboHost.waitFor(() -> requests(from, "/do/getjson_videos.jsp?typeId=2") == 3, 20000));
 	}
 
+	/** Job 1: the "Letv SDK" category lists the Letv cloud's videos and plays one. */
+	@Test
+	public void letvCategoryListsCloudVideosAndPlaysOne() {
+		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);
+		ListView videos = (ListView) tab.findViewById(R.id.videosLV);
+		assertTrue(RoboHost.waitFor(() -> videos.getAdapter().getCount() > 0, 20000));
+
+		tab.findViewById(R.id.videoTypeChoose).performClick();
+		ListView tags = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.tagsLV);
+		int last = tags.getAdapter().getCount() - 1;
+		tags.performItemClick(null, last, last);
+		assertEquals("Letv SDK", ((TextView) tab.findViewById(R.id.videoTypeChoose)).getText().toString());
+		assertTrue(RoboHost.waitFor(() -> "LETV".equals(((Video) videos.getAdapter().getItem(0)).videoProvider), 20000));
+		int pos = -1;
+		for (int i = 0; i < videos.getAdapter().getCount(); i++) {
+			Video v = (Video) videos.getAdapter().getItem(i);
+			assertEquals("LETV", v.videoProvider);
+			pos = "lt7001".equals(v.videoUnique) ? i : pos;
+		}
+		Video lt7001 = (Video) videos.getAdapter().getItem(pos);
+		assertEquals("LOL 新英雄登场 宣传片", lt7001.title);
+		assertEquals("[{vid:\"lt7001\",seg_num:1}]", lt7001.vidsInfo);
+
+		videos.getAdapter().getView(pos, null, videos).findViewById(R.id.play).performClick();
+		Intent play = shadowOf(RoboHost.app()).getNextStartedActivity();
+		assertEquals(NewPlayerFragmentActivity.class.getName(), play.getComponent().getClassName());
+		assertEquals("lt7001", ((Video) play.getSerializableExtra("playVideo")).videoUnique);
+		assertEquals("LETVSERVER", play.getStringExtra("videoComeFrom"));
+	}
+
 	@Test
 	public void searchAndQrButtonsOpenTheirScreensAndTheGuideShowsOnce() {
 		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);
 		tab.findViewById(R.id.searchBtn).performClick();
-		assertEquals(SearchActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(SearchActivity.class.getName(), RoboHost.started());
 		tab.findViewById(R.id.qrcodeBtn).performClick();
-		assertEquals(QRCodeVideoActivity.class.getName(), next().getComponent().getClassName());
+		assertEquals(QRCodeVideoActivity.class.getName(), RoboHost.started());
 
 		TextView guide = (TextView) tab.findViewById(R.id.videos_layout).findViewById(R.id.guide_text);
 		assertEquals(tab.getString(R.string.scanQRcodeTips), guide.getText().toString());
@@ -80,8 +107,9 @@ public class VideoListFragmentActivityTest {
 		assertNull(Robolectric.buildActivity(VideoListFragmentActivity.class).setup().get().findViewById(R.id.guide_text));
 	}
 
+	/** The rows' play, download and share buttons are VideoHandler's, tested on the rank tab's rows. */
 	@Test
-	public void rowActionsFavourPlayDownloadAndShareTheRowsVideo() {
+	public void rowFavourButtonSavesTheRowsVideoOnce() {
 		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);
 		ListView list = (ListView) tab.findViewById(R.id.videosLV);
 		assertTrue(RoboHost.waitFor(() -> list.getCount() == 12 && list.getChildCount() > 0, 20000));
@@ -92,37 +120,10 @@ public class VideoListFragmentActivityTest {
 		assertTrue(VideoProvider.checkFavorVideo(first));
 		list.getChildAt(0).findViewById(R.id.favor).performClick();
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
-
-		list.getChildAt(0).findViewById(R.id.play).performClick();
-		assertEquals(first.pageUrl, ((Video) next().getSerializableExtra("playVideo")).pageUrl);
-
-		list.getChildAt(0).findViewById(R.id.download).performClick();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
-		Intent dl = nextService(i -> i.getComponent().getClassName().equals(DownloadService.class.getName()));
-		assertEquals("dl", dl.getStringExtra("method"));
-		assertEquals(first.pageUrl, ((Video) dl.getSerializableExtra("video")).pageUrl);
-
-		list.getChildAt(0).findViewById(R.id.share).performClick();
-		assertEquals(13, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
-	}
-
-	private static Intent next() {
-		return shadowOf(RoboHost.app()).getNextStartedActivity();
-	}
-
-	private static Intent nextService(Predicate<Intent> wanted) {
-		Intent i;
-		do {
-			i = shadowOf(RoboHost.app()).getNextStartedService();
-			assertNotNull(i);
-		} while (!wanted.test(i));
-		return i;
 	}
 
 	/** How many requests for pathAndQuery the server has seen since it had seen from requests. */
 	private static int requests(int from, String pathAndQuery) {
-		List<String> all = StandInServer.requests();
-		return (int) all.subList(from, all.size()).stream().filter(r -> r.endsWith(pathAndQuery)).count();
+		return (int) RoboHost.requestsSince(from).stream().filter(r -> r.endsWith(pathAndQuery)).count();
 	}
 }

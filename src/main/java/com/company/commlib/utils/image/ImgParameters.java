@@ -4,19 +4,19 @@ package com.company.commlib.utils.image;
  * 图片加载参数：最终需要的宽和高
  */
 public class ImgParameters {
-	private int mW;
-	private int mH;
+    private int mW;
+    private int mH;
 
-	public ImgParameters(int w, int h) {
-		this.mW = w;
-		this.mH = h;
-	}
+    public ImgParameters(int w, int h) {
+        this.mW = w;
+        this.mH = h;
+    }
 
-	public int getmW() {
-		return mW;
-	}
+    public int getmW() {
+        return mW;
+    }
 
-	public int getmH() {
-		return mH;
-	}
+    public int getmH() {
+        return mH;
+    }
 }

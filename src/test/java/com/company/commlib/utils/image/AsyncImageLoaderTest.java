@@ -24,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AsyncImageLoaderTest {
 
@@ -42,7 +40,7 @@ public class AsyncImageLoaderTest {
 	}
 
 	private static int served(String name) {
-		return Collections.frequency(StandInServer.requests(), "GET ww1.sinaimg.cn /bmiddle/" + name);
+		return Collections.frequency(RoboHost.requestsSince(0), "GET ww1.sinaimg.cn /bmiddle/" + name);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class ShareSDKTest {
 
 	@Test
 	public void errorAndCancelFromThePlatformAreToastedToo() {
-		VideoHandler.shareVideo(PlayerHost.video("dw1001"), Robolectric.buildActivity(Activity.class).setup().get());
+		VideoHandler.shareVideo(RoboHost.video("dw1001"), Robolectric.buildActivity(Activity.class).setup().get());
 		new OneKeyShareCallback().onError(new AbstractWeibo("QZone"), 0, new RuntimeException());
 		ShadowLooper.idleMainLooper();
 		assertEquals("该视频QQ空间 分享失败", ShadowToast.getTextOfLatestToast());

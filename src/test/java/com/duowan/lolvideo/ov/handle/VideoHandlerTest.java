@@ -9,13 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
 
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.provider.DownloadProvider;
+import com.duowan.lolvideo.ov.provider.VideoProvider;
 import com.duowan.lolvideo.ov.service.DownloadService;
 import com.duowan.lolvideo.ov.ui.RankActivity;
 import com.duowan.lolvideo.ui.nv.fragment.NewPlayerFragmentActivity;
@@ -51,11 +51,6 @@ public class VideoHandlerTest {
 		return (Video) list.getItemAtPosition(row);
 	}
 
-	static void press(AlertDialog dialog, int button) {
-		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void downloadButtonStartsAtOnceOnWifi() {
 		RoboHost.wifi();
@@ -70,11 +65,11 @@ public class VideoHandlerTest {
 		Video v = tapDownload(0);
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确定使用2G/3G手机流量下载？", shadowOf(ask).getMessage());
-		press(ask, AlertDialog.BUTTON_NEGATIVE);
+		RoboHost.press(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(!ask.isShowing());
 		assertNull(sent());
 		tapDownload(0);
-		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		RoboHost.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(v.pageUrl, ((Video) sent().getSerializableExtra("video")).pageUrl);
 
 		RoboHost.wifi();
@@ -86,10 +81,12 @@ public class VideoHandlerTest {
 		Video done = tapDownload(row);
 		AlertDialog play = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("视频已下载完成，是否马上播放？", shadowOf(play).getMessage());
-		press(play, AlertDialog.BUTTON_POSITIVE);
+		RoboHost.press(AlertDialog.BUTTON_POSITIVE);
 		assertNull(sent());
 		Intent player = shadowOf(RoboHost.app()).getNextStartedActivity();
 		assertEquals(NewPlayerFragmentActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(done.pageUrl, ((Video) player.getSerializableExtra("playVideo")).pageUrl);
+		assertEquals("OURSERVER", player.getStringExtra("videoComeFrom"));
+		assertEquals(done.pageUrl, VideoProvider.getLastestPlayVideos().get(0).pageUrl);
 	}
 }

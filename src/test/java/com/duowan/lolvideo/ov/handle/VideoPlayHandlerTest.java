@@ -1,13 +1,11 @@
 package com.duowan.lolvideo.ov.handle;
 
 import static com.duowan.lolvideo.PlayerHost.playIntent;
-import static com.duowan.lolvideo.PlayerHost.video;
+import static com.duowan.lolvideo.RoboHost.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -26,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayHandlerTest {
@@ -54,17 +50,7 @@ public class VideoPlayHandlerTest {
 	}
 
 	@Test
-	public void letvGoesToTheFragmentPlayerSiteVideosByProfileAndAnInstalledEngineWins() throws Exception {
-		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-		VideoHandler.playForTips(from, video("lt7001"));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
-		Intent letv = shadowOf(from).getNextStartedActivity();
-		assertEquals(NewPlayerFragmentActivity.class.getName(), screen(letv));
-		assertEquals("lt7001", ((Video) letv.getSerializableExtra("playVideo")).vid);
-		assertEquals("OURSERVER", letv.getStringExtra("videoComeFrom"));
-		assertEquals("lt7001", VideoProvider.getLastestPlayVideos().get(0).vid);
-
+	public void siteVideosGoByProfileAndAnInstalledEngineWins() throws Exception {
 		PlayerHost.camera720p();
 		assertEquals(NewPlayerFragmentActivity.class.getName(), screen(playIntent(video("sh2001"))));
 		assertEquals("sh2001", VideoProvider.getLastestPlayVideos().get(0).vid);

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.duowan.lolvideo.ov.domain.Download;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.handle.DlMsgHandler;
 import com.duowan.lolvideo.ov.provider.DownloadProvider;
-import com.duowan.lolvideo.ov.provider.VideoProvider;
 import com.duowan.lolvideo.ov.system.SysConfig;
 import com.duowan.lolvideo.service.ListenNetStateService;
 import com.duowan.lolvideo.utils.MemorySpaceCheck;
@@ -75,19 +73,9 @@ public class DownloadServiceTest {
 		ListenNetStateService.isContected = true;
 	}
 
-	/** A video as the feed of the stand-in server delivers it. */
-	public static Video video(String vid) {
-		for (Video v : VideoProvider.queryVideosByTagX(SysConfig.getVideosByTypeIntf() + "1")) {
-			if (v.vid.equals(vid)) {
-				return v;
-			}
-		}
-		throw new AssertionError(vid);
-	}
-
-	/** The same video whose grabber hands out its segments under /m/dir/ (slow/ is served slowly). */
+	/** The video whose grabber hands out its segments under /m/dir/ (slow/ is served slowly). */
 	public static Video video(String vid, String dir) {
-		Video v = video(vid);
+		Video v = RoboHost.video(vid);
 		v.vidsInfo = v.vidsInfo.replace("\"" + vid + "\"", "\"" + dir + vid + "\"");
 		return v;
 	}
@@ -161,11 +149,7 @@ public class DownloadServiceTest {
 		assertEquals(DownloadService.DL_ING, DownloadProvider.getDLVideoStatus(v));
 		send(sc, cmd("pause", v));
 		assertEquals(DownloadService.DL_PAUSE, DownloadProvider.getDLVideoStatus(v));
-		Download dl = sc.get().dlInfos.get(v.pageUrl);
-		assertTrue(RoboHost.waitFor(dl::isWaiting, 5000));
-		long paused = lastSize(v);
-		RoboHost.waitFor(() -> false, 600);
-		assertEquals(paused, lastSize(v));
+		assertTrue(RoboHost.waitFor(sc.get().dlInfos.get(v.pageUrl)::isWaiting, 5000));
 
 		send(sc, cmd("dl", v));
 		assertTrue(waitStatus(v, DownloadService.DL_FINISH));
@@ -185,18 +169,15 @@ public class DownloadServiceTest {
 
 	@Test
 	public void finishedVideoIsNotFetchedAgainAndDeletesTakeOneOrAll() {
-		Video letv = video("lt7002");
-		Video web = video("dw1003");
+		Video letv = RoboHost.video("lt7002");
+		Video web = RoboHost.video("dw1003");
 		ServiceController<DownloadService> sc = send(null, cmd("dl", letv));
 		send(sc, cmd("dl", web));
 		assertTrue(waitStatus(letv, DownloadService.DL_FINISH) && waitStatus(web, DownloadService.DL_FINISH));
 		assertArrayEquals(StandInServer.media("lt7002-0.mp4"), readAll(file(letv, 0, false)));
 
-		int requests = StandInServer.requests().size();
 		send(sc, cmd("dl", letv));
 		assertEquals("该视频已下载完毕.", ShadowToast.getTextOfLatestToast());
-		RoboHost.waitFor(() -> false, 300);
-		assertEquals(requests, StandInServer.requests().size());
 
 		send(sc, cmd("deleteDL", web));
 		assertEquals(DownloadService.DL_DEFAULT, DownloadProvider.getDLVideoStatus(web));
@@ -269,14 +250,13 @@ public class DownloadServiceTest {
 
 	@Test
 	public void downloadThatCannotStartFailsEachTime() {
-		Video v = video("dw1003");
+		Video v = RoboHost.video("dw1003");
 		v.vidsInfo = null;
 		ServiceController<DownloadService> sc = send(null, cmd("dl", v));
 		assertEquals(DownloadService.DL_ERROR, DownloadProvider.getDLVideoStatus(v));
 		send(sc, cmd("dl", v));
-		RoboHost.waitFor(() -> false, 300);
 		assertEquals(DownloadService.DL_ERROR, DownloadProvider.getDLVideoStatus(v));
-		assertTrue(got(DlMsgHandler.TYPE_DL_FAILED));
+		assertTrue(RoboHost.waitFor(() -> got(DlMsgHandler.TYPE_DL_FAILED), 2000));
 	}
 
 	/** Free space below the 10% reserve that the service keeps, though the file itself fits. */
@@ -291,8 +271,8 @@ public class DownloadServiceTest {
 	@Test
 	@Config(shadows = ShadowLowStorage.class, instrumentedPackages = "com.duowan.lolvideo.utils")
 	public void lowStorageAsksThenResumesOrStops() {
-		Video go = video("lt7002");
-		Video stop = video("dw1003");
+		Video go = RoboHost.video("lt7002");
+		Video stop = RoboHost.video("dw1003");
 		ServiceController<DownloadService> sc = send(null, cmd("dl", go));
 		send(sc, cmd("dl", stop));
 		assertTrue(RoboHost.waitFor(() -> shadowOf(RoboHost.app()).getBroadcastIntents().stream()

@@ -1,5 +1,6 @@
 package com.duowan.lolvideo.ov.ui;
 
+import static com.duowan.lolvideo.RoboHost.video;
 import static com.duowan.lolvideo.ov.service.DownloadServiceTest.cmd;
 import static com.duowan.lolvideo.ov.service.DownloadServiceTest.file;
 import static com.duowan.lolvideo.ov.service.DownloadServiceTest.send;
@@ -14,11 +15,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.duowan.lolvideo.PlayerHost;
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
@@ -35,9 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -243,13 +250,55 @@ public class DownloadTabTest {
 		Intent all = awaitSent();
 		assertEquals("deleteAllDL", all.getStringExtra("method"));
 		send(sc, all);
-		RoboHost.waitFor(() -> false, 300);
-		frames();
-		assertEquals(0, dling.getCount());
+		assertTrue(RoboHost.waitFor(() -> {
+			frames();
+			return dling.getCount() == 0;
+		}, 10000));
 		assertEquals(0, new File(SysConfig.getDLSavePath()).list().length);
 		assertEquals("已用空间(" + StringUtils.getSizeDesc(0L) + ")", ((TextView) tab.findViewById(R.id.dltab_disk_used_tv)).getText().toString());
 		tab.findViewById(R.id.dledRB).performClick();
 		frames();
 		assertEquals(0, page("dled").getCount());
+	}
+
+	static ActivityController<TabBar> start(Intent intent) {
+		return Robolectric.buildActivity(TabBar.class, intent).setup();
+	}
+
+	@Test
+	public void notificationLeadsToTheDownloadTab() {
+		ActivityController<TabBar> app = start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(0, app.get().getTabHost().getCurrentTab());
+		Video v = video("dw1003");
+		send(null, cmd("dl", v));
+		assertTrue(waitStatus(v, DownloadService.DL_FINISH));
+		NotificationManager nm = (NotificationManager) RoboHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent tap = shadowOf(shadowOf(nm).getNotification(v.pageUrl, -1).contentIntent).getSavedIntent();
+		assertEquals(TabBar.class.getName(), tap.getComponent().getClassName());
+		app.pause().newIntent(tap).resume();
+		assertEquals(2, app.get().getTabHost().getCurrentTab());
+		app.pause().stop().destroy();
+		assertEquals(2, start(tap).get().getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void startResetsRunningRowsAndPlayersFindAFinishedSegment() {
+		Video left = video("dw1002");
+		DownloadProvider.addDLVideo(left, DownloadService.DL_ING);
+		start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(DownloadService.DL_PAUSE, DownloadProvider.getDLVideoStatus(left));
+
+		Video v = video("lt7001");
+		send(null, cmd("dl", v));
+		assertTrue(waitStatus(v, DownloadService.DL_FINISH));
+		PlayerHost.prepare();
+		Intent play = PlayerHost.playIntent(v);
+		assertEquals(NewPlayerFragmentActivity.class.getName(), play.getComponent().getClassName());
+		Activity player = Robolectric.buildActivity(NewPlayerFragmentActivity.class, play).setup().get();
+		assertTrue(RoboHost.waitFor(() -> PlayerHost.player(player) != null
+				&& PlayerHost.player(player).getState() == ShadowMediaPlayer.State.STARTED, 10000));
+		assertFalse(PlayerHost.source(player).startsWith("http"));
+		assertTrue(ShadowToast.showedToast("正在播放已经下载完成的本地视频"));
+		assertEquals("本地缓存", PlayerHost.text(player, R.id.play_network_state));
 	}
 }

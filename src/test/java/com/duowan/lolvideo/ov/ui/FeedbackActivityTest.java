@@ -36,7 +36,6 @@ public class FeedbackActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		feedback.findViewById(R.id.umeng_fb_back).performClick();
-		assertEquals(PushDemoActivity.class.getName(),
-				shadowOf(RoboHost.app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(PushDemoActivity.class.getName(), RoboHost.started());
 	}
 }

@@ -31,12 +31,8 @@ public class MoreActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
 		more.findViewById(R.id.visitRecords).performClick();
-		assertEquals(PlayRecordActivity.class.getName(), nextStarted());
+		assertEquals(PlayRecordActivity.class.getName(), RoboHost.started());
 		more.findViewById(R.id.scanQRcode).performClick();
-		assertEquals(QRCodeVideoActivity.class.getName(), nextStarted());
-	}
-
-	private static String nextStarted() {
-		return shadowOf(RoboHost.app()).getNextStartedActivity().getComponent().getClassName();
+		assertEquals(QRCodeVideoActivity.class.getName(), RoboHost.started());
 	}
 }

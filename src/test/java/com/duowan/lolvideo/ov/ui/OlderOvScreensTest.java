@@ -29,6 +29,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -41,6 +45,25 @@ public class OlderOvScreensTest {
 	public void setUp() {
 		RoboHost.prepare();
 		mark = StandInServer.requests().size();
+	}
+
+	/** Swaps the player's command pool for a like one that counts the commands not yet run. */
+	private static AtomicInteger countCommands(PlayActivity a) {
+		AtomicInteger pending = new AtomicInteger();
+		ReflectionHelpers.setField(ReflectionHelpers.getField(a, "mediaPlayer"), "executorService",
+				new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+					@Override
+					public void execute(Runnable command) {
+						pending.incrementAndGet();
+						super.execute(command);
+					}
+
+					@Override
+					protected void afterExecute(Runnable r, Throwable t) {
+						pending.decrementAndGet();
+					}
+				});
+		return pending;
 	}
 
 	private boolean asked(String request) {
@@ -99,6 +122,7 @@ public class OlderOvScreensTest {
 		lv.setVideoName("LOL 新英雄登场 宣传片");
 		lv.setImage("http://cdn.videostatic.example/img/lt7001.png");
 		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", lv)).setup().get();
+		AtomicInteger commands = countCommands(a);
 		assertTrue(RoboHost.waitFor(() -> DwMediaPlayer.mediaPlayer != null
 				&& shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 15000));
 		assertTrue(new ArrayList<String>(StandInServer.requests()).stream().skip(mark)
@@ -106,7 +130,12 @@ public class OlderOvScreensTest {
 		assertEquals("http://api.videohost.example:5678/m/lt7001-0.mp4",
 				ReflectionHelpers.getField(shadowOf(DwMediaPlayer.mediaPlayer).getDataSource(), "dataSource"));
 		assertEquals("LOL 新英雄登场 宣传片", ((TextView) a.findViewById(R.id.play_title)).getText().toString());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		// A progress tick sends "resume" to the pool; the shadow player's start() while playing
+		// restarts its clock, so time moves on only once the commands have run.
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue(RoboHost.waitFor(() -> commands.get() == 0, 15000));
+		}
 		CheckBox pause = (CheckBox) a.findViewById(R.id.play_pause);
 		pause.performClick();
 		assertTrue(RoboHost.waitFor(() -> shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.PAUSED, 15000));

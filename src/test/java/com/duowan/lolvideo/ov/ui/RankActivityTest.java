@@ -38,7 +38,7 @@ public class RankActivityTest {
 
 		rank.findViewById(R.id.rankDayRb).performClick();
 		assertTop(list, "LPL 夏季赛 第五周 精彩回顾");
-		List<String> seen = StandInServer.requests().subList(from, StandInServer.requests().size());
+		List<String> seen = RoboHost.requestsSince(from);
 		assertEquals(1, seen.stream().filter(r -> r.endsWith("/do/getjson_ranks.jsp?type=3")).count());
 		assertEquals(1, seen.stream().filter(r -> r.endsWith("/do/getjson_ranks.jsp?type=5")).count());
 	}

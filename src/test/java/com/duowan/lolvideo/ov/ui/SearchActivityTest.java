@@ -49,8 +49,7 @@ public class SearchActivityTest {
 	/** The queries of the searches the server has seen since it had seen from requests. */
 	private static String searches(int from) {
 		List<String> queries = new ArrayList<String>();
-		List<String> all = StandInServer.requests();
-		for (String r : all.subList(from, all.size())) {
+		for (String r : RoboHost.requestsSince(from)) {
 			if (r.startsWith("GET api.videohost.example /do/search_data_v1.jsp?")) {
 				queries.add(r.substring(r.indexOf('?') + 1));
 			}

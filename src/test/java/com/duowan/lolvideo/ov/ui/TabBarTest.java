@@ -19,7 +19,7 @@ import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.service.DataHandleService;
-import com.duowan.lolvideo.ov.service.DownloadService;
+import com.duowan.lolvideo.ov.service.DownloadServiceTest;
 import com.duowan.lolvideo.ov.system.SysConfig;
 import com.duowan.lolvideo.service.ListenNetStateService;
 import com.duowan.lolvideo.ui.FavorListActivity;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
@@ -46,9 +45,8 @@ import standin.StandInServer;
 public class TabBarTest {
 
 	@Test
-	public void sixTabsSwitchByRadioButtonsBackGoesHomeAndTheDownloadIntentOpensTab3() {
-		ActivityController<TabBar> controller = RealTabs.start();
-		TabBar bar = controller.get();
+	public void sixTabsSwitchByRadioButtonsAndBackGoesHome() {
+		TabBar bar = RealTabs.start().get();
 		int[] buttons = { R.id.radioBtnMain, R.id.radioBtnRank, R.id.radioBtnDL, R.id.radioBtnFavor, R.id.radioBtnMore,
 				R.id.radioBtnFB };
 		Class<?>[] screens = { VideoListFragmentActivity.class, RankActivity.class, DownloadTab.class,
@@ -64,9 +62,6 @@ public class TabBarTest {
 		bar.onBackPressed();
 		assertTrue(shadowOf((Activity) bar).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 		assertFalse(bar.isFinishing());
-
-		controller.newIntent(new Intent(bar, TabBar.class).putExtra("download", "DownloadTab"));
-		assertEquals(2, bar.getTabHost().getCurrentTab());
 	}
 
 	@Test
@@ -83,8 +78,7 @@ public class TabBarTest {
 
 		((RoboMenuItem) menu.getItem(0)).click();
 		assertFalse(bar.isFinishing());
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(getMainLooper()).idle();
+		RoboHost.press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(bar.isFinishing());
 		assertTrue(search.isFinishing());
 		assertTrue(shadowOf(data).isStoppedBySelf());
@@ -158,12 +152,8 @@ public class TabBarTest {
 		RoboHost.app().sendBroadcast(new Intent("com.duowan.lolvideo.check_memory_Action").putExtra("video", video)
 				.putExtra("hasEnoughMemory", enough));
 		shadowOf(getMainLooper()).idle();
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-		shadowOf(getMainLooper()).idle();
-		Intent started;
-		do {
-			started = shadowOf(RoboHost.app()).getNextStartedService();
-		} while (!started.getComponent().getClassName().equals(DownloadService.class.getName()));
+		RoboHost.press(button);
+		Intent started = DownloadServiceTest.sent();
 		assertEquals(video.title, ((Video) started.getSerializableExtra("video")).title);
 		return started.getStringExtra("method");
 	}

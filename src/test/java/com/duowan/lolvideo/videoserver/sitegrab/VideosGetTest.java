@@ -1,6 +1,6 @@
 package com.duowan.lolvideo.videoserver.sitegrab;
 
-import static com.duowan.lolvideo.PlayerHost.MEDIA;
+import static com.duowan.lolvideo.RoboHost.MEDIA;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,27 +27,13 @@ public class VideosGetTest {
 		RoboHost.prepare();
 	}
 
+	/** Duowan, Sohu and the Letv cloud give the URLs that the download and player tests fetch. */
 	@Test
-	public void eachSiteGrabberAndTheLetvCloudGiveTheStandInsMediaUrls() {
-		assertEquals(Arrays.asList(MEDIA + "dw1002-0.mp4", MEDIA + "dw1002-1.mp4", MEDIA + "dw1002-2.mp4"),
-				VideosGet.getVideoUrls("DUOWAN", "dw1002"));
-		assertEquals("http://api.videohost.example:5678/?new=sh2001-1.mp4", VideosGet.getVideoUrls("SOHU", "sh2001", 1));
+	public void qqWoleTudouAndYoukuGrabbersGiveTheStandInsMediaUrls() {
 		assertEquals(MEDIA + "qq3001b-0.mp4", VideosGet.getVideoUrls("QQ", "qq3001b", 0));
 		assertEquals(MEDIA + "wl4001-1.mp4", VideosGet.getVideoUrls("WOLE", "wl4001", 1));
 		assertEquals(MEDIA + "td5001b-0.mp4", VideosGet.getVideoUrls("TUDOU", "td5001b", 0));
 		assertEquals(MEDIA + "yk6001-2.mp4", VideosGet.getVideoUrls("youku", "yk6001", 2));
-
-		List<Message> replies = new ArrayList<Message>();
-		Handler h = new Handler() {
-			@Override
-			public void handleMessage(Message msg) {
-				replies.add(Message.obtain(msg));
-			}
-		};
-		LetvAPI.getVideoPlayUrlByVU("lt7002", h);
-		assertTrue(RoboHost.waitFor(() -> replies.size() == 1, 10000));
-		assertEquals(LetvAPI.PLAYER_GETURL_SUCCESS, replies.get(0).what);
-		assertEquals(MEDIA + "lt7002-0.mp4", replies.get(0).obj);
 	}
 
 	@Test
