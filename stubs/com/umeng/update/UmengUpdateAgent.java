@@ -16,13 +16,13 @@ public class UmengUpdateAgent {
 	 * 检查更新。结果像网络回复一样稍后在主线程送达，所以之后才设置的 listener 也能收到。
 	 * context 可为 null（界面不在 TabBar 里时），这时不检查网络类型。
 	 */
-	public static void update(Context context) {
-		final int status = updateOnlyWifi && context != null && !isWifi(context) ? 2 : 1;
+	public static void update(final Context context) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				if (updateListener != null) {
-					updateListener.onUpdateReturned(status, null);
+					// the Wi-Fi-only setting counts as it stands when the answer comes
+					updateListener.onUpdateReturned(updateOnlyWifi && context != null && !isWifi(context) ? 2 : 1, null);
 				}
 			}
 		});

@@ -233,6 +233,10 @@ public class LetvUploadService extends Service {
 	protected void continueQueue(){
 		Log.i(TAG, "上传队列继续");
 		if (!isConnected || !isWiFi) return;
+		for(LetvUploader uploader : uploadingQueue){
+			//an upload in memory is running: the saved copy is older than it
+			if (uploader.getUploadStatus() == 1) return;
+		}
 		readQueue();
 		for(LetvUploader uploader : uploadingQueue){
 			int status = uploader.getUploadStatus();

@@ -139,6 +139,23 @@ public class BraroToTest {
 		assertTrue(call(h -> braroTo.deleteVideo(id, h)).ok);
 	}
 
+	/** The timer or a Wi-Fi broadcast during an upload leaves the queue alone; the next queued upload starts after it. */
+	@Test
+	public void wifiDuringAnUploadKeepsTheQueueAndTheNextUploadStarts() throws Exception {
+		RoboHost.wifi();
+		LetvUploader first = braroTo.uploadVideo(file(300001).getPath(), "first");
+		// holding the main queue stops the upload at its first progress report, its status 1 saved
+		synchronized (Looper.getMainLooper().getQueue()) {
+			assertTrue(RoboHost.waitFor(() -> first.getUploadSize() > 0, 20000));
+			RoboHost.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			braroTo.uploadVideo(file(1234).getPath(), "second");
+		}
+		assertTrue(RoboHost.waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED, 20000));
+		assertEquals(LetvUploader.LetvUploadStatusFinished, first.getUploadStatus());
+		assertTrue(RoboHost.waitFor(() -> StandInServer.letvUploads().containsValue(1234L), 20000));
+	}
+
 	/** A request made straight to the stand-in, as an earlier run of the uploader made it. */
 	private static String http(String method, String url, byte[] file) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

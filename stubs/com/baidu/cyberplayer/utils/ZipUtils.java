@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 public class ZipUtils {
@@ -26,6 +27,7 @@ public class ZipUtils {
 	public void unZip(Context context, String zipPath, String destDir) throws Exception {
 		File dest = new File(destDir);
 		String root = dest.getCanonicalPath() + File.separator;
+		new ZipFile(zipPath).close(); // a file that is not a zip archive fails here
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipPath));
 		try {
 			byte[] buf = new byte[8192];

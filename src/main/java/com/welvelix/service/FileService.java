@@ -38,7 +38,11 @@ public class FileService {
 		for (Map.Entry<Integer, Long> e : data.entrySet()) {
 			editor.putLong(downKey + SEP + e.getKey(), e.getValue());
 		}
-		editor.commit();
+		// commit() fails and swallows the interrupt when the saving thread is interrupted, as a
+		// download's stop does: it is set again, so that the downloader still stops
+		if (!editor.commit()) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	public void deleteWithDownKey(String downKey) {

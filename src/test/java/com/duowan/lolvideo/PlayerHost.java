@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import standin.StandInServer;
 
@@ -175,6 +176,18 @@ public final class PlayerHost {
 		}, 10000));
 		assertEquals("1", reports.get(0).get("err_happen_count"));
 		assertEquals("2", reports.get(1).get("err_happen_count"));
+	}
+
+	/** sh2001 plays its last segment to the end; the centre button then replays it from segment 1. */
+	public static void replayFromTheEnd(Activity a) {
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		// the end counts only after a progress tick of this segment
+		assertTrue(RoboHost.waitFor(() -> !text(a, R.id.playtime_tv).equals("00:00"), 10000));
+		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+		assertTrue(RoboHost.waitFor(() -> shown(a, R.id.center_play_btn), 10000));
+		a.findViewById(R.id.center_play_btn).performClick();
+		waitPlaying(a, SEG0);
+		assertEquals("(1/2) " + SH2001, text(a, R.id.play_title));
 	}
 
 	public static void waitPlaying(Activity a, String source) {

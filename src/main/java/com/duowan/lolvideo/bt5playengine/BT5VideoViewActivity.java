@@ -448,6 +448,7 @@ public abstract class BT5VideoViewActivity extends Activity
             // index.
             if (mBVideoView != null && !isMPinErrState) {
                 mCurrentVideoSegIndex = 0;
+                setCurrentVideoSeg();
                 mCenterPlayBtn.setVisibility(View.GONE);
                 loadPlayVideoForMediaPlayer();
             }else if(mBVideoView != null && isMPinErrState){

@@ -189,6 +189,16 @@ public class FileDownloader implements Serializable {
 			for (DownloadThread t : threads) {
 				t.interrupt();
 			}
+			// a stopped download ends with its threads, so that none writes to the file afterwards
+			for (DownloadThread t : threads) {
+				while (t.isAlive()) {
+					try {
+						t.join();
+					} catch (InterruptedException again) {
+						// stopped again: still waiting for the thread
+					}
+				}
+			}
 			saveProgress(threads);
 			if (statesListener != null && !stopNotified) {
 				statesListener.stopDownload();

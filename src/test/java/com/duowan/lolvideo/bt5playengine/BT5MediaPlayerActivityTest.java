@@ -62,6 +62,7 @@ public class BT5MediaPlayerActivityTest {
 		ShadowLooper.idleMainLooper(60, SECONDS);
 		waitPlaying(a, SEG1);
 		assertEquals("(2/2) " + SH2001, text(a, R.id.play_title));
+		PlayerHost.replayFromTheEnd(a);
 	}
 
 	@Test

@@ -33,16 +33,23 @@ public class QRCodeVideoActivityTest {
 		assertEquals("英雄联盟 搞笑集锦 第12期", ((Video) list.getItemAtPosition(0)).title);
 	}
 
+	/** An unknown page gets the server's error; a text that is no URL fails without a request. */
 	@Test
-	public void anUnknownPageShowsTheServersError() {
+	public void anUnknownPageOrATextThatIsNoUrlShowsAnError() {
 		RoboHost.prepare();
 		QRCodeVideoActivity qr = Robolectric.buildActivity(QRCodeVideoActivity.class).setup().get();
-		qr.findViewById(R.id.open_scanner).performClick();
-		shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("result", "http://videos.example/v/none.html")
-						.putExtra("bitmap", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+		scanned(qr, "http://videos.example/v/none.html");
 		assertTrue(RoboHost.waitFor(() -> "获取视频信息失败，异常信息：未找到该视频：http://videos.example/v/none.html"
 				.equals(ShadowToast.getTextOfLatestToast()), 20000));
 		assertEquals(0, ((ListView) qr.findViewById(R.id.videosLV)).getCount());
+
+		scanned(qr, "英雄联盟 第12期");
+		assertTrue(RoboHost.waitFor(() -> "获取视频信息失败！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+	}
+
+	private static void scanned(QRCodeVideoActivity qr, String text) {
+		qr.findViewById(R.id.open_scanner).performClick();
+		shadowOf(qr).receiveResult(shadowOf(qr).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("result", text).putExtra("bitmap", Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.duowan.lolvideo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.company.commlib.utils.UpdateManager;
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
@@ -19,6 +21,7 @@ import com.duowan.lolvideo.ov.ui.RealTabs;
 import com.duowan.lolvideo.ov.ui.SearchActivity;
 import com.duowan.lolvideo.qrcodescanner.QRCodeVideoActivity;
 import com.duowan.lolvideo.ui.nv.fragment.NewPlayerFragmentActivity;
+import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +29,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RoboHost.ShadowParentActivity.class, RealTabs.Host.class, RealTabs.Spec.class, RealTabs.Tabs.class })
 public class VideoListFragmentActivityTest {
+
+	private static final String NO_WIFI = "没有wifi连接， 只在wifi下更新";
 
 	@Test
 	public void loadsCategoriesAndVideosWithThumbnailsAndReloadsFromChooserRefreshAndRetry() {
@@ -120,6 +127,21 @@ public class VideoListFragmentActivityTest {
 		assertTrue(VideoProvider.checkFavorVideo(first));
 		list.getChildAt(0).findViewById(R.id.favor).performClick();
 		assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Tab 1 lifts the update check's Wi-Fi-only default; a check that keeps it still answers "no Wi-Fi". */
+	@Test
+	public void aColdStartOnMobileDataChecksForUpdatesWithoutTheWifiToast() {
+		// a new process: the first start checks, with the update SDK's default
+		ReflectionHelpers.setStaticField(VideoListFragmentActivity.class, "isFirstStart", true);
+		ReflectionHelpers.setStaticField(UmengUpdateAgent.class, "updateOnlyWifi", true);
+		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);
+		ShadowLooper.idleMainLooper();
+		assertFalse(ShadowToast.showedToast(NO_WIFI));
+
+		UpdateManager.getUpdateManager().checkAppUpdateFromUM(tab, true, false, true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(NO_WIFI, ShadowToast.getTextOfLatestToast());
 	}
 
 	/** How many requests for pathAndQuery the server has seen since it had seen from requests. */

@@ -29,7 +29,14 @@ public class HttpUtils {
 	 * @return 返回内容，状态码不是200或多次失败时为null
 	 */
 	public static String executeGetSteadily(String url) {
-		return executeSteadily(new HttpGet(url));
+		HttpGet get;
+		try {
+			get = new HttpGet(url);
+		} catch (IllegalArgumentException e) {
+			Log.e(TAG, url, e);
+			return null;
+		}
+		return executeSteadily(get);
 	}
 
 	/**

@@ -305,6 +305,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 			clearPlayerControllerData();
 			if (mMediaPlayer != null && !isMPinErrState) {
 				mCurrentVideoSegIndex = 0;
+				setCurrentVideoSeg();
 				mCenterPlayBtn.setVisibility(View.GONE);
 				loadPlayVideoForMediaPlayer();
 			} else if (mMediaPlayer != null && isMPinErrState) {

@@ -70,6 +70,7 @@ public class NewPlayerFragmentActivityTest {
 		ShadowLooper.idleMainLooper(60, SECONDS);
 		waitPlaying(a, SEG1);
 		assertEquals("(2/2) " + SH2001, text(a, R.id.play_title));
+		PlayerHost.replayFromTheEnd(a);
 	}
 
 	/** A finished download is played first: DownloadTabTest.startResetsRunningRowsAndPlayersFindAFinishedSegment. */
