@@ -35,7 +35,9 @@ public class VideoListAdapter extends BaseAdapter {
 		// on the UI thread for redraws to run there.
 		mHandler = new Handler() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
+				items = (List<Video>) msg.obj;
 				notifyDataSetChanged();
 			}
 		};
@@ -44,12 +46,10 @@ public class VideoListAdapter extends BaseAdapter {
 	private Handler mHandler;
 
 	/**
-	 * May be called from any thread; the redraw is posted, but getCount can already see the new
-	 * list before it runs.
+	 * May be called from any thread; the swap and the redraw are posted together to the UI thread.
 	 */
 	public void resetItems(List<Video> video) {
-		this.items = video;
-		mHandler.sendEmptyMessage(0);
+		mHandler.obtainMessage(0, video).sendToTarget();
 
 	}
 
