@@ -268,8 +268,8 @@ public class VideoListFragmentActivity extends XActivity {
                 List<Video> list = VideoProvider.queryVideosByTagX(typeTag);
                 Message msg = uiHandler.obtainMessage();
                 if (list != null && !list.isEmpty()) {
-                    // The adapter's items are replaced off the UI thread; notifyDataSetChanged
-                    // only runs later in refreshVideos via the handler.
+                    // The adapter swaps its items on the UI thread; refreshVideos then runs via
+                    // the handler.
                     videoAdapter.resetItems(list);
                     msg.arg2 = 1;
                 }

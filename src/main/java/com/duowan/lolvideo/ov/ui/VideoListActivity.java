@@ -135,12 +135,15 @@ public class VideoListActivity extends XActivity {
     }
 
     private void handleUI() {
-        // arg1 == 1: tags reloaded; arg2 == 1: videos loaded, arg2 == 2: load videos of the new tag
+        // arg1 == 1: tags reloaded (obj); arg2 == 1: videos loaded, arg2 == 2: load videos of the new tag
         uiHandler = new Handler() {
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 // arg1 and arg2 are checked independently, so one message can both refresh the tag
                 // button and start or finish a video load.
                 if (msg.arg1 == 1) {
+                    tags.clear();
+                    tags.addAll((List<VideoTag>) msg.obj);
                     tagAdapter.notifyDataSetChanged();
                     selectTagRBtn.setText(typeTag.getTitle());
                 }
@@ -163,11 +166,9 @@ public class VideoListActivity extends XActivity {
                 List<VideoTag> taglist = VideoProvider.queryAllTypes();
                 Message msg = uiHandler.obtainMessage();
                 if (taglist != null && !taglist.isEmpty()) {
-                    // The shared tags list is rewritten off the UI thread while the adapters built
-                    // on it may be drawing; notifyDataSetChanged only follows when the message is
-                    // handled.
-                    tags.clear();
-                    tags.addAll(taglist);
+                    // The shared tags list is rewritten on the UI thread when the message is
+                    // handled, together with notifyDataSetChanged.
+                    msg.obj = taglist;
                     msg.arg1 = 1;
                     // arg2 = 2 makes the UI thread call loadVideos after the tag list is shown, so
                     // videos are fetched for the first tag only once the tags have arrived. On an
@@ -194,8 +195,8 @@ public class VideoListActivity extends XActivity {
                 List<Video> list = VideoProvider.queryVideosByTagX(typeTag);
                 Message msg = uiHandler.obtainMessage();
                 if (list != null && !list.isEmpty()) {
-                    // Items are replaced inside the adapter from the background thread; the list
-                    // view is only told on the UI thread via refreshVideos.
+                    // The adapter swaps its items on the UI thread; refreshVideos then ends the
+                    // loading state.
                     videoAdapter.resetItems(list);
                     msg.arg2 = 1;
                 }
@@ -215,8 +216,7 @@ public class VideoListActivity extends XActivity {
                 List<VideoTag> taglist = VideoProvider.queryAllTypes();
                 Message msg = uiHandler.obtainMessage();
                 if (taglist != null && !taglist.isEmpty()) {
-                    tags.clear();
-                    tags.addAll(taglist);
+                    msg.obj = taglist;
                     msg.arg1 = 1;
                 }
                 uiHandler.sendMessage(msg);

@@ -4,17 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
+import com.duowan.lolvideo.ov.util.ExecuteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -41,6 +50,47 @@ public class RankActivityTest {
 		List<String> seen = RoboHost.requestsSince(from);
 		assertEquals(1, seen.stream().filter(r -> r.endsWith("/do/getjson_ranks.jsp?type=3")).count());
 		assertEquals(1, seen.stream().filter(r -> r.endsWith("/do/getjson_ranks.jsp?type=5")).count());
+	}
+
+	/** A cached list handed over by the loader reaches the adapter only with the list's redraw. */
+	@Test
+	public void aCachedRankReachesTheAdapterOnlyWithTheRedraw() throws Exception {
+		RoboHost.prepare();
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class).setup().get();
+		ListView list = (ListView) rank.findViewById(R.id.videosLV);
+		assertTop(list, "LPL 夏季赛 第五周 精彩回顾");
+		rank.findViewById(R.id.rankWeekRb).performClick();
+		assertTop(list, "S3 全球总决赛 半决赛 第一场");
+
+		ExecutorService http = ExecuteUtils.getHttpExecutor();
+		AtomicInteger pending = new AtomicInteger();
+		ExecutorService counting = new ThreadPoolExecutor(3, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+			@Override
+			public void execute(Runnable command) {
+				pending.incrementAndGet();
+				super.execute(command);
+			}
+
+			@Override
+			protected void afterExecute(Runnable r, Throwable t) {
+				pending.decrementAndGet();
+			}
+		};
+		ReflectionHelpers.setStaticField(ExecuteUtils.class, "executor1", counting);
+		try {
+			rank.findViewById(R.id.rankDayRb).performClick();
+			// the loader finishes while the main looper stands still: the rows still show the week
+			for (long end = System.currentTimeMillis() + 20000; pending.get() > 0 && System.currentTimeMillis() < end;) {
+				Thread.sleep(20);
+			}
+			assertEquals(0, pending.get());
+			assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.videoTitle)).getText().toString(),
+					((Video) list.getItemAtPosition(0)).title);
+			assertTop(list, "LPL 夏季赛 第五周 精彩回顾");
+		} finally {
+			ReflectionHelpers.setStaticField(ExecuteUtils.class, "executor1", http);
+			counting.shutdown();
+		}
 	}
 
 	private static void assertTop(ListView list, String title) {
