@@ -117,9 +117,11 @@ public class SearchActivity extends XActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Moving focus to the hidden view after each edit makes the focus listener hide
-				// the keyboard.
-				getFocusHide.requestFocus();
+				// Moving focus to the hidden view once the field is emptied (the clear icon) makes
+				// the focus listener hide the keyboard; typed text keeps the focus.
+				if (s.length() == 0) {
+					getFocusHide.requestFocus();
+				}
 			}
 		});
 

@@ -46,6 +46,18 @@ public class SearchActivityTest {
 		assertEquals("[dw1001, qq3001, yk6001]", vids.toString());
 	}
 
+	@Test
+	public void typingKeepsTheFocusInTheSearchField() {
+		RoboHost.prepare();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		EditText field = (EditText) search.findViewById(R.id.searchET);
+		assertTrue(field.requestFocus());
+		field.append("f");
+		field.append("aker");
+		assertTrue(field.isFocused());
+		assertEquals("faker", field.getText().toString());
+	}
+
 	/** The queries of the searches the server has seen since it had seen from requests. */
 	private static String searches(int from) {
 		List<String> queries = new ArrayList<String>();
