@@ -342,11 +342,11 @@ public class TabBar extends TabActivity implements RadioGroup.OnCheckedChangeLis
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
 		// From Android 13 (TIRAMISU) a receiver must declare whether it is exported.
 		// RECEIVER_NOT_EXPORTED limits it to broadcasts from this app. Older platforms take no
-		// such flag.
+		// such flag, so there the sender must hold this app's signature permission.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(receiver, filter);
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 
