@@ -1,7 +1,6 @@
 package com.duowan.lolvideo.ov.ui;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -13,7 +12,6 @@ import com.company.commlib.utils.DebugLog;
 import com.company.commlib.utils.UpdateManager;
 import com.duowan.lolvideo.DwApplication;
 import com.duowan.lolvideo.R;
-import com.duowan.lolvideo.baidupush.PushDemoActivity;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.ConversationActivity;
 
@@ -49,10 +47,7 @@ public class FeedbackActivity extends ConversationActivity {
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent();
-				// Back opens a new PushDemoActivity instead of finishing this screen.
-				intent.setClass(FeedbackActivity.this, PushDemoActivity.class);
-				startActivity(intent);
+				onBackPressed();
 			}
 		});
 	}

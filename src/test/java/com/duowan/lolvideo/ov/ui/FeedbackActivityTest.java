@@ -5,11 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
-import com.duowan.lolvideo.baidupush.PushDemoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackActivityTest {
 
 	@Test
-	public void showsTheVersionChecksForUpdatesAndBackOpensThePushScreen() {
+	public void showsTheVersionChecksForUpdatesAndBackLeavesLikeTheOtherTabs() {
 		TabBar bar = RealTabs.start().get();
 		bar.findViewById(R.id.radioBtnFB).performClick();
 		FeedbackActivity feedback = RealTabs.tab(bar, 6);
@@ -36,6 +37,6 @@ public class FeedbackActivityTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		feedback.findViewById(R.id.umeng_fb_back).performClick();
-		assertEquals(PushDemoActivity.class.getName(), RoboHost.started());
+		assertTrue(shadowOf((Activity) bar).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
 	}
 }
