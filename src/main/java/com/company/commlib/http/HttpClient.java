@@ -98,7 +98,7 @@ public class HttpClient
         public void process(HttpResponse response, HttpContext context) throws HttpException, IOException
         {
             HttpEntity entity = response.getEntity();
-            Header ceheader = entity.getContentEncoding();
+            Header ceheader = entity != null ? entity.getContentEncoding() : null;
             if (ceheader != null)
             {
                 HeaderElement[] codecs = ceheader.getElements();
@@ -511,6 +511,18 @@ public class HttpClient
         catch (IOException ioe)
         {
             Log.e(TAG, ioe.getMessage(), ioe);
+            try
+            {
+                if (fos != null)
+                {
+                    fos.close();
+                }
+            }
+            catch (IOException ignore)
+            {
+            }
+            // releases the response stream and its connection without reading the rest of the body
+            mRequest.abort();
             if (listener != null)
             {
                 listener.onError(RESP_ERROR_CODE, url, ioe.getMessage());
@@ -595,9 +607,18 @@ public class HttpClient
 
         if (mClient.getCookieStore() != null && mClient.getCookieStore().getCookies().size() > 0)
         {
+            URI uri = method.getURI();
+            CookieSpec spec = mClient.getCookieSpecs().getCookieSpec("CookieSpecs", mClient.getParams());
+            CookieOrigin origin = new CookieOrigin(uri.getHost(), mClient.getConnectionManager().getSchemeRegistry()
+                    .getScheme(uri.getScheme()).resolvePort(uri.getPort()), uri.getPath(), "https".equalsIgnoreCase(uri.getScheme()));
+            Date now = new Date();
             StringBuilder s = new StringBuilder();
             for (Cookie item : mClient.getCookieStore().getCookies())
             {
+                if (item.isExpired(now) || !spec.match(item, origin))
+                {
+                    continue;
+                }
                 DebugLog.d(TAG, item.getName() + ":" + item.getValue());
                 s.append(new Formatter().format("%s=%s; ", item.getName(), item.getValue()).toString());
             }

@@ -82,12 +82,12 @@ public class CN2PinYin {
 		try {
 
 			for (int i = 0, len = t1.length; i < len; i++) {
-				// For a character with no pinyin t2 is null, and t2[0] then throws
-				// NullPointerException, which the catch does not handle.
+				// For a character with no pinyin, such as a letter, digit or space, t2 is null and the
+				// character is kept alone.
 				t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
 				System.out.println("***"+t2);
 				// 拼音后面跟上原字
-				py += t2[0].toString()+t1[i];
+				py += (t2 != null && t2.length > 0 ? t2[0].toString() : "")+t1[i];
 			}
 			
 		} catch (BadHanyuPinyinOutputFormatCombination e1) {

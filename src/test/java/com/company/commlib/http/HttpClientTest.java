@@ -11,16 +11,20 @@ import com.duowan.lolvideo.RoboHost;
 
 import org.apache.http.cookie.Cookie;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -54,6 +58,33 @@ public class HttpClientTest {
 	@Before
 	public void setUp() {
 		RoboHost.prepare();
+	}
+
+	/** Another web server (127.0.0.1, not a stand-in host): it sets its own cookie, answers /empty with 204. */
+	private HttpServer other;
+	private final List<String> otherCookies = new CopyOnWriteArrayList<String>();
+
+	private String other() throws Exception {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			otherCookies.add(String.valueOf(ex.getRequestHeaders().get("Cookie")));
+			ex.getResponseHeaders().add("Set-Cookie", "sid=7");
+			boolean empty = ex.getRequestURI().getPath().equals("/empty");
+			ex.sendResponseHeaders(empty ? 204 : 200, empty ? -1 : 2);
+			if (!empty) {
+				ex.getResponseBody().write("ok".getBytes("UTF-8"));
+			}
+			ex.close();
+		});
+		other.start();
+		return "http://127.0.0.1:" + other.getAddress().getPort();
+	}
+
+	@After
+	public void tearDown() {
+		if (other != null) {
+			other.stop(0);
+		}
 	}
 
 	private static ArrayList<BasicNameValuePair> params(String... kv) {
@@ -93,6 +124,22 @@ public class HttpClientTest {
 		client.postDownload(MEDIA + "dw1003-0.mp4", "<x/>", listener, dir + "/post.mp4");
 		assertArrayEquals(StandInServer.media("dw1003-0.mp4"), Files.readAllBytes(new File(dir, "post.mp4").toPath()));
 		assertTrue(StandInServer.requests().contains("POST api.videohost.example /m/dw1003-0.mp4"));
+	}
+
+	@Test
+	public void cookiesGoOnlyToTheHostThatSetThem() throws Exception {
+		HttpClient client = new HttpClient();
+		client.get("http://stat.videoapp.example/user_action/action4.php", params("id", "cookie2", "type", "up"));
+		String base = other();
+		assertEquals("ok", client.get(base + "/first", null).asString());
+		assertEquals("ok", client.get(base + "/again", null).asString());
+		assertEquals("null", otherCookies.get(0));
+		assertTrue(otherCookies.get(1), otherCookies.get(1).contains("sid=7") && !otherCookies.get(1).contains("ups"));
+	}
+
+	@Test
+	public void anAnswerWithoutBodyIsNoError() throws Exception {
+		assertEquals(204, new HttpClient().get(other() + "/empty", null).getHttpResponse().getStatusLine().getStatusCode());
 	}
 
 	@Test

@@ -46,4 +46,9 @@ public class UtilsTest {
 		assertEquals("http://api.videohost.example:5678/app/lolvideo.apk", update.getDownloadUrl());
 		assertEquals("修复", update.getUpdateLog());
 	}
+
+	@Test
+	public void pinyinKeepsLettersDigitsAndSpaces() {
+		assertEquals("S3 QUAN全QIU球SAI赛", CN2PinYin.toPinYin("S3 全球赛"));
+	}
 }

@@ -145,10 +145,11 @@ public class AsyncImageLoader {
         protected Object doInBackground(Object... params) {
             // 获取图片的网络url地址和尺寸参数
             imageUrls = params[0].toString();
+            // This task's own size: the loader's img_W and img_H fields are written by loadImage on
+            // the UI thread while this runs.
+            int img_W, img_H;
             if (params[1] != null) {
                 ImgParameters imgParameters = (ImgParameters) params[1];
-                // img_W and img_H are fields of the shared loader, so this background write and a
-                // loadImage call on another thread can overwrite each other's size.
                 img_W = imgParameters.getmW();
                 img_H = imgParameters.getmH();
             } else {
@@ -225,10 +226,10 @@ public class AsyncImageLoader {
             DebugLog.i(TAG, "ret : " + ret);
             float retX = 0;
             float retY = 0;
-            // ret[3] and ret[2] are zero or negative, so left and top are zero or positive offsets
-            // for the clip rectangle.
-            float left = retX - ret[3];
-            float top = retY - ret[2];
+            // ret[3] and ret[2] are zero or negative, so the scaled image starts at or before the
+            // target's edge and the part outside it is cut off.
+            float left = retX + ret[3];
+            float top = retY + ret[2];
             float right = ret[3] + ret[0];
             float bottom = ret[2] + ret[1];
 
@@ -247,8 +248,7 @@ public class AsyncImageLoader {
             cutCanvas.clipPath(rectPath);
             // 把图片的源Rect区域绘制到Canvas中
             cutCanvas.drawBitmap(bitmapOrg, new Rect(0, 0,
-                            bitmapOrg.getWidth(), bitmapOrg.getHeight()), new Rect(0, 0,
-                            targetWidth, targetHeight), paint);
+                            bitmapOrg.getWidth(), bitmapOrg.getHeight()), rectf, paint);
             // 按缩放比缩放当前Bitmap
             float cScaleH = 1f / 1f;
             float cScaleW = 1f / 1f;

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Environment;
 
 import com.company.commlib.MainActivity;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -65,5 +69,22 @@ public class AsyncImageLoaderTest {
 		loader.loadImage(IMG + "after.jpg", null, (bitmap, url) -> got.add(bitmap));
 		assertTrue(RoboHost.waitFor(() -> served("after.jpg") == 1 && got.size() >= 2, 20000));
 		assertEquals(1, served("twice.jpg"));
+	}
+
+	/** A 2:1 picture whose outer quarters of the width are blue: the 3:2 thumbnail keeps its red middle, unstretched. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aWidePictureIsCutToItsMiddle() {
+		Bitmap wide = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.BLUE);
+		Paint red = new Paint();
+		red.setColor(Color.RED);
+		new Canvas(wide).drawRect(50, 0, 350, 200, red);
+		Bitmap thumb = loader.clipPartBitmap(wide);
+		assertEquals(120, thumb.getWidth());
+		assertEquals(80, thumb.getHeight());
+		for (int x : new int[] {5, 60, 114}) {
+			assertEquals("x " + x, Color.RED, thumb.getPixel(x, 40));
+		}
 	}
 }
