@@ -33,7 +33,7 @@ public class QRCodeVideoActivityTest {
 		assertEquals("英雄联盟 搞笑集锦 第12期", ((Video) list.getItemAtPosition(0)).title);
 	}
 
-	/** An unknown page gets the server's error; a text that is no URL fails without a request. */
+	/** An unknown page, or a text that is no URL, gets the server's error. */
 	@Test
 	public void anUnknownPageOrATextThatIsNoUrlShowsAnError() {
 		RoboHost.prepare();
@@ -44,7 +44,8 @@ public class QRCodeVideoActivityTest {
 		assertEquals(0, ((ListView) qr.findViewById(R.id.videosLV)).getCount());
 
 		scanned(qr, "英雄联盟 第12期");
-		assertTrue(RoboHost.waitFor(() -> "获取视频信息失败！".equals(ShadowToast.getTextOfLatestToast()), 20000));
+		assertTrue(RoboHost.waitFor(() -> "获取视频信息失败，异常信息：未找到该视频：英雄联盟 第12期"
+				.equals(ShadowToast.getTextOfLatestToast()), 20000));
 	}
 
 	private static void scanned(QRCodeVideoActivity qr, String text) {

@@ -626,12 +626,8 @@ public class DownloadProvider {
 						wdb = SqlUtils.getWriteDb();
 						ContentValues values = new ContentValues();
 						JSONArray urlja = new JSONArray();
-						// When video.url is empty or null, "[]" is stored even though urls were
-						// fetched.
-						if (video.url != null && video.url.length > 0) {
-							for (String u : urls) {
-								urlja.put(u);
-							}
+						for (String u : urls) {
+							urlja.put(u);
 						}
 						// success runs only after the update call returns.
 						values.put("urls", urlja.toString());

@@ -21,12 +21,13 @@ public class SqlUtils {
 	public static void executeUpdate(String sql) {
 		SQLiteHelper helper = DwApplication.getSQLiteHelper();
 		SQLiteDatabase db = helper.getWritableDatabase();
-		// If execSQL throws, endTransaction is skipped and the transaction stays open on this
-		// connection.
 		db.beginTransaction();
-		db.execSQL(sql);
-		db.setTransactionSuccessful();
-		db.endTransaction();
+		try {
+			db.execSQL(sql);
+			db.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+		}
 	}
 	public static SQLiteDatabase getWriteDb() {
 		SQLiteHelper helper = DwApplication.getSQLiteHelper();

@@ -139,9 +139,14 @@ public class VideoProvider {
 	
 	public static List<String> queryVideoInfo(String pageUrl, boolean refresh) {
 		List<String> videos = new ArrayList<String>();
-		// pageUrl is appended without URL encoding. refresh becomes the text "true" or "false" in
-		// the query.
-		String url = SysConfig.getVideoInfoIntf() + pageUrl + "&refresh=" + refresh;
+		// pageUrl is URL encoded, so its own query stays in the url parameter. refresh becomes the
+		// text "true" or "false" in the query.
+		String encodeUrl = pageUrl;
+		try {
+			encodeUrl = URLEncoder.encode(pageUrl, "utf-8");
+		} catch (UnsupportedEncodingException ex) {
+		}
+		String url = SysConfig.getVideoInfoIntf() + encodeUrl + "&refresh=" + refresh;
 		String resultStr = HttpUtils.executeGetSteadily(url);
 		try {
 			JSONArray ja = new JSONArray(resultStr);
@@ -617,7 +622,12 @@ public class VideoProvider {
 	 */
 	public static Object queryVideoByQRCodePageUrl(String pageUrl) {
 		String url = SysConfig.getVideoInfoByPageFromQRcode();
-		String resultStr = HttpUtils.executeGetSteadily(url + pageUrl);
+		String encodeUrl = pageUrl;
+		try {
+			encodeUrl = URLEncoder.encode(pageUrl, "utf-8");
+		} catch (UnsupportedEncodingException ex) {
+		}
+		String resultStr = HttpUtils.executeGetSteadily(url + encodeUrl);
 		System.out.println("VideoProvider.queryVideoByQRCodePageUrl():" + resultStr);
 		Object o = null;
 		try {

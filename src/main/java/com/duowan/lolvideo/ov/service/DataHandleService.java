@@ -20,6 +20,7 @@ import com.duowan.lolvideo.ov.system.SysConfig;
 public class DataHandleService extends Service{
 
 	BroadcastReceiver broadcastExit = new BroadcastExit(this);
+	private Handler handler;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -48,7 +49,7 @@ public class DataHandleService extends Service{
 	private void cleanLastestPlay(){
 		// The Handler binds to the looper of the thread running onCreate, the main thread, so the
 		// cleanup runs there and blocks the UI while it works.
-		final Handler handler = new Handler();
+		handler = new Handler();
 		Runnable runer = new Runnable(){
 			@Override
 			public void run(){
@@ -60,8 +61,8 @@ public class DataHandleService extends Service{
 			}
 		};
 		
-		// The first run happens 10 seconds (10,000 ms) after creation. Nothing removes these
-		// callbacks in onDestroy, so the loop keeps going while the process lives.
+		// The first run happens 10 seconds (10,000 ms) after creation. onDestroy removes these
+		// callbacks, which ends the loop.
 		handler.postAtTime(runer, SystemClock.uptimeMillis() + 1000*10);
 	}
 	
@@ -78,6 +79,7 @@ public class DataHandleService extends Service{
 		// This pairs with the registration in exitHandle; unregistering a receiver that was never
 		// registered throws IllegalArgumentException.
 		unregisterReceiver(broadcastExit);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
