@@ -27,14 +27,15 @@ public class DlLock implements Serializable {
 	 * 阻塞
 	 */
 	public synchronized void waitDL() {
-		// Blocks only while isPause is true at entry; a caller must clear isPause and then call
-		// notifyDL to resume.
-		if (isPause) {
+		// Blocks while isPause is true; a caller must clear isPause and then call notifyDL to
+		// resume. An interrupt (a stop) ends the wait with isPause still set.
+		while (isPause) {
 			DebugLog.d(TAG, "----------waitDL()------------" + this);
 			try {
 				wait();
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 	}

@@ -92,7 +92,7 @@ public class HttpUtils {
 			// failures leave the result empty
 		} finally {
 			if (httpclient != null) {
-				httpclient.getConnectionManager().closeExpiredConnections();
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		return httpResult;
@@ -107,6 +107,7 @@ public class HttpUtils {
 			myFileUrl = new URL(imgUrl);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 		InputStream is = null;
 		try {
@@ -150,7 +151,7 @@ public class HttpUtils {
 			// On any request error the URL reached so far is returned.
 			return path;
 		} finally {
-			client.getConnectionManager().closeExpiredConnections();
+			client.getConnectionManager().shutdown();
 		}
 		return path;
 	}

@@ -71,7 +71,7 @@ public class Tudou implements Extract {
 						result = EntityUtils.toString(entity, "utf-8");
 					} finally {
 						httpclient.getConnectionManager()
-								.closeExpiredConnections();
+								.shutdown();
 					}
 
 					// The greedy group runs to the last </f> in the response; &amp; entities are
