@@ -153,20 +153,26 @@ public class DownloadedActivity extends XActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									adialog.cancel();
+									// A copy, taken here on the UI thread, is deleted so videoList
+									// can be cleared afterwards without disturbing the list being
+									// processed. Each video is deleted alone, as deleteAllDL
+									// would wipe the unfinished ones too.
+									final ArrayList<Video> deleteList = new ArrayList<Video>();
+									deleteList.addAll(videoList);
 									ExecuteUtils.getExecutor().execute(new Runnable() {
 										@Override
 										public void run() {
-											ArrayList<Video> deleteList = new ArrayList<Video>();
-											// A copy is deleted so videoList can be cleared
-											// afterwards without disturbing the list being
-											// processed. Each video is deleted alone, as
-											// deleteAllDL would wipe the unfinished ones too.
-											deleteList.addAll(videoList);
-											
 											for (Video video : deleteList) {
 												VideoHandler.deleteDL(DownloadedActivity.this, video);
 											}
-											videoList.clear();
+											// The list backs the ListView, so it is cleared on the UI
+											// thread, ahead of the redraw.
+											runOnUiThread(new Runnable() {
+												@Override
+												public void run() {
+													videoList.clear();
+												}
+											});
 											handler.sendEmptyMessage(1);
 										}
 									});
@@ -243,12 +249,18 @@ public class DownloadedActivity extends XActivity {
 									parentActivity.mHandler.sendEmptyMessage(4);
 									// Every entry with a matching page URL is removed, so
 									// duplicates go too. The iterator is needed to remove entries
-									// while looping.
-									for(Iterator<Video> it = videoList.iterator(); it.hasNext();){
-										if(it.next().pageUrl.equals(video.pageUrl)){
-											it.remove();
+									// while looping. The list backs the ListView, so this runs on
+									// the UI thread, ahead of the redraw.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											for(Iterator<Video> it = videoList.iterator(); it.hasNext();){
+												if(it.next().pageUrl.equals(video.pageUrl)){
+													it.remove();
+												}
+											}
 										}
-									}
+									});
 									VideoHandler.deleteDL(DownloadedActivity.this, video);
 									handler.sendEmptyMessage(1);
 								}

@@ -106,19 +106,24 @@ public class DownloadingActivity extends XActivity {
 					ExecuteUtils.getExecutor().execute(new Runnable() {
 						@Override
 						public void run() {
-							// This runs on an executor thread, so the list is changed off the UI
-							// thread and the adapter is only told through handler message 1
-							// afterwards.
+							// This runs on an executor thread, so the list, which backs the
+							// ListView, is changed on the UI thread, ahead of handler message 1
+							// that tells the adapter.
 							parentActivity.mHandler.sendEmptyMessage(4);
-							Iterator<Video> vs = videoList.iterator();
-							while (vs.hasNext()) {
-								Video v = vs.next();
-								// Matches by pageUrl, not by identity, so every copy of the
-								// clicked video is removed.
-								if (v.pageUrl.equals(video.pageUrl)) {
-									vs.remove();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									Iterator<Video> vs = videoList.iterator();
+									while (vs.hasNext()) {
+										Video v = vs.next();
+										// Matches by pageUrl, not by identity, so every copy of the
+										// clicked video is removed.
+										if (v.pageUrl.equals(video.pageUrl)) {
+											vs.remove();
+										}
+									}
 								}
-							}
+							});
 							VideoHandler.deleteDL(DownloadingActivity.this,
 									video);
 							handler.sendEmptyMessage(1);
@@ -422,18 +427,25 @@ public class DownloadingActivity extends XActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							adialog.cancel();
+							// Takes a copy, here on the UI thread, so the deletes work on a fixed
+							// snapshot while videoList is then cleared. Each video is deleted
+							// alone, as deleteAllDL would wipe the finished videos too.
+							final ArrayList<Video> deleteList = new ArrayList<Video>();
+							deleteList.addAll(videoList);
 							ExecuteUtils.getExecutor().execute(new Runnable() {
 								@Override
 								public void run() {
-									// Takes a copy so the deletes work on a fixed snapshot while
-									// videoList is then cleared. Each video is deleted alone, as
-									// deleteAllDL would wipe the finished videos too.
-									ArrayList<Video> deleteList = new ArrayList<Video>();
-									deleteList.addAll(videoList);
 									for (Video video : deleteList) {
 										VideoHandler.deleteDL(DownloadingActivity.this, video);
 									}
-									videoList.clear();
+									// The list backs the ListView, so it is cleared on the UI
+									// thread, ahead of the redraw.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											videoList.clear();
+										}
+									});
 									handler.sendEmptyMessage(1);
 								}
 							});

@@ -18,6 +18,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -127,6 +129,20 @@ public class DownloadTabTest {
 		throw new AssertionError("no command sent");
 	}
 
+	/**
+	 * Waits, without running the main looper, for the redraw a page's delete worker posts last;
+	 * till it runs, the list must still match what its ListView saw, or the next layout throws.
+	 */
+	static void assertListUnchangedTillRedraw(Activity page, ListView lv) {
+		Handler redraw = ReflectionHelpers.getField(page, "handler");
+		long end = System.currentTimeMillis() + 10000;
+		while (!redraw.hasMessages(1) && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		assertTrue(redraw.hasMessages(1));
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
+	}
+
 	static long usedBytes() {
 		long used = 0;
 		for (File f : new File(SysConfig.getDLSavePath()).listFiles()) {
@@ -188,6 +204,7 @@ public class DownloadTabTest {
 		page.findViewById(R.id.editClickText).performClick();
 		shadowOf(dling).performItemClick(row(dling, other));
 		press("确定删除？", AlertDialog.BUTTON_POSITIVE);
+		assertListUnchangedTillRedraw(page, dling);
 		send(sc, awaitSent());
 		frames();
 		assertEquals(1, dling.getCount());
@@ -195,6 +212,7 @@ public class DownloadTabTest {
 
 		page.findViewById(R.id.deleteClickText).performClick();
 		press("确定删除全部正在下载的视频？", AlertDialog.BUTTON_POSITIVE);
+		assertListUnchangedTillRedraw(page, dling);
 		send(sc, awaitSent());
 		frames();
 		assertEquals(0, dling.getCount());
@@ -223,6 +241,7 @@ public class DownloadTabTest {
 		page.findViewById(R.id.editClickText).performClick();
 		shadowOf(dled).performItemClick(row(dled, one));
 		press("确定删除？", AlertDialog.BUTTON_POSITIVE);
+		assertListUnchangedTillRedraw(page, dled);
 		send(sc, awaitSent());
 		frames();
 		assertEquals(1, dled.getCount());
@@ -230,6 +249,7 @@ public class DownloadTabTest {
 
 		page.findViewById(R.id.deleteClickText).performClick();
 		press("确定删除全部下载完成的视频？", AlertDialog.BUTTON_POSITIVE);
+		assertListUnchangedTillRedraw(page, dled);
 		send(sc, awaitSent());
 		frames();
 		assertEquals(0, dled.getCount());
