@@ -19,7 +19,6 @@ import com.duowan.lolvideo.ov.domain.VideoData;
 import com.duowan.lolvideo.ov.domain.VideoPlay;
 import com.duowan.lolvideo.ov.provider.VideoProvider;
 import com.duowan.lolvideo.ov.util.StringUtils;
-import com.duowan.lolvideo.utils.ExecuteUtils;
 
 import java.util.Random;
 import java.util.concurrent.ExecutorService;
@@ -173,11 +172,8 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 
 	public void savePlayProgress() {
 		try {
-			int position = 0;
-			// When paused or stopped, 0 is saved instead of the real position.
-			if (mediaPlayer.isPlaying()) {
-				position = mediaPlayer.getCurrentPosition();
-			}
+			// Paused playback keeps its position too; a player with none throws and saves nothing.
+			int position = mediaPlayer.getCurrentPosition();
 			if (position >= 0 && videoData.getCurrentSegVideo().playUrl != null) {
 				VideoProvider.savePlayProgress(videoData.getVideo(), videoData.getCurrentSegVideo().playUrl, position);
 			}
@@ -188,16 +184,17 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 	}
 
 	public void startPlayProgressTask() {
-		ExecuteUtils.getExecutor().execute(new Runnable() {
+		new Thread(new Runnable() {
 			public void run() {
-				// Runs on a pooled thread that gets its own Looper. Looper.loop() never returns,
-				// so this keeps one executor thread for as long as the app runs, and every call
-				// adds another such thread.
+				// Runs on a thread of its own that gets a Looper, as a pooled thread could not be
+				// reused with one. The loop quits once playback completes or the player is
+				// released, which ends the thread.
 				Looper.prepare();
 				final Handler handler = new Handler();
 				Runnable runner = new Runnable() {
 					public void run() {
-						if (isOver) {
+						if (isOver || task == null) {
+							Looper.myLooper().quit();
 							return;
 						}
 						savePlayProgress();
@@ -208,7 +205,7 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 				handler.postDelayed(runner, 10 * 1000);
 				Looper.loop();
 			}
-		});
+		}).start();
 	}
 
 	public void startSeg(int index) {
@@ -224,13 +221,15 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 	}
 
 	public void start() {
-		// reset() must come before setDataSource. If setDataSource fails, only the stack trace is
-		// printed and prepareAsync is still called on an unconfigured player.
+		// reset() must come before setDataSource. If setDataSource fails, the error goes to the
+		// screen as an IO error and the unconfigured player is not prepared.
 		mediaPlayer.reset();
 		try {
 			mediaPlayer.setDataSource(videoData.getCurrentSegVideo().playUrl);
 		} catch (Exception e) {
 			e.printStackTrace();
+			errorHandle(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			return;
 		}
 		mediaPlayer.prepareAsync();
 	}

@@ -220,9 +220,10 @@ public class PlayActivity extends XActivity implements
 					
 					initViewData();
 					playTitle.setText(video.title);
-					// Playback starts only when VideoData reports a current segment. On failure
-					// the user only gets a toast, and no retry view is shown.
-					if (videoData.getCurrentSegVideo() != null) {
+					// Playback starts only when VideoData reports a current segment and the
+					// screen still has its player (onDestroy releases it). On failure the user
+					// only gets a toast, and no retry view is shown.
+					if (mediaPlayer != null && videoData.getCurrentSegVideo() != null) {
 						mediaPlayer.dataPrepare(videoData);
 						setVideoSegBtnVisible();
 						// Code 100 starts the player.
@@ -483,7 +484,8 @@ public class PlayActivity extends XActivity implements
 	@Override
 	public boolean onDown(MotionEvent e) {
 		System.out.println("===onDown");
-		return false;
+		// The down is taken, so the moves and the up of a fling reach the detector too.
+		return true;
 	}
 
 	@Override

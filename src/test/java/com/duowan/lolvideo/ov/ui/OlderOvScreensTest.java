@@ -1,11 +1,14 @@
 package com.duowan.lolvideo.ov.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -23,10 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.SynchronousQueue;
@@ -114,14 +121,58 @@ public class OlderOvScreensTest {
 		assertEquals(PlayRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A Letv video under "playVideo": gpc.php gives its URL, DwMediaPlayer plays it to the end, and the screen closes. */
-	@Test
-	public void playActivityPlaysALetvVideoByItsVu() {
+	private static LetvVideo letvVideo() {
 		LetvVideo lv = new LetvVideo();
 		lv.setVideoUnique("lt7001");
 		lv.setVideoName("LOL 新英雄登场 宣传片");
 		lv.setImage("http://cdn.videostatic.example/img/lt7001.png");
-		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", lv)).setup().get();
+		return lv;
+	}
+
+	/** A finger flung rightwards across the video seeks forward by that share of the screen width. */
+	@Test
+	public void playActivityFlingSeeksForward() {
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", letvVideo())).setup().get();
+		AtomicInteger commands = countCommands(a);
+		assertTrue(RoboHost.waitFor(() -> DwMediaPlayer.mediaPlayer != null
+				&& shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		View surface = a.findViewById(R.id.playView);
+		int[] at = new int[2];
+		surface.getLocationInWindow(at);
+		float y = at[1] + surface.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+		for (int i = 0; i < actions.length; i++) {
+			a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], 20 + i * 60, y, 0));
+		}
+		// 180 px of a 320 px wide screen: 56 % of the 60 s video
+		assertTrue(RoboHost.waitFor(() -> commands.get() == 0 && DwMediaPlayer.mediaPlayer.getCurrentPosition() >= 33000, 15000));
+	}
+
+	/** Leaving the screen before gpc.php answers: the answer finds no player and starts nothing. */
+	@Test
+	public void playActivityLeftBeforeItsUrlArrives() {
+		ActivityController<PlayActivity> c = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", letvVideo()));
+		PlayActivity a = c.create().get();
+		c.destroy();
+		assertTrue(RoboHost.waitFor(() -> ReflectionHelpers.getField(a, "video") != null, 15000));
+		assertNull(DwMediaPlayer.mediaPlayer);
+	}
+
+	/** A segment the player cannot open shows the error and the retry button instead of hanging. */
+	@Test
+	public void playActivityReportsASegmentItCannotOpen() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(RoboHost.MEDIA + "lt7001-0.mp4"), new IOException("unreachable"));
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", letvVideo())).setup().get();
+		View retry = a.findViewById(R.id.retry);
+		assertTrue(RoboHost.waitFor(() -> retry.getVisibility() == View.VISIBLE, 15000));
+		assertTrue(ShadowToast.showedToast("发生错误，错误码：(1,-1004)"));
+	}
+
+	/** A Letv video under "playVideo": gpc.php gives its URL, DwMediaPlayer plays it to the end, and the screen closes. */
+	@Test
+	public void playActivityPlaysALetvVideoByItsVu() {
+		PlayActivity a = Robolectric.buildActivity(PlayActivity.class, new Intent().putExtra("playVideo", letvVideo())).setup().get();
 		AtomicInteger commands = countCommands(a);
 		assertTrue(RoboHost.waitFor(() -> DwMediaPlayer.mediaPlayer != null
 				&& shadowOf(DwMediaPlayer.mediaPlayer).getState() == ShadowMediaPlayer.State.STARTED, 15000));
