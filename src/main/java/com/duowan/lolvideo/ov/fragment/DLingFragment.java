@@ -48,7 +48,7 @@ public class DLingFragment extends DLFragment
 		// instead of only a toast.
 		DlMsgHandler.handler.actExit = false;
 		// Replaces any callback set earlier on the shared static handler, so only the most
-		// recently created instance receives progress messages.
+		// recently created instance receives progress messages, until onDestroy clears it.
 		DlMsgHandler.handler.setCallback(new Handler.Callback() {
 
 			@Override
@@ -133,6 +133,15 @@ public class DLingFragment extends DLFragment
 	{
 		super.onResume();
 
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		// The shared static handler would otherwise keep this fragment and its activity, and run
+		// the network check on a later message with no activity.
+		DlMsgHandler.handler.setCallback(null);
+		super.onDestroy();
 	}
 
 	/**
