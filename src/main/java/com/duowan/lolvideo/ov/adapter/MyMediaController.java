@@ -136,8 +136,10 @@ public class MyMediaController {
 					}
 					// 更新播放状态显示
 					else if (msg.what == 1) {
-						// Syncs the checkbox to the isPlaying value stored by the state timer, so
-						// the button follows playback changes not made through it.
+						// Reads the player's state here on the UI thread, where the click handlers
+						// also use the flag, and syncs the checkbox to it, so the button follows
+						// playback changes not made through it.
+						isPlaying = mpc.isPlaying();
 						if (playPause.isChecked()) {
 							if (!isPlaying) {
 								playPause.setChecked(false);
@@ -195,11 +197,16 @@ public class MyMediaController {
 			@Override
 			public void run() {
 				if (!lockTask) {
-					playPause.setClickable(true);
-					forward.setClickable(true);
-					back.setClickable(true);
-					playSeekbar.setClickable(true);
-					surfaceView.setClickable(true);
+					// Views may only be changed on the UI thread, not on the timer's.
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							playPause.setClickable(true);
+							forward.setClickable(true);
+							back.setClickable(true);
+							playSeekbar.setClickable(true);
+							surfaceView.setClickable(true);
+						}
+					});
 				}
 			}
 		}, 1000, 1000);
@@ -213,9 +220,6 @@ public class MyMediaController {
 					Message msg = h.obtainMessage();
 					msg.what = 1;
 					h.sendMessage(msg);
-					// Read after the message is sent, so the handler may apply either the old or
-					// the new value.
-					isPlaying = mpc.isPlaying();
 				}
 			}
 		}, 500, 1000);
