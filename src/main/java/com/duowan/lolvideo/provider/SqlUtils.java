@@ -9,9 +9,9 @@ public class SqlUtils {
 	public static void executeUpdate(String sql){
 		SQLiteHelper hp = MyApplication.getSQLiteHelper();
 		SQLiteDatabase db = hp.getWritableDatabase();
-		// endTransaction runs without setTransactionSuccessful, so the statement is rolled back.
 		db.beginTransaction();
 		db.execSQL(sql);
+		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 	

@@ -132,8 +132,11 @@ public class VideoProvider {
 	
 	public static List<String> queryVideoInfo(String pageUrl){
 		List<String> videos = new ArrayList<String>();
-		// pageUrl goes into the URL without encoding.
-		String url = "http://api.videohost.example:5678/do/get_videourl.jsp?domain=youku&fromDomain=duowan&url="+pageUrl;
+		String url = "http://api.videohost.example:5678/do/get_videourl.jsp?domain=youku&fromDomain=duowan&url=";
+		try {
+			url += URLEncoder.encode(pageUrl, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+		}
 		String resultStr = HttpUtils.executeGetSteadily(url);
 		try {
 			JSONArray ja = new JSONArray(resultStr);

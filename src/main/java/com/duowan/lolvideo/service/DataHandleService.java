@@ -21,6 +21,7 @@ import com.duowan.lolvideo.system.SysConfig;
 public class DataHandleService extends Service{
 
 	BroadcastReceiver broadcastExit=new BroadcastExit(this);
+	private Handler handler;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -44,14 +45,14 @@ public class DataHandleService extends Service{
 	 * 定时清理过期的最近播放记录，每小时执行一次
 	 */
 	private void cleanLastestPlay(){
-		final Handler handler=new Handler();	
+		handler=new Handler();	
 		Runnable runer=new Runnable() {
 			@Override
 			public void run() {
 				Log.d(DataHandleService.this.getClass().getName(),"cleanLastestPlay!");
 				VideoProvider.cleanOldPlayRecords();
-				// Reposts itself, so the cleanup repeats every hour (1000*3600 ms) for as long as
-				// the handler's looper runs.
+				// Reposts itself, so the cleanup repeats every hour (1000*3600 ms) until onDestroy
+				// removes it.
 				handler.postAtTime(this, SystemClock.uptimeMillis()+((1000*3600))); 
 			}
 		};
@@ -70,6 +71,7 @@ public class DataHandleService extends Service{
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(broadcastExit);
 		super.onDestroy();
 	}

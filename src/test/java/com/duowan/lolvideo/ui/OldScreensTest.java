@@ -18,6 +18,7 @@ import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.domain.Video;
 import com.duowan.lolvideo.handle.VideoClick;
+import com.duowan.lolvideo.provider.SqlUtils;
 import com.duowan.lolvideo.provider.VideoProvider;
 import com.duowan.lolvideo.system.MyApplication;
 
@@ -221,5 +222,12 @@ public class OldScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(20, VideoProvider.getLastestPlayVideos().size());
 		assertEquals("http://videos.example/v/v24.html", VideoProvider.getLastestPlayVideos().get(0).pageUrl);
+	}
+
+	@Test
+	public void sqlUpdateIsSaved() {
+		VideoProvider.saveFavorVideo(video("dw1002"));
+		SqlUtils.executeUpdate("delete from favor_video");
+		assertEquals(0, VideoProvider.getFavorVideos().size());
 	}
 }
