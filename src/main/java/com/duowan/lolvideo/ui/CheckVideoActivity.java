@@ -28,6 +28,10 @@ public class CheckVideoActivity extends XActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Left before the answer came: neither the player nor the dialog is shown.
+				if(isFinishing()){
+					return;
+				}
 				// 1 means URLs were found and playback starts; 0 means nothing was found and a
 				// dialog is shown.
 				if(msg.what==1){

@@ -115,6 +115,7 @@ public class FavorListActivity extends XActivity {
 		if (newStatus == STATUS_NORMAL) {
 			// 切换到普通状态，需要重置掉视频项的状态
 			mVideoHandler = new VideoHandler(videoAdapter);
+			videoListView.setItemActionListener(mVideoHandler, VideoHandler.slideBtns);
 			videoListView.setAdapter(mSlideExpandableListAdapter);
 			videoListView.enableExpandOnItemClick();
 		}

@@ -33,8 +33,8 @@ public class RankActivity extends XActivity {
 	private List<Video> monthRanks = null;
 
 	/**
-	 * Backing list of the adapter; it is cleared and refilled in place, so the adapter must keep
-	 * this same instance.
+	 * Backing list of the adapter; it is cleared and refilled in place on the UI thread, so the
+	 * adapter must keep this same instance.
 	 */
 	private List<Video> ranks = new ArrayList<Video>();
 
@@ -66,9 +66,16 @@ public class RankActivity extends XActivity {
 	private void handleUI() {
 		handler = new Handler(){
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg){
 				super.handleMessage(msg);
 				if(msg.what==1){
+					// A null result leaves the previous tab's rows on screen rather than clearing
+					// them.
+					if (msg.obj != null) {
+						ranks.clear();
+						ranks.addAll((List<Video>) msg.obj);
+					}
 					videoAdapter.notifyDataSetChanged();
 					loadingHandler.loadEnd();
 				}
@@ -138,14 +145,9 @@ public class RankActivity extends XActivity {
 					vs = monthRanks;
 				}
 
-				// A null result leaves the previous tab's rows on screen rather than clearing
-				// them.
-				if (vs != null) {
-					ranks.clear();
-					ranks.addAll(vs);
-				}
-				// Sent even when nothing loaded, so the loading state always ends.
-				handler.sendEmptyMessage(1);
+				// Sent even when nothing loaded, so the loading state always ends; the rows are
+				// swapped in the handler.
+				handler.obtainMessage(1, vs).sendToTarget();
 			}
 		});
 	}

@@ -37,7 +37,7 @@ public class SearchActivity extends XActivity {
 	private InputMethodManager imm;
 	private ListView videoLv;
 	/**
-	 * Backing list of the adapter; refilled in place on each search.
+	 * Backing list of the adapter; refilled in place on the UI thread after each search.
 	 */
 	private List<Video> videos = new ArrayList<Video>();
 	private VideoListAdapter videoAdapter;
@@ -121,9 +121,11 @@ public class SearchActivity extends XActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Moving focus away after every edit hides the keyboard through the focus listener
-				// above.
-				getFocusHide.requestFocus();
+				// Moving focus away once the text is cleared hides the keyboard through the focus
+				// listener above; typing keeps the focus.
+				if (s.length() == 0) {
+					getFocusHide.requestFocus();
+				}
 			}
 		});
 		clearTextEvent();
@@ -148,9 +150,13 @@ public class SearchActivity extends XActivity {
 		uiHandler = new Handler() {
 
 			@Override
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
-				// Only a non-empty result sets arg1 to 1; the loading state ends either way.
+				// Only a non-empty result sets arg1 to 1 and brings the videos in obj; the loading
+				// state ends either way.
 				if (msg.arg1 == 1) {
+					videos.clear();
+					videos.addAll((List<Video>) msg.obj);
 					videoAdapter.notifyDataSetChanged();
 				}
 				loadingHandler.loadEnd();
@@ -193,8 +199,7 @@ public class SearchActivity extends XActivity {
 					Message msg = uiHandler.obtainMessage();
 					// An empty combined result leaves the previous results on screen.
 					if (!newVideos.isEmpty()) {
-						videos.clear();
-						videos.addAll(getVideoSet(newVideos));
+						msg.obj = getVideoSet(newVideos);
 						msg.arg1 = 1;
 					}
 					uiHandler.sendMessage(msg);

@@ -65,12 +65,15 @@ public class VideoDetailActivity extends XActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Left before the answer came: no dialog is shown on the closing screen.
+				if (isFinishing()) {
+					return;
+				}
 				// The loading state ends before either branch, so the spinner clears whether or
 				// not the load succeeded.
 				lh.loadEnd();
 				if (msg.what == LOAD_SUCCESSED) {
 					initMaybeFavors();
-					lh.showRefresh();
 				} else if (msg.what == LOAD_EMPTY) {
 					// With no play URLs the only way out of the dialog finishes this screen.
 					new AlertDialog.Builder(VideoDetailActivity.this)

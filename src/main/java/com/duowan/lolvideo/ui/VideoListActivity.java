@@ -52,6 +52,8 @@ public class VideoListActivity extends XActivity {
 	private VideoTag typeTag = new VideoTag("\u5168\u90e8\u89c6\u9891", "", "http://videos.example/s/appdata/1.xml");
 	private static boolean isFirstStart = true;
 	private LoadingHandler loadingHandler;
+	/** A tag load is under way; onResume starts no second one. */
+	private boolean loadingTags = false;
 	
     /** Called when the activity is first created. */
 	@Override
@@ -119,10 +121,16 @@ public class VideoListActivity extends XActivity {
 	
 	private void handleUI(){
 		uiHandler = new Handler(){
+			@SuppressWarnings("unchecked")
 			public void handleMessage(Message msg) {
-				// arg1 == 1 means the tag list was replaced on the worker thread, so the tag
-				// adapter and the button title must be refreshed here on the UI thread.
+				// what == 1 answers a tag load.
+				if(msg.what == 1){
+					loadingTags = false;
+				}
+				// arg1 == 1 means new tags came with obj; they replace the tag list here on the UI
+				// thread, with the tag adapter and the button title.
 				if(msg.arg1 == 1){
+					tags.clear(); tags.addAll((List<VideoTag>)msg.obj);
 					tagAdapter.notifyDataSetChanged();
 					selectTagRBtn.setText(typeTag.getTitle());
 				}
@@ -130,6 +138,7 @@ public class VideoListActivity extends XActivity {
 				// freshly chosen first tag, and 0 (the default for a failed or empty query) shows
 				// the refresh prompt.
 				if(msg.arg2 == 1){
+					videos.clear(); videos.addAll((List<Video>)msg.obj);
 					refreshVideos();
 				}else if(msg.arg2 == 2){
 					loadVideos();
@@ -142,13 +151,13 @@ public class VideoListActivity extends XActivity {
 	
 	private void loadData(){
 		loadingHandler.loadStart();
+		loadingTags = true;
 		ExecuteUtils.getHttpExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				List<VideoTag> taglist = VideoProvider.queryAllTypes();
-				Message msg = uiHandler.obtainMessage();	
+				Message msg = uiHandler.obtainMessage(1, taglist);	
 				if(taglist != null && !taglist.isEmpty()){
-					tags.clear(); tags.addAll(taglist);
 					// arg2 = 2 chains into loadVideos only after the tags are in place; if no tags
 					// come back, arg2 stays 0 and only the refresh prompt appears.
 					msg.arg1 = 1; msg.arg2 = 2;
@@ -176,9 +185,9 @@ public class VideoListActivity extends XActivity {
 				// An empty or null result leaves the current videos on screen and falls through to
 				// showRefresh.
 				if(list != null && !list.isEmpty()){
-					// The shared list is cleared and refilled off the UI thread, and the adapter
-					// is notified only later through uiHandler.
-					videos.clear(); videos.addAll(list);
+					// The list goes with the message; uiHandler refills the shared list and
+					// notifies the adapter together on the UI thread.
+					msg.obj = list;
 					msg.arg2 = 1;
 				}
 				uiHandler.sendMessage(msg);
@@ -190,13 +199,13 @@ public class VideoListActivity extends XActivity {
 	 * 加载分类
 	 */
 	private void loadTypes(){
+		loadingTags = true;
 		ExecuteUtils.getHttpExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				List<VideoTag> taglist = VideoProvider.queryAllTypes();
-				Message msg = uiHandler.obtainMessage();	
+				Message msg = uiHandler.obtainMessage(1, taglist);	
 				if(taglist != null && !taglist.isEmpty()){
-					tags.clear(); tags.addAll(taglist);
 					// Only arg1 is set, so typeTag and the current videos are kept; a successful
 					// result still ends in showRefresh because arg2 stays 0.
 					msg.arg1 = 1;
@@ -224,7 +233,8 @@ public class VideoListActivity extends XActivity {
 			lp.gravity = Gravity.TOP;
 			
 			tagsLv = (ListView)tagChooseView.findViewById(R.id.tagsLV);
-			VideoTagAdapter vta = new VideoTagAdapter(this, tags); 
+			// The field's adapter, so the tag handler's notify reaches this list.
+			VideoTagAdapter vta = tagAdapter; 
 			vta.setCheckTag(typeTag);
 			tagsLv.setAdapter(vta);
 			
@@ -267,8 +277,8 @@ public class VideoListActivity extends XActivity {
 		super.onResume();
 		MobclickAgent.onResume(this);
 		// Retries fetching tags on resume when the first load failed, as long as the network is
-		// available.
-		if(NetworkCheck.check(this) && tags.isEmpty())
+		// available and no tag load is still under way.
+		if(NetworkCheck.check(this) && tags.isEmpty() && !loadingTags)
 			loadTypes();
 	}
 

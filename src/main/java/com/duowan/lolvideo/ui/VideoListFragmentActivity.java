@@ -72,6 +72,8 @@ public class VideoListFragmentActivity extends XActivity {
     public static final String USER_UNIQUE = "YOUR_LETV_USER_UNIQUE"; // 用户ID
     public static final String USER_KEY = "YOUR_LETV_USER_KEY"; // 用户秘钥
     private boolean isComeFromLetv = false;
+    /** A tag load is under way; onResume starts no second one. */
+    private boolean loadingTags = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,10 +171,18 @@ public class VideoListFragmentActivity extends XActivity {
     private void handleUI() {
         uiHandler = new Handler() {
             @Override
+            @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
-                // arg1 == 1 means the tag list changed; arg2 selects 1 = redraw the loaded videos,
-                // 2 = fetch videos for typeTag, anything else = show the refresh control.
+                // what == 1 answers a tag load.
+                if (msg.what == 1) {
+                    loadingTags = false;
+                }
+                // arg1 == 1 means new tags came with obj and replace the tag list here; arg2
+                // selects 1 = redraw the loaded videos, 2 = fetch videos for typeTag, anything
+                // else = show the refresh control.
                 if (msg.arg1 == 1) {
+                    tags.clear();
+                    tags.addAll((List<VideoTag>) msg.obj);
                     tagAdapter.notifyDataSetChanged();
                     selectTagRBtn.setText(typeTag.getTitle());
                 }
@@ -194,16 +204,15 @@ public class VideoListFragmentActivity extends XActivity {
 
     private void loadData() {
         loadingHandler.loadStart();
+        loadingTags = true;
         ExecuteUtils.getHttpExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                // Runs on the HTTP executor thread, so tags is mutated off the UI thread; the UI
-                // only learns of it through the message sent below.
+                // Runs on the HTTP executor thread; the tags go to the UI thread with the message
+                // sent below.
                 List<VideoTag> taglist = VideoProvider.queryAllTypes();
-                Message msg = uiHandler.obtainMessage();
+                Message msg = uiHandler.obtainMessage(1, taglist);
                 if (taglist != null && !taglist.isEmpty()) {
-                    tags.clear();
-                    tags.addAll(taglist);
                     msg.arg1 = 1;
                     // arg2 == 2 makes the handler start loadVideos for the newly chosen first tag,
                     // so the video list is fetched only after the tags have arrived.
@@ -268,8 +277,8 @@ public class VideoListFragmentActivity extends XActivity {
                 List<Video> list = VideoProvider.queryVideosByTagX(typeTag);
                 Message msg = uiHandler.obtainMessage();
                 if (list != null && !list.isEmpty()) {
-                    // The adapter's items are replaced off the UI thread; notifyDataSetChanged
-                    // only runs later in refreshVideos via the handler.
+                    // resetItems swaps the adapter's items on the UI thread, ahead of the
+                    // handler's refreshVideos.
                     videoAdapter.resetItems(list);
                     msg.arg2 = 1;
                 }
@@ -279,6 +288,7 @@ public class VideoListFragmentActivity extends XActivity {
     }
 
     private void loadTypes() {
+        loadingTags = true;
         ExecuteUtils.getHttpExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -286,10 +296,8 @@ public class VideoListFragmentActivity extends XActivity {
                 List<VideoTag> taglist = VideoProvider.queryAllTypes();
                 // Unlike loadData, only arg1 is set, so the tag list is refreshed without
                 // triggering a video load.
-                Message msg = uiHandler.obtainMessage();
+                Message msg = uiHandler.obtainMessage(1, taglist);
                 if (taglist != null && !taglist.isEmpty()) {
-                    tags.clear();
-                    tags.addAll(taglist);
                     msg.arg1 = 1;
                 }
                 uiHandler.sendMessage(msg);
@@ -313,7 +321,8 @@ public class VideoListFragmentActivity extends XActivity {
             lp.gravity = Gravity.TOP;
 
             tagsLv = (ListView) tagChooseView.findViewById(R.id.tagsLV);
-            final VideoTagAdapter vta = new VideoTagAdapter(this, tags);
+            // The field's adapter, so the tag handler's notify reaches this list.
+            final VideoTagAdapter vta = tagAdapter;
             vta.setCheckTag(typeTag);
 
             tagsLv.setAdapter(vta);
@@ -367,9 +376,9 @@ public class VideoListFragmentActivity extends XActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Tags are fetched only while the list is still empty, so returning to the screen does not
-        // reload them after the first success.
-        if (NetworkCheck.check(this) && tags.isEmpty()) {
+        // Tags are fetched only while the list is still empty and no tag load is under way, so
+        // returning to the screen does not reload them after the first success.
+        if (NetworkCheck.check(this) && tags.isEmpty() && !loadingTags) {
             loadTypes();
         }
     }

@@ -3,12 +3,15 @@ package com.duowan.lolvideo.ui;
 import static com.duowan.lolvideo.PlayerHost.source;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import com.duowan.lolvideo.handle.VideoClick;
 import com.duowan.lolvideo.provider.SqlUtils;
 import com.duowan.lolvideo.provider.VideoProvider;
 import com.duowan.lolvideo.system.MyApplication;
+import com.duowan.lolvideo.util.ExecuteUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import standin.StandInServer;
 
@@ -71,6 +76,15 @@ public class OldScreensTest {
 		Intent sent = shadowOf(a).getNextStartedActivity();
 		assertEquals(CheckVideoActivity.class.getName(), sent.getComponent().getClassName());
 		return sent;
+	}
+
+	/** Waits, without running the main looper, until a background load has posted its answer to h. */
+	private static void answered(Object h, int what) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!((Handler) h).hasMessages(what)) {
+			assertTrue("no answer posted", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
 	}
 
 	private static Video video(String vid) {
@@ -222,6 +236,87 @@ public class OldScreensTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(20, VideoProvider.getLastestPlayVideos().size());
 		assertEquals("http://videos.example/v/v24.html", VideoProvider.getLastestPlayVideos().get(0).pageUrl);
+	}
+
+	/** Until the list hears of new videos, its adapter still gives the rows it shows. */
+	@Test
+	public void videoListChangesItsRowsOnlyWithTheRedraw() throws Exception {
+		VideoListActivity a = start(VideoListActivity.class, new Intent());
+		ListView lv = filled(a);
+		Object shown = lv.getItemAtPosition(0);
+		a.findViewById(R.id.refreshBtn).performClick();
+		answered(ReflectionHelpers.getField(a, "uiHandler"), 0);
+		assertSame(shown, lv.getItemAtPosition(0));
+		assertTrue(RoboHost.waitFor(() -> lv.getItemAtPosition(0) != shown, 15000));
+	}
+
+	@Test
+	public void videoListAsksForTagsOnceOnItsFirstStart() {
+		filled(start(VideoListActivity.class, new Intent()));
+		assertEquals(1, RoboHost.requestsSince(mark).stream().filter(r -> r.equals(API + "getjson_videotags.jsp")).count());
+	}
+
+	/** Back to the cached day rank while the week's rows are shown: they stay until the list's redraw. */
+	@Test
+	public void rankSwitchChangesTheRowsOnlyWithTheRedraw() throws Exception {
+		RankActivity a = start(RankActivity.class, new Intent());
+		ListView lv = filled(a);
+		Object day = lv.getItemAtPosition(0);
+		a.findViewById(R.id.rankWeekRb).performClick();
+		assertTrue(RoboHost.waitFor(() -> lv.getItemAtPosition(0) != day, 15000));
+		Object week = lv.getItemAtPosition(0);
+		a.findViewById(R.id.rankDayRb).performClick();
+		answered(ReflectionHelpers.getField(a, "handler"), 1);
+		assertSame(week, lv.getItemAtPosition(0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(day, lv.getItemAtPosition(0));
+	}
+
+	@Test
+	public void searchChangesTheRowsOnlyWithTheRedraw() throws Exception {
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		a.findViewById(R.id.search_action).performClick();
+		ListView lv = filled(a);
+		Object shown = lv.getItemAtPosition(0);
+		a.findViewById(R.id.search_action).performClick();
+		answered(ReflectionHelpers.getField(a, "uiHandler"), 0);
+		assertSame(shown, lv.getItemAtPosition(0));
+	}
+
+	@Test
+	public void searchFieldKeepsTheFocusWhileTyping() {
+		SearchActivity a = start(SearchActivity.class, new Intent());
+		EditText et = (EditText) a.findViewById(R.id.searchET);
+		assertTrue(et.requestFocus());
+		et.append("f");
+		et.append("a");
+		assertTrue(et.isFocused());
+		assertEquals("fa", et.getText().toString());
+	}
+
+	/** Back while the play URLs are looked up: the answer that comes later opens no dialog on the closed screens. */
+	@Test
+	public void screensLeftBeforeTheLookupAnswersShowNoDialog() throws Exception {
+		// the HTTP executor's three threads are held, so the lookups answer after Back
+		CountDownLatch hold = new CountDownLatch(1);
+		for (int i = 0; i < 3; i++) {
+			ExecuteUtils.getHttpExecutor().execute(() -> {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		CheckVideoActivity cv = start(CheckVideoActivity.class, new Intent().putExtra("video", video("gone")));
+		VideoDetailActivity detail = start(VideoDetailActivity.class, new Intent().putExtra("video", video("gone")));
+		cv.onBackPressed();
+		detail.findViewById(R.id.back).performClick();
+		hold.countDown();
+		answered(ReflectionHelpers.getField(cv, "loadHandler"), 0);
+		answered(ReflectionHelpers.getField(detail, "loadHandler"), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

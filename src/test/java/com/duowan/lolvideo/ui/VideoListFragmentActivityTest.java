@@ -3,11 +3,13 @@ package com.duowan.lolvideo.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,6 +69,27 @@ public class VideoListFragmentActivityTest {
 		assertTrue(RoboHost.waitFor(() -> requests(from, "/do/getjson_videos.jsp?typeId=2") == 2, 20000));
 		tab.findViewById(R.id.loadingTryRefresh).performClick();
 		assertTrue(RoboHost.waitFor(() -> requests(from, "/do/getjson_videos.jsp?typeId=2") == 3, 20000));
+	}
+
+	/** One category request at the first start; until the list hears of reloaded videos, its adapter still gives the rows it shows. */
+	@Test
+	public void firstStartAsksForCategoriesOnceAndAReloadChangesTheRowsOnlyWithTheRedraw() throws Exception {
+		int from = StandInServer.requests().size();
+		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);
+		ListView list = (ListView) tab.findViewById(R.id.videosLV);
+		assertTrue(RoboHost.waitFor(() -> list.getCount() == 12, 20000));
+		assertEquals(1, requests(from, "/do/getjson_videotags.jsp"));
+		Object shown = list.getItemAtPosition(0);
+
+		tab.findViewById(R.id.refreshBtn).performClick();
+		Handler ui = ReflectionHelpers.getField(tab, "uiHandler");
+		long end = System.currentTimeMillis() + 20000;
+		while (!ui.hasMessages(0)) { // the answer is posted; the main looper has not run it
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+		assertSame(shown, list.getItemAtPosition(0));
+		assertTrue(RoboHost.waitFor(() -> list.getItemAtPosition(0) != shown, 20000));
 	}
 
 	/** Job 1: the "Letv SDK" category lists the Letv cloud's videos and plays one. */
