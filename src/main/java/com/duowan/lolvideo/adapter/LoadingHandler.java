@@ -67,6 +67,6 @@ public class LoadingHandler {
     }
 
     public void setBlackBackground() {
-        loading.setBackgroundColor(R.color.black);
+        loading.setBackgroundResource(R.color.black);
     }
 }

@@ -167,16 +167,21 @@ public class MyMediaController {
         // 处理控制按钮
         actionTimer = new Timer();
         // Once a second this makes the controls clickable again after their handlers disabled
-        // them, which limits repeated taps to roughly one per second.
+        // them, which limits repeated taps to roughly one per second. The views are changed on
+        // the handler's thread, where their click handlers run.
         actionTimer.schedule(new TimerTask() {
             public void run() {
-                if (!lockTask) {
-                    playPause.setClickable(true);
-                    forward.setClickable(true);
-                    back.setClickable(true);
-                    playSeekbar.setClickable(true);
-                    surfaceView.setClickable(true);
-                }
+                handler.post(new Runnable() {
+                    public void run() {
+                        if (!lockTask) {
+                            playPause.setClickable(true);
+                            forward.setClickable(true);
+                            back.setClickable(true);
+                            playSeekbar.setClickable(true);
+                            surfaceView.setClickable(true);
+                        }
+                    }
+                });
             }
         }, 1000, 1000);
         

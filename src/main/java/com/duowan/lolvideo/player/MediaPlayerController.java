@@ -220,14 +220,18 @@ public class MediaPlayerController {
 			
 			@Override
 			public void run() {
-				if(!lockTask){
-					// These setClickable calls run on the timer thread, not the UI thread.
-					playPause.setClickable(true);
-					forward.setClickable(true);
-					back.setClickable(true);
-					playSeekbar.setClickable(true);
-					surfaceView.setClickable(true);
-				}
+				// The setClickable calls are posted to the UI thread's handler.
+				handler.post(new Runnable() {
+					public void run() {
+						if(!lockTask){
+							playPause.setClickable(true);
+							forward.setClickable(true);
+							back.setClickable(true);
+							playSeekbar.setClickable(true);
+							surfaceView.setClickable(true);
+						}
+					}
+				});
 			}
 		}, 1000L, 1000L);
 		
