@@ -442,6 +442,7 @@ public abstract class InnerPlayerActivity extends FragmentActivity implements Si
                 PlayVideo videoBean = getCurrentVideoBean();
                 if (videoBean == null) {
                     mHandler.sendEmptyMessage(COLLECT_ERROR);
+                    return null;
                 }
                 if (mLoginedUser == null) {
                     long rows = 1;
