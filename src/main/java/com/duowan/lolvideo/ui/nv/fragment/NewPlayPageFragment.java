@@ -432,6 +432,13 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	}
 	
 	public class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
+		// The player view takes the gesture from its first touch, so the moves and the lift that
+		// follow reach it as well.
+		@Override
+		public boolean onDown(MotionEvent e) {
+			return true;
+		}
+		
 		@Override
 		public boolean onSingleTapUp(MotionEvent e) {
 			DebugLog.d(TAG, "---onSingleTapUp()---"+e.getAction());
@@ -452,9 +459,8 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 				float distanceY) {
 			boolean b = false;
-			// e1 gives coordinates relative to the view while e2 gives raw screen coordinates, so
-			// the two only match when the view sits at the screen origin, as in full screen.
-			float mOldX = e1.getX(), mOldY = e1.getY();
+			// Both points are raw screen coordinates, as the screen-sized zones below need.
+			float mOldX = e1.getRawX(), mOldY = e1.getRawY();
 	        final int y = (int) e2.getRawY();
 	        final int x = (int) e2.getRawX();
 	        Display disp = getActivity().getWindowManager().getDefaultDisplay();
@@ -499,7 +505,7 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 				float velocityY) {
 			boolean b = false;
 			
-			float mOldX = e1.getX(), mOldY = e1.getY();
+			float mOldX = e1.getRawX(), mOldY = e1.getRawY();
 	        final int y = (int) e2.getRawY();
 	        final int x = (int) e2.getRawX();
 	        Display disp = getActivity().getWindowManager().getDefaultDisplay();

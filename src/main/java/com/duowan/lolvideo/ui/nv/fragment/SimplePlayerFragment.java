@@ -472,11 +472,10 @@ public abstract class SimplePlayerFragment extends Fragment implements
 					break;
 				case PLAYER_BUFFERING_UPDATE:
 					DebugLog.i(TAG, "PLAYER_BUFFERING_UPDATE");
-					// onBufferingUpdate stores a percent in mBufferTime, and this line rewrites it
-					// in place as milliseconds for the secondary progress. For example, 40 % of a
-					// 200000 ms clip gives 80000. From here on mBufferTime holds a time, not a
-					// percent.
-					mBufferTime = mBufferTime * mTotalTime / 100;
+					// onBufferingUpdate sends its percent in arg1, and mBufferTime gets it as
+					// milliseconds for the secondary progress. For example, 40 % of a 200000 ms
+					// clip gives 80000.
+					mBufferTime = msg.arg1 * mTotalTime / 100;
 					mSeekBar.setSecondaryProgress(mBufferTime);
 					break;
 				case PLAYER_INFO:
@@ -1481,11 +1480,10 @@ public abstract class SimplePlayerFragment extends Fragment implements
 	@Override
 	public final void onBufferingUpdate(AbsMediaPlayer mediaPlayer, int percent) {
 		try {
-			mBufferTime = percent;
 			DebugLog.i(TAG, "onBufferingUpdate: " + percent + "%");
 			
 			long currentTime = System.currentTimeMillis();
-			mPlayerHandler.sendEmptyMessage(PLAYER_BUFFERING_UPDATE);
+			mPlayerHandler.obtainMessage(PLAYER_BUFFERING_UPDATE, percent, 0).sendToTarget();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1774,9 +1772,8 @@ public abstract class SimplePlayerFragment extends Fragment implements
 	
 	
 	/**
-	 * True when playback is within 5 s of the buffered point, or past it. This compares
-	 * milliseconds only after PLAYER_BUFFERING_UPDATE has turned mBufferTime from a percent into a
-	 * time: at 30000 ms played and 33000 ms buffered, 30000 + 5000 > 33000 gives true.
+	 * True when playback is within 5 s of the buffered point, or past it: at 30000 ms played and
+	 * 33000 ms buffered, 30000 + 5000 > 33000 gives true.
 	 */
 	private boolean isCurrentPositionMTBufferTime() {
 		boolean tag;

@@ -110,6 +110,34 @@ public class NewPlayerFragmentActivityTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
+	/**
+	 * Touches reach the player as a device delivers them to its window, which sits below a 24 px
+	 * status bar: a tap hides the controls, a slide up on the left edge brightens by its travel.
+	 */
+	@Test
+	public void tapAndSlideOnThePlayerBelowTheStatusBar() {
+		Activity a = open("sh2001").get();
+		waitPlaying(a, SEG0);
+		View window = a.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(belowStatusBar(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 80, 174, 0)));
+		window.dispatchTouchEvent(belowStatusBar(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 80, 174, 0)));
+		ShadowLooper.idleMainLooper(1, SECONDS);
+		assertEquals(View.GONE, a.findViewById(R.id.play_controller_top).getVisibility());
+
+		t = SystemClock.uptimeMillis();
+		window.dispatchTouchEvent(belowStatusBar(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 174, 0)));
+		window.dispatchTouchEvent(belowStatusBar(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 30, 74, 0)));
+		float height = a.getWindowManager().getDefaultDisplay().getHeight();
+		assertEquals(0.5f + 100 / height, a.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	/** A touch at a screen point, as the window below the status bar gets it. */
+	private static MotionEvent belowStatusBar(MotionEvent screenPoint) {
+		screenPoint.offsetLocation(0, -24);
+		return screenPoint;
+	}
+
 	@Test
 	public void resumesTheSavedSegmentAndPositionWhenOpenedAgain() {
 		ActivityController<NewPlayerFragmentActivity> c = open("sh2001");
