@@ -251,12 +251,17 @@ public class Play3Activity extends XActivity {
 		mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
-				// On a timeout the player tries to resume; every error returns true, so the
-				// completion listener is not called.
+				// On a timeout the same segment is loaded again; any other error is shown and
+				// returns false, so the completion listener goes on to the next segment or closes.
 				if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN && extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {// 需要播放的视频连接请求超时
-					mp.start();
+					playList.cursor--;
+					loading();
+					mc.lockOperate();
+					start();
+					return true;
 				}
-				return true;
+				showToast("播放出错！");
+				return false;
 			}
 		});
 		mc.lockOperate();
@@ -274,6 +279,8 @@ public class Play3Activity extends XActivity {
 					mediaPlayer.prepareAsync();
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("播放出错！");
+					finish();
 				}
 			}
 		};
@@ -289,6 +296,12 @@ public class Play3Activity extends XActivity {
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.post(new Runnable() {
+						public void run() {
+							showToast("获取播放地址失败！");
+							finish();
+						}
+					});
 				}
 			}
 		});

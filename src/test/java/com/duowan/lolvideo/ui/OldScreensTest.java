@@ -3,6 +3,7 @@ package com.duowan.lolvideo.ui;
 import static com.duowan.lolvideo.PlayerHost.source;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,8 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import standin.StandInServer;
@@ -116,6 +121,54 @@ public class OldScreensTest {
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
 		assertTrue(p3.isFinishing());
+	}
+
+	/** Play3Activity on the two segments of dw1001, playing the first. */
+	private static Play3Activity play3(Video v) {
+		v.url = new String[] {MEDIA + "0.mp4", MEDIA + "1.mp4"};
+		Play3Activity p3 = start(Play3Activity.class, new Intent().putExtra("video", v));
+		assertTrue(RoboHost.waitFor(() -> player(p3).getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		return p3;
+	}
+
+	private static ShadowMediaPlayer player(Play3Activity p3) {
+		return shadowOf((MediaPlayer) ReflectionHelpers.getField(p3, "mediaPlayer"));
+	}
+
+	/** A segment that fails to play is reported and the next one plays; a timed-out one is loaded again. */
+	@Test
+	public void play3GoesOnAfterAPlayErrorAndReloadsATimedOutSegment() {
+		Play3Activity p3 = play3(video("dw1001"));
+		ShadowMediaPlayer smp = player(p3);
+		smp.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+		assertEquals("播放出错！", ShadowToast.getTextOfLatestToast());
+		assertTrue(RoboHost.waitFor(() -> (MEDIA + "1.mp4").equals(source(smp)) && smp.getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		mark = StandInServer.requests().size();
+		smp.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_TIMED_OUT);
+		assertTrue(RoboHost.waitFor(() -> asked("HEAD api.videohost.example /m/dw1001-1.mp4")
+				&& smp.getState() == ShadowMediaPlayer.State.STARTED, 15000));
+		assertEquals(MEDIA + "1.mp4", source(smp));
+	}
+
+	/** A segment the player cannot open is reported and the screen closes. */
+	@Test
+	public void play3ClosesWhenASegmentCannotBeOpened() {
+		ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "0.mp4"), new IOException());
+		Play3Activity p3 = start(Play3Activity.class, new Intent().putExtra("video", video("dw1001")));
+		assertTrue(RoboHost.waitFor(p3::isFinishing, 15000));
+		assertEquals("播放出错！", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The one-second timer makes a tapped control clickable again on the UI thread. */
+	@Test
+	public void play3ControlsComeBackOnTheUiThread() throws InterruptedException {
+		Play3Activity p3 = play3(video("dw1001"));
+		View pause = p3.findViewById(R.id.play_pause);
+		pause.performClick();
+		assertFalse(pause.isClickable());
+		Thread.sleep(1500);
+		assertFalse(pause.isClickable());
+		assertTrue(RoboHost.waitFor(pause::isClickable, 15000));
 	}
 
 	@Test
