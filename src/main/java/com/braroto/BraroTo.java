@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ public class BraroTo {
 	}
 	
 	public static List<LetvUploader> getUploadingQueue(){
+		if (uploadService == null) return new ArrayList<LetvUploader>();
 		return uploadService.uploadingQueue;
 	}
 	
@@ -137,7 +139,7 @@ public class BraroTo {
 		}
 		Map<String, String> params = LetvSign.commonParams();
 		params.put("api", LetvConstant.API_VIDEO_BATCH_DELETE);
-		params.put("video_id_list", videoIds.toString());
+		params.put("video_id_list", videoIds == null ? "" : videoIds.toString());
 		LetvHttpRequest perform = new LetvHttpRequest(LetvConstant.SERVER_URL, params, handler);
 		threadPool.execute(perform);
 	}
@@ -160,6 +162,7 @@ public class BraroTo {
 	 * @param videoName
 	 */
 	public LetvUploader uploadVideo(String videoPath, String videoName) throws LetvException {
+		if (uploadService == null) throw new LetvException("上传服务未连接，请稍后再试");
 		return uploadService.uploadVideo(videoPath, videoName);
 	}
 	

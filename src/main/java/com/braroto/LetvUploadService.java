@@ -115,11 +115,13 @@ public class LetvUploadService extends Service {
 			while((bytesRead = in.read(b)) != -1){
 				bos.write(b, 0, bytesRead);
 			}
+			in.close();
 			byte[] data = bos.toByteArray();
 			Parcel parcel = Parcel.obtain();
 			parcel.unmarshall(data, 0, data.length);
 			parcel.setDataPosition(0);
 			uploadingQueue = parcel.readArrayList(LetvUploader.class.getClassLoader());
+			parcel.recycle();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -133,6 +135,7 @@ public class LetvUploadService extends Service {
 			Parcel parcel = Parcel.obtain();
 			parcel.writeList(uploadingQueue);
 			byte[] data = parcel.marshall();
+			parcel.recycle();
 			fos.write(data);
 			fos.close();
 		} catch (Exception e) {
@@ -149,7 +152,7 @@ public class LetvUploadService extends Service {
 	private boolean isSupport(String extention){
 		boolean flag = false;
 		for(String ext : extentions){
-			if (ext.equals(extention)){
+			if (ext.equalsIgnoreCase(extention)){
 				flag = true;
 				break;
 			}

@@ -217,7 +217,7 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 				publishProgress(progress, (int) uploadSize);
 
 				// 输出流写入
-				outputStream.write(buffer, 0, bufferSize);
+				outputStream.write(buffer, 0, counter);
 
 				available = inputStream.available();
 				bufferSize = Math.min(available, maxBufferSize);

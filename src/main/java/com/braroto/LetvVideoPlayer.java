@@ -71,6 +71,9 @@ public class LetvVideoPlayer extends Activity implements MediaPlayer.OnCompletio
 
 		Map<String, String> params = LetvSign.playerCommonParams();
 		params.put("vu", videoUnique);
+		// 回到前台时重新取地址，停止前的位置在设好地址后再定位
+		final int position = mPositionWhenPaused;
+		mPositionWhenPaused = -1;
 
 		LetvResultHandler resultHandler = new LetvResultHandler() {
 			@Override
@@ -101,6 +104,9 @@ public class LetvVideoPlayer extends Activity implements MediaPlayer.OnCompletio
 						videoView.setOnErrorListener(LetvVideoPlayer.this);
 						videoView.setOnCompletionListener(LetvVideoPlayer.this);
 						videoView.setVideoURI(Uri.parse(play_url));
+						if (position >= 0) {
+							videoView.seekTo(position);
+						}
 						videoView.requestFocus();
 						videoView.start();
 					}
@@ -132,7 +138,10 @@ public class LetvVideoPlayer extends Activity implements MediaPlayer.OnCompletio
 	@Override
 	public void onResume() {
 		if (mPositionWhenPaused >= 0) {
+			// 只暂停未停止（如被对话框遮住）：重新打开已释放的播放器
+			videoView.resume();
 			videoView.seekTo(mPositionWhenPaused);
+			videoView.start();
 			mPositionWhenPaused = -1;
 		}
 		super.onResume();

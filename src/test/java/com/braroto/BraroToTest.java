@@ -22,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -154,6 +156,42 @@ public class BraroToTest {
 		assertTrue(RoboHost.waitFor(() -> first.getStatus() == AsyncTask.Status.FINISHED, 20000));
 		assertEquals(LetvUploader.LetvUploadStatusFinished, first.getUploadStatus());
 		assertTrue(RoboHost.waitFor(() -> StandInServer.letvUploads().containsValue(1234L), 20000));
+	}
+
+	/** A camera's upper-case extension is a video too. */
+	@Test
+	public void uploadsAFileWithAnUpperCaseExtension() throws Exception {
+		File f = new File(RoboHost.app().getFilesDir(), "CAMERA.MP4");
+		assertTrue(file(4321).renameTo(f));
+		LetvUploader u = upload(f);
+		assertEquals(LetvUploader.LetvUploadStatusFinished, u.getUploadStatus());
+		assertEquals(Long.valueOf(4321), StandInServer.letvUploads().get(u.getVideo().getVideoId()));
+	}
+
+	/** Right after init, before the service is bound, an upload is refused and the queue is empty. */
+	@Test
+	public void uploadBeforeTheServiceIsBoundIsRefused() throws Exception {
+		ReflectionHelpers.setStaticField(BraroTo.class, "uploadService", null);
+		BraroTo.init(RoboHost.app(), "YOUR_USER_KEY", "YOUR_USER_UNIQUE");
+		assertTrue(BraroTo.getUploadingQueue().isEmpty());
+		try {
+			braroTo.uploadVideo(file(10).getPath(), "early");
+			fail();
+		} catch (LetvException e) {
+			assertEquals("上传服务未连接，请稍后再试", e.getMessage());
+		}
+	}
+
+	/** A dialog over the player pauses and resumes it without a stop: playback goes on. */
+	@Test
+	public void playerPlaysAgainAfterAPauseWithoutStop() {
+		ActivityController<LetvVideoPlayer> c = Robolectric.buildActivity(LetvVideoPlayer.class,
+				new Intent(RoboHost.app(), LetvVideoPlayer.class).putExtra("videoUnique", "lt7001")).setup();
+		VideoView view = (VideoView) ((ViewGroup) ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ShadowVideoView shadow = shadowOf(view);
+		assertTrue(RoboHost.waitFor(() -> shadow.getVideoURIString() != null, 20000));
+		c.pause().resume();
+		assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
 	}
 
 	/** A request made straight to the stand-in, as an earlier run of the uploader made it. */
