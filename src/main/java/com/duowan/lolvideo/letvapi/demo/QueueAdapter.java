@@ -20,10 +20,7 @@ import java.util.List;
 
 public class QueueAdapter extends BaseAdapter implements LetvUploader.Callback {
 
-    /**
-     * Static, so each new adapter replaces the inflater for all instances.
-     */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ImageLoader imageLoader;
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.duowan.lolvideo.R;
 import com.braroto.BraroTo;
@@ -108,12 +109,15 @@ public class UploadActivity extends Activity implements View.OnClickListener,
 
     private String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Video.Media.DATA };
-        // Reads the file system path from the MediaStore DATA column of the first row. The cursor
-        // lifecycle is tied to the activity by managedQuery.
+        // Reads the file system path from the MediaStore DATA column of the first row, or null when
+        // the provider gives no cursor, no such column or no row. The cursor lifecycle is tied to
+        // the activity by managedQuery.
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor
-                .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor
+                .getColumnIndex(MediaStore.Video.Media.DATA);
+        if (column_index < 0 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
@@ -124,7 +128,13 @@ public class UploadActivity extends Activity implements View.OnClickListener,
             if (requestCode == SELECT_VIDEO) {
                 System.out.println("SELECT_VIDEO");
                 Uri selectedImageUri = data.getData();
-                filePath = getRealPathFromURI(selectedImageUri);
+                String path = getRealPathFromURI(selectedImageUri);
+                if (path == null) {
+                    // The pick gave no file to upload; the previous filePath stays.
+                    Toast.makeText(this, "无法读取所选视频的文件路径", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                filePath = path;
                 System.out.println("SELECT_VIDEO Path : " + filePath);
                 textView.setText(filePath);
                 editText.setText(new File(filePath).getName());

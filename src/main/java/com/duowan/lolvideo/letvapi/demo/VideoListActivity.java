@@ -96,12 +96,14 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
                 listView.setAdapter(videoListAdapter);
                 
                 // Saving the list to the database runs off the UI thread so the list appears
-                // without waiting for the write.
+                // without waiting for the write. It saves a copy, since a row's delete changes the
+                // shown list meanwhile.
+                final ArrayList<LetvVideo> saved = new ArrayList<LetvVideo>(list);
                 new Thread(new Runnable() {
                     
                     @Override
                     public void run () {
-                        dbOperator.insertLetvVideoList(list);
+                        dbOperator.insertLetvVideoList(saved);
                     }
                 }).start();
             }

@@ -29,14 +29,13 @@ public class VideoListAdapter extends BaseAdapter implements View.OnClickListene
 
 	private Activity activity;
 	private List<LetvVideo> videoList;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	public ImageLoader imageLoader;
 	
 	public VideoListAdapter(Activity activity, List<LetvVideo> videoList) {
 		super();
 		this.activity = activity;
 		this.videoList = videoList;
-		// The inflater is static, so every adapter instance overwrites the one shared field.
 		this.inflater = (LayoutInflater) this.activity
 		.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.imageLoader = new ImageLoader(activity.getApplicationContext());

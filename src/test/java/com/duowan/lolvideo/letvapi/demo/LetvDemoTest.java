@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -126,6 +127,19 @@ public class LetvDemoTest {
 		assertEquals("saved.mp4", saved.getText().toString());
 	}
 
+	/** A video picked from a provider that gives no file path (or no row data at all) leaves the screen as it was. */
+	@Test
+	public void pickWithoutAFilePathKeepsTheScreen() throws Exception {
+		UploadActivity upload = start(UploadActivity.class, new Intent(RoboHost.app(), UploadActivity.class));
+		upload.findViewById(R.id.select).performClick();
+		Intent picker = shadowOf(upload).getNextStartedActivity();
+		ShadowContentResolver.registerProviderInternal("cloud.docs", new MatrixProvider(OpenableColumns.DISPLAY_NAME, "clip.mp4"));
+		shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.docs/document/7")));
+		shadowOf(upload).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.such.provider/7")));
+		assertEquals("无法读取所选视频的文件路径", ShadowToast.getTextOfLatestToast());
+		assertEquals("", ((TextView) upload.findViewById(R.id.video_path)).getText().toString());
+	}
+
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -146,33 +160,44 @@ public class LetvDemoTest {
 		try (FileOutputStream out = new FileOutputStream(clip)) {
 			out.write(StandInServer.media("clip"));
 		}
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Video.Media.DATA});
-				c.addRow(new Object[] {clip.getPath()});
-				return c;
-			}
-
-			public String getType(Uri uri) {
-				return "video/mp4";
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
-		});
+		ShadowContentResolver.registerProviderInternal("media", new MatrixProvider(MediaStore.Video.Media.DATA, clip.getPath()));
 		return clip;
+	}
+
+	/** A provider answering every query with one row of one column. */
+	private static class MatrixProvider extends ContentProvider {
+		private final String column;
+		private final String value;
+
+		MatrixProvider(String column, String value) {
+			this.column = column;
+			this.value = value;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] {column});
+			c.addRow(new Object[] {value});
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return "video/mp4";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
