@@ -118,7 +118,8 @@ public class BT5PlayerEngineManager extends BT5EngineManager {
             long fileSize = fileDownloader.getFileSize();
             boolean hasEnoughMemory = MemorySpaceCheck.hasEnoughMemoryLTPercentCompareMinSize(fileSize, 5, 8388608L);
             System.out.println("hasEnoughMemory : " + hasEnoughMemory);
-            if (!hasEnoughMemory) {
+            // 没有下载句柄时无人能应答空间询问，直接下载
+            if (!hasEnoughMemory && t5Download != null) {
                 Intent intent = new Intent();
                 intent.putExtra("hasEnoughMemory", MemorySpaceCheck.hasEnoughMemoryLTPercent(fileSize));
                 intent.setAction("com.duowan.lolvideo.T5_check_memory_Action");
@@ -127,7 +128,7 @@ public class BT5PlayerEngineManager extends BT5EngineManager {
                 t5Download.dlLockForCheckMemory.waitDL();
             }
             
-            if(!t5Download.dlLockForCheckMemory.isPause) {
+            if(t5Download == null || !t5Download.dlLockForCheckMemory.isPause) {
                 fileDownloader.download(new DownloadProgressListener() {
                     @Override
                     public void onDownloadSize(long dSize) {

@@ -333,6 +333,10 @@ public abstract class BT5VideoViewActivity extends Activity
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                 case PLAYER_INITIALIZED:
+                    // A lookup of an earlier load names its PlayVideo; a later load has replaced it.
+                    if (msg.obj != null && msg.obj != mPlayVideo) {
+                        break;
+                    }
                     mPlayerState = PLAYER_INITIALIZED;
                     setloadingTipsLayoutVisible(true, "正在加载第" + (mCurrentVideoSegIndex + 1) + "个视频片段");
                     setNetworkState();
@@ -474,18 +478,18 @@ public abstract class BT5VideoViewActivity extends Activity
     }
 
     /**
-     * Blocks until a previous session ends: onError and onCompletion call notify on SYNC_Playing
-     * and reset mPlayerStatus to PLAYER_IDLE. If the status is already PLAYER_IDLE, there is no
-     * wait at all.
+     * Blocks until a previous session ends: onError and onCompletion reset mPlayerStatus to
+     * PLAYER_IDLE and call notify on SYNC_Playing, both under that lock, where the status is also
+     * checked. If the status is already PLAYER_IDLE, there is no wait at all.
      */
     protected void initializePlayer() {
-        if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-            synchronized (SYNC_Playing) {
-                try {
+        synchronized (SYNC_Playing) {
+            try {
+                while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                     SYNC_Playing.wait();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         
@@ -713,8 +717,8 @@ public abstract class BT5VideoViewActivity extends Activity
     }
     
     /**
-     * Runs the wait/notify handshake with initializePlayer. notify is called before mPlayerStatus
-     * drops to PLAYER_IDLE, so a waiting caller is released. The UI work is posted to
+     * Runs the wait/notify handshake with initializePlayer. mPlayerStatus drops to PLAYER_IDLE and
+     * notify is called under the lock, so a waiting caller is released. The UI work is posted to
      * mPlayerHandler as PLAYER_ERROR, with what and extra in arg1 and arg2.
      */
     @Override
@@ -722,10 +726,10 @@ public abstract class BT5VideoViewActivity extends Activity
         Log.e(TAG, "onError what|extra:( " + what + "," + extra + ")");
         isMPinErrState = true;
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
             DebugLog.e(TAG, "------onError SYNC_Playing.notify()---");
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mPlayerHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
         // A value of -1 marks the error state. isInPlaybackState then returns false, and the
         // connectivity receiver reloads the URL instead of resuming.
@@ -744,10 +748,10 @@ public abstract class BT5VideoViewActivity extends Activity
     public void onCompletion() {
         Log.v(TAG, "onCompletion");
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
             DebugLog.e(TAG, "------onCompletion SYNC_Playing.notify()---");
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mPlayerHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
         // An error that came before completion keeps the -1. A finished-after-error session is
         // then still treated as errored, not as completed (5).
@@ -1269,6 +1273,7 @@ public abstract class BT5VideoViewActivity extends Activity
       * msg.obj. Any other what is treated as a failure and shows the refresh tip.
       */
      public void checkNetworkVideoFromLetvServer(final Runnable callback) {
+         final PlayVideo playVideo = mPlayVideo;
          Handler retHandler = new Handler() {
 
              @Override
@@ -1276,6 +1281,10 @@ public abstract class BT5VideoViewActivity extends Activity
                  super.handleMessage(msg);
                  switch (msg.what) {
                  case 1:
+                     // A later load has replaced this PlayVideo, so this URL is stale.
+                     if (playVideo != mPlayVideo) {
+                         break;
+                     }
                      DebugLog.i(TAG, "---checkNetworkVideoFromLetvServer---[视频地址获取成功，准备播放！]");
                      Log.d(TAG, "---checkNetworkVideoFromLetvServer sucess---");
                          String playUrl = msg.obj.toString();                   
@@ -1310,6 +1319,7 @@ public abstract class BT5VideoViewActivity extends Activity
      * the optional callback.
      */
     public void checkNetworkVideoFromWebServer(final Runnable callback) {
+        final PlayVideo playVideo = mPlayVideo;
         final Handler loadHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -1366,11 +1376,12 @@ public abstract class BT5VideoViewActivity extends Activity
                 } else {
                     DebugLog.i(TAG, "---loadPlayVideoForMediaPlayer---:  " +mCurrentVideoSegIndex);
                     Log.i(TAG, "---loadPlayVideoForMediaPlayer---sucess palyUrl:  " + playUrl);
-                    // Runs on the executor thread. mPlayVideo is written there, and then
-                    // PLAYER_INITIALIZED is posted so the player starts on the handler thread.
-                    mPlayVideo.setVideoUrl(playUrl);
+                    // Runs on the executor thread. The PlayVideo of this load is written there, and
+                    // then PLAYER_INITIALIZED is posted with it so the player starts on the handler
+                    // thread, unless a later load has replaced it.
+                    playVideo.setVideoUrl(playUrl);
                     loadHandler.sendEmptyMessage(1);
-                    mPlayerHandler.sendEmptyMessage(PLAYER_INITIALIZED);  
+                    mPlayerHandler.obtainMessage(PLAYER_INITIALIZED, playVideo).sendToTarget();
                 }
             }
         };

@@ -148,10 +148,15 @@ public class MediaPlayerController{
 			@Override
 			public void run() {
 				if(!lockTask){
-				mPlayPause.setClickable(true);
-				mForward.setClickable(true);
-				mBackward.setClickable(true);
-				mPlaySeekbar.setClickable(true);
+				// 控件只在UI线程改动
+				handler.post(new Runnable() {
+					public void run() {
+						mPlayPause.setClickable(true);
+						mForward.setClickable(true);
+						mBackward.setClickable(true);
+						mPlaySeekbar.setClickable(true);
+					}
+				});
 			}}
 		}, 500, 1000);
 		

@@ -69,6 +69,14 @@ public class BT5InstallActivityTest {
 		installs(installer());
 	}
 
+	/** An install run before any download helper is set (the manager takes a fresh lock then) still installs. */
+	@Test
+	public void installsWithoutADownloadHelper() {
+		BT5PlayerEngineManager engine = BT5PlayerEngineManager.getInstance(RoboHost.app());
+		engine.installAsync(null);
+		assertTrue(engine.engineInstalled());
+	}
+
 	private static boolean blockedOn(Thread t, Object lock) {
 		ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId());
 		return info != null && info.getThreadState() == Thread.State.BLOCKED && info.getLockInfo() != null

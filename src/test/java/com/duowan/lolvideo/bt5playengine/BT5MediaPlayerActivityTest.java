@@ -16,11 +16,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.duowan.lolvideo.PlayerHost;
 import com.duowan.lolvideo.R;
+import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.provider.VideoProvider;
 import com.duowan.lolvideo.ui.nv.fragment.NewPlayerFragmentActivity;
 
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BT5MediaPlayerActivityTest {
@@ -106,6 +110,29 @@ public class BT5MediaPlayerActivityTest {
 		waitPlaying(again, SEG1);
 		assertAt(again, 30000);
 		assertEquals("(2/2) " + SH2001, text(again, R.id.play_title));
+	}
+
+	/**
+	 * A segment picked while the first one's address is still looked up plays, and only it: a second
+	 * start would wait on the UI thread for an end that never comes, until the timeout interrupts it.
+	 */
+	@Test(timeout = 90000)
+	public void aSegmentPickedWhileTheFirstIsLookedUpPlaysAlone() throws Exception {
+		PlayerHost.engineFiles();
+		Intent intent = playIntent(video("sh2001"));
+		long start = System.currentTimeMillis();
+		Activity a;
+		// the stand-in answers no lookup until the pick is made
+		synchronized (StandInServer.requests()) {
+			a = Robolectric.buildActivity(BT5MediaPlayerActivity.class, intent).setup().get();
+			a.findViewById(R.id.video_seg_sel).performClick();
+			((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.videoSegLv)).performItemClick(null, 1, 1);
+		}
+		waitPlaying(a, SEG1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(System.currentTimeMillis() - start < 60000);
+		assertEquals(SEG1, PlayerHost.source(a));
+		assertEquals("(2/2) " + SH2001, text(a, R.id.play_title));
 	}
 
 	@Test
