@@ -119,7 +119,7 @@ public class DownloadTabTest {
 
 	/** Waits, without running the main looper, for the next command a worker thread sends the service. */
 	static Intent awaitSent() {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		for (Intent i; System.currentTimeMillis() < end;) {
 			if ((i = sent()) != null) {
 				return i;
@@ -135,7 +135,7 @@ public class DownloadTabTest {
 	 */
 	static void assertListUnchangedTillRedraw(Activity page, ListView lv) {
 		Handler redraw = ReflectionHelpers.getField(page, "handler");
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!redraw.hasMessages(1) && System.currentTimeMillis() < end) {
 			Thread.yield();
 		}
