@@ -61,6 +61,8 @@ public class VideoListActivity extends XActivity {
     private VideoTag typeTag = new VideoTag("全部视频", "", "http://videos.example/s/appdata/1.xml", "1");
 
     private Handler uiHandler;
+    /** A tag load is under way; onResume starts no second one. */
+    private boolean loadingTags = false;
     
     private Display display;
 
@@ -139,6 +141,10 @@ public class VideoListActivity extends XActivity {
         uiHandler = new Handler() {
             @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
+                // what == 1 answers a tag load.
+                if (msg.what == 1) {
+                    loadingTags = false;
+                }
                 // arg1 and arg2 are checked independently, so one message can both refresh the tag
                 // button and start or finish a video load.
                 if (msg.arg1 == 1) {
@@ -160,11 +166,12 @@ public class VideoListActivity extends XActivity {
 
     private void loadData() {
         loadingHandler.loadStart();
+        loadingTags = true;
         ExecuteUtils.getHttpExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<VideoTag> taglist = VideoProvider.queryAllTypes();
-                Message msg = uiHandler.obtainMessage();
+                Message msg = uiHandler.obtainMessage(1);
                 if (taglist != null && !taglist.isEmpty()) {
                     // The shared tags list is rewritten on the UI thread when the message is
                     // handled, together with notifyDataSetChanged.
@@ -210,11 +217,12 @@ public class VideoListActivity extends XActivity {
      * the refresh view rather than reloading videos.
      */
     private void loadTypes() {
+        loadingTags = true;
         ExecuteUtils.getHttpExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<VideoTag> taglist = VideoProvider.queryAllTypes();
-                Message msg = uiHandler.obtainMessage();
+                Message msg = uiHandler.obtainMessage(1);
                 if (taglist != null && !taglist.isEmpty()) {
                     msg.obj = taglist;
                     msg.arg1 = 1;
@@ -284,9 +292,9 @@ public class VideoListActivity extends XActivity {
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        // Tags are fetched on resume only while none have been loaded, covering a start without
-        // network.
-        if (NetworkCheck.check(this) && tags.isEmpty()) {
+        // Tags are fetched on resume only while none have been loaded and no tag load is under
+        // way, covering a start without network.
+        if (NetworkCheck.check(this) && tags.isEmpty() && !loadingTags) {
             loadTypes();
         }
     }
