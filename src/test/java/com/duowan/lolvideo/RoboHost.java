@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.duowan.lolvideo.ov.domain.Video;
@@ -100,6 +101,17 @@ public final class RoboHost {
 				Thread.currentThread().interrupt();
 				return false;
 			}
+		}
+	}
+
+	/** Waits, without running the main looper, until a background thread has posted this message to the handler. */
+	public static void awaitPosted(Object handler, int what) {
+		long end = System.currentTimeMillis() + 30000;
+		while (!((Handler) handler).hasMessages(what)) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("no message " + what + " posted");
+			}
+			Thread.yield();
 		}
 	}
 

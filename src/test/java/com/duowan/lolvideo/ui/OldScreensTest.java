@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -84,14 +83,6 @@ public class OldScreensTest {
 	}
 
 	/** Waits, without running the main looper, until a background load has posted its answer to h. */
-	private static void answered(Object h, int what) throws InterruptedException {
-		long end = System.currentTimeMillis() + 15000;
-		while (!((Handler) h).hasMessages(what)) {
-			assertTrue("no answer posted", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
 	private static Video video(String vid) {
 		Video v = new Video();
 		v.title = vid;
@@ -298,7 +289,7 @@ public class OldScreensTest {
 		ListView lv = filled(a);
 		Object shown = lv.getItemAtPosition(0);
 		a.findViewById(R.id.refreshBtn).performClick();
-		answered(ReflectionHelpers.getField(a, "uiHandler"), 0);
+		RoboHost.awaitPosted(ReflectionHelpers.getField(a, "uiHandler"), 0);
 		assertSame(shown, lv.getItemAtPosition(0));
 		assertTrue(RoboHost.waitFor(() -> lv.getItemAtPosition(0) != shown, 15000));
 	}
@@ -319,7 +310,7 @@ public class OldScreensTest {
 		assertTrue(RoboHost.waitFor(() -> lv.getItemAtPosition(0) != day, 15000));
 		Object week = lv.getItemAtPosition(0);
 		a.findViewById(R.id.rankDayRb).performClick();
-		answered(ReflectionHelpers.getField(a, "handler"), 1);
+		RoboHost.awaitPosted(ReflectionHelpers.getField(a, "handler"), 1);
 		assertSame(week, lv.getItemAtPosition(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertSame(day, lv.getItemAtPosition(0));
@@ -332,7 +323,7 @@ public class OldScreensTest {
 		ListView lv = filled(a);
 		Object shown = lv.getItemAtPosition(0);
 		a.findViewById(R.id.search_action).performClick();
-		answered(ReflectionHelpers.getField(a, "uiHandler"), 0);
+		RoboHost.awaitPosted(ReflectionHelpers.getField(a, "uiHandler"), 0);
 		assertSame(shown, lv.getItemAtPosition(0));
 	}
 
@@ -366,8 +357,8 @@ public class OldScreensTest {
 		cv.onBackPressed();
 		detail.findViewById(R.id.back).performClick();
 		hold.countDown();
-		answered(ReflectionHelpers.getField(cv, "loadHandler"), 0);
-		answered(ReflectionHelpers.getField(detail, "loadHandler"), 0);
+		RoboHost.awaitPosted(ReflectionHelpers.getField(cv, "loadHandler"), 0);
+		RoboHost.awaitPosted(ReflectionHelpers.getField(detail, "loadHandler"), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}

@@ -18,7 +18,6 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -134,12 +133,7 @@ public class DownloadTabTest {
 	 * till it runs, the list must still match what its ListView saw, or the next layout throws.
 	 */
 	static void assertListUnchangedTillRedraw(Activity page, ListView lv) {
-		Handler redraw = ReflectionHelpers.getField(page, "handler");
-		long end = System.currentTimeMillis() + 30000;
-		while (!redraw.hasMessages(1) && System.currentTimeMillis() < end) {
-			Thread.yield();
-		}
-		assertTrue(redraw.hasMessages(1));
+		RoboHost.awaitPosted(ReflectionHelpers.getField(page, "handler"), 1);
 		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 	}
 

@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.RoboHost;
 import com.duowan.lolvideo.ov.domain.Video;
-import com.duowan.lolvideo.ov.util.ExecuteUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,11 +18,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.StandInServer;
 
@@ -62,35 +56,12 @@ public class RankActivityTest {
 		rank.findViewById(R.id.rankWeekRb).performClick();
 		assertTop(list, "S3 全球总决赛 半决赛 第一场");
 
-		ExecutorService http = ExecuteUtils.getHttpExecutor();
-		AtomicInteger pending = new AtomicInteger();
-		ExecutorService counting = new ThreadPoolExecutor(3, 3, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
-			@Override
-			public void execute(Runnable command) {
-				pending.incrementAndGet();
-				super.execute(command);
-			}
-
-			@Override
-			protected void afterExecute(Runnable r, Throwable t) {
-				pending.decrementAndGet();
-			}
-		};
-		ReflectionHelpers.setStaticField(ExecuteUtils.class, "executor1", counting);
-		try {
-			rank.findViewById(R.id.rankDayRb).performClick();
-			// the loader finishes while the main looper stands still: the rows still show the week
-			for (long end = System.currentTimeMillis() + 20000; pending.get() > 0 && System.currentTimeMillis() < end;) {
-				Thread.sleep(20);
-			}
-			assertEquals(0, pending.get());
-			assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.videoTitle)).getText().toString(),
-					((Video) list.getItemAtPosition(0)).title);
-			assertTop(list, "LPL 夏季赛 第五周 精彩回顾");
-		} finally {
-			ReflectionHelpers.setStaticField(ExecuteUtils.class, "executor1", http);
-			counting.shutdown();
-		}
+		rank.findViewById(R.id.rankDayRb).performClick();
+		// the loader finishes while the main looper stands still: the rows still show the week
+		RoboHost.awaitPosted(ReflectionHelpers.getField(rank, "handler"), 1);
+		assertEquals(((TextView) list.getChildAt(0).findViewById(R.id.videoTitle)).getText().toString(),
+				((Video) list.getItemAtPosition(0)).title);
+		assertTop(list, "LPL 夏季赛 第五周 精彩回顾");
 	}
 
 	private static void assertTop(ListView list, String title) {
