@@ -76,11 +76,11 @@ public class PlayActivity extends XActivity implements
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			System.out.println("---------- msg.what : " + msg.what);
-			if (msg.what == 1) {
+			if (msg.what == DwMediaPlayer.BUFFER_UPDATE) {
 				playSeekbar
 						.setSecondaryProgress(msg.getData().getInt("percent"));
 			} 
-			else if (msg.what == 2) {
+			else if (msg.what == DwMediaPlayer.PLAY_COMPLETE) {
                 // After the last segment the activity closes; otherwise the next segment starts.
                 if(mediaPlayer.isLastVideo() ){
                     Toast.makeText(PlayActivity.this, "播放完毕！", Toast.LENGTH_SHORT).show();
@@ -89,30 +89,30 @@ public class PlayActivity extends XActivity implements
                 }
                 mediaPlayer.startNext();
             } 
-			else if (msg.what == 3) { 
+			else if (msg.what == DwMediaPlayer.SEEK_COMPLETE) { 
 				timeText.setText(msg.getData().getString("timeText"));
 			}
-			else if(msg.what == 5){
+			else if(msg.what == DwMediaPlayer.PREPARED){
 				loaded();
 			}
-			else if(msg.what==11){
+			else if(msg.what==DwMediaPlayer.CAN_PLAY){
 				loaded();
 				retryView.setVisibility(View.GONE);
 			}
-			else if (msg.what == 6) {
+			else if (msg.what == DwMediaPlayer.REFRESH_PALY_PROGRESS) {
 				timeText.setText(msg.getData().getString("timeText"));
 				playSeekbar.setProgress(msg.getData().getInt("percent"));                   
 				playPause       
 						.setChecked(msg.getData().getBoolean("isPlay"));              
-			} else if (msg.what == 7) {
+			} else if (msg.what == DwMediaPlayer.REFRESH_VIDEO_BASE) {
 				playTitle.setText(msg.getData().getString("title"));
-			} else if (msg.what == 9) {
+			} else if (msg.what == DwMediaPlayer.PLAY_ERROR) {
 				loaded();
 				showToast(msg.getData().getString("text"),Toast.LENGTH_LONG);
 				// The retry view shown here is hidden again by code 11 or by its own click, which
 				// sends 101 to restart.
 				retryView.setVisibility(SurfaceView.VISIBLE);
-			}else if (msg.what == 10) {
+			}else if (msg.what == DwMediaPlayer.PLAY_DATA_LOADING) {
 				setLoadingText(msg.getData().getString("loadingText"));
 				loading();
 			}
@@ -128,34 +128,34 @@ public class PlayActivity extends XActivity implements
 		public void handleMessage(android.os.Message msg) {
 			System.out.println("PlayActivity.handleMessage() msg.what : " + msg.what);
 			switch (msg.what) {
-			case 100:
+			case DwMediaPlayer.PLAY_START:
 				if (mediaPlayer != null)
 					mediaPlayer.start();
 				break;
-			case 101:
+			case DwMediaPlayer.PLAY_RESTART:
 				if (mediaPlayer != null)
 					mediaPlayer.restart();
 				break;
-			case 102:
+			case DwMediaPlayer.PLAY_PAUSE:
 				if (mediaPlayer != null)
 					mediaPlayer.pause();
 				break;
-			case 103:
+			case DwMediaPlayer.PLAY_RESUME:
 				if (mediaPlayer != null) {
 					mediaPlayer.play();
 				}
 				break;
-			case 104:
+			case DwMediaPlayer.PLAY_FASTVIEW:
 				if (mediaPlayer != null) {
 					mediaPlayer.forwardOrBack(true);
 				}
 				break;
-			case 105:
+			case DwMediaPlayer.PLAY_PREVIEW:
 				if (mediaPlayer != null) {
 					mediaPlayer.forwardOrBack(false);
 				}
 				break;
-			case 106:
+			case DwMediaPlayer.PLAY_SEEKTO:
 				if (mediaPlayer != null) {
 					mediaPlayer.seekTo(msg.arg1);
 				}
@@ -205,7 +205,7 @@ public class PlayActivity extends XActivity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1:
+				case LetvAPI.PLAYER_GETURL_SUCCESS:
 					// success
 					String playUrl = msg.obj.toString();
 
@@ -227,7 +227,7 @@ public class PlayActivity extends XActivity implements
 						mediaPlayer.dataPrepare(videoData);
 						setVideoSegBtnVisible();
 						// Code 100 starts the player.
-						mPlayHandler.sendEmptyMessage(100); 
+						mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_START); 
 					} 
 					break;
 
@@ -338,7 +338,7 @@ public class PlayActivity extends XActivity implements
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				try {
-					mPlayHandler.sendEmptyMessage(101);
+					mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_RESTART);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -401,9 +401,9 @@ public class PlayActivity extends XActivity implements
 						// programmatically, which fires this listener again and re-sends resume or
 						// pause.
 						if (playPause.isChecked()) {
-			                mPlayHandler.sendEmptyMessage(103);
+			                mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_RESUME);
 						} else {
-			                mPlayHandler.sendEmptyMessage(102);
+			                mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_PAUSE);
 						}
 					}
 				});
@@ -412,14 +412,14 @@ public class PlayActivity extends XActivity implements
 		forward.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mPlayHandler.sendEmptyMessage(104);
+				mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_FASTVIEW);
 			}
 		});
 
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mPlayHandler.sendEmptyMessage(105);
+				mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_PREVIEW);
 			}
 		});
 		
@@ -440,7 +440,7 @@ public class PlayActivity extends XActivity implements
 						// The seek is sent only when the drag ends. arg1 carries the raw progress
 						// value in the bar's own scale.
 						Message seekBarMsg = mPlayHandler.obtainMessage();
-						seekBarMsg.what = 106;
+						seekBarMsg.what = DwMediaPlayer.PLAY_SEEKTO;
 						seekBarMsg.arg1 = seekBar.getProgress();
 						mPlayHandler.sendMessage(seekBarMsg);
 					}
@@ -451,7 +451,7 @@ public class PlayActivity extends XActivity implements
 			@Override
 			public void onClick(View v) {
 				// The share button only pauses playback.
-				mPlayHandler.sendEmptyMessage(102);
+				mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_PAUSE);
 			}
 		});
 
@@ -542,7 +542,7 @@ public class PlayActivity extends XActivity implements
 			// Below API 11 the player is restarted when the activity returns. Newer versions rely
 			// on the user resuming playback.
 			if (Build.VERSION.SDK_INT < 11){
-				mPlayHandler.sendEmptyMessage(101);
+				mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_RESTART);
 			}
 		}catch(Exception e){          
 			Log.d("on...","onStart error");    
@@ -560,7 +560,7 @@ public class PlayActivity extends XActivity implements
 	public void onPause(){         
 		try{
 			// Pauses on both pause and stop, so a stopped activity never keeps playing audio.
-			mPlayHandler.sendEmptyMessage(102);
+			mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_PAUSE);
 		} catch(Exception e) {
 			Log.d("on...","pause error");
 		}   
@@ -571,7 +571,7 @@ public class PlayActivity extends XActivity implements
 	@Override
 	protected void onStop(){       
 		try{
-			mPlayHandler.sendEmptyMessage(102);
+			mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_PAUSE);
 		}catch(Exception e){          
 			Log.d("on...","stop error");    
 		}     
