@@ -236,7 +236,7 @@ public class DownloadingActivity extends XActivity {
 		DlMsgHandler.handler.setCallback(new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == DlMsgHandler.TYPE_DL_PROGRESS) {
 					long sizeed = msg.getData().getLong("size");
 					String title = msg.getData().getString("title");
 					long size = msg.getData().getLong("length");
@@ -255,9 +255,9 @@ public class DownloadingActivity extends XActivity {
 						// this activity's handler and not done here.
 						updateDLProgress(pageUrl, info);
 					}
-				} else if (msg.what == 1) {
+				} else if (msg.what == DlMsgHandler.TYPE_NETWORK_CHANGE) {
 					checkNetworkForDL();
-				} else if (msg.what == 2) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_FINISH_SINGLE) {
 					long size = msg.getData().getLong("length");
 					long sizeed = msg.getData().getLong("size");
 					String title = msg.getData().getString("title");
@@ -270,7 +270,7 @@ public class DownloadingActivity extends XActivity {
 							size });
 					adapter.setDLTitle(pageUrl, title);
 					updateDLProgress(pageUrl, info);
-				} else if (msg.what == 3) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_FINISH) {
 					String pageUrl = msg.getData().getString("pageUrl");
 					// Removes every entry with the same pageUrl, not just the first, so duplicates
 					// of a finished or removed download all leave the list.
@@ -282,23 +282,23 @@ public class DownloadingActivity extends XActivity {
 						}
 					}
 					updateUI();
-				} else if (msg.what == 4) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_FAILED) {
 					String pageUrl = msg.getData().getString("pageUrl");
 					// Status 3 here and status 2 on pause are the two values that a click on the
 					// item treats as startable.
 					adapter.setDLStatus(pageUrl, 3);
 					updateUI();
-				} else if (msg.what == 5) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_STATUS_REFRESH) {
 					// nothing to do for this message
-				} else if (msg.what == 7) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_STATUS_STOP) {
 					// Codes 3 and 5 are the parent tab's own message codes; what 7 sends both, 6
 					// and 8 send one each.
 					parentActivity.mHandler.sendEmptyMessage(3);
 					parentActivity.mHandler.sendEmptyMessage(5);
-				} else if (msg.what == 6) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_STATUS_START) {
 					DebugLog.e(TAG, " msg: 6");
 					parentActivity.mHandler.sendEmptyMessage(3);
-				} else if (msg.what == 8) {
+				} else if (msg.what == DlMsgHandler.TYPE_DL_STATUS_STOP_ALL) {
 					parentActivity.mHandler.sendEmptyMessage(5);
 				}
 				return false;
