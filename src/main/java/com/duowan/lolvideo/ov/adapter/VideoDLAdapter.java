@@ -14,6 +14,7 @@ import com.company.commlib.utils.StringUtils;
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.handle.ImgHandler;
+import com.duowan.lolvideo.ov.service.DownloadService;
 
 import java.util.HashMap;
 import java.util.List;
@@ -140,9 +141,9 @@ public class VideoDLAdapter extends BaseAdapter {
 		}
 		// Unboxing the stored status needs a status set for every pageUrl in the list, or a
 		// missing entry throws a NullPointerException. Status 0 checks the box.
-		holder.dlStatus.setChecked(dlStatus.get(obj.pageUrl) == 0);
+		holder.dlStatus.setChecked(dlStatus.get(obj.pageUrl) == DownloadService.DL_ING);
 		// Status 3 shows the failure text in red instead of the progress text.
-		if (dlStatus.get(obj.pageUrl) == 3) {
+		if (dlStatus.get(obj.pageUrl) == DownloadService.DL_ERROR) {
 			holder.dlProgress.setTextColor(context.getResources().getColor(R.color.red));
 			holder.dlProgress.setText("下载失败");
 		} else {

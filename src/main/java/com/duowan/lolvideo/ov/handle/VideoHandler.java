@@ -175,7 +175,7 @@ public class VideoHandler  implements  ActionSlideExpandableListView.OnActionCli
 		int dlStatus = DownloadProvider.getDLVideoStatus(video);
 		DebugLog.d(TAG, "--startDownload---dlStatus: "+ dlStatus);
 		// 1: already downloaded
-		if (dlStatus == 1) {
+		if (dlStatus == DownloadService.DL_FINISH) {
 			playForTips(context, video);
 		}else {
 			// Every download command is sent as a startService intent whose "method" extra selects

@@ -24,6 +24,7 @@ import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.handle.VideoHandler;
 import com.duowan.lolvideo.ov.provider.DownloadProvider;
+import com.duowan.lolvideo.ov.service.DownloadService;
 import com.duowan.lolvideo.ov.system.SysConfig;
 import com.duowan.lolvideo.ov.util.ExecuteUtils;
 import com.duowan.lolvideo.ov.util.StringUtils;
@@ -128,7 +129,7 @@ public class DownloadTab extends ActivityGroup implements
 			if (btnBack != null) {
 				btnBack.setVisibility(View.VISIBLE);
 			}
-			if (DownloadProvider.getDLVideoStatus(video) == 1) {
+			if (DownloadProvider.getDLVideoStatus(video) == DownloadService.DL_FINISH) {
 				mainTab.check(R.id.dledRB);
 			} else {
 				mainTab.check(R.id.dlingRB);
@@ -198,7 +199,7 @@ public class DownloadTab extends ActivityGroup implements
 							// Unfinished and finished downloads are merged so one delete call
 							// removes both sets.
 							ArrayList<Video> dlingVideos = (ArrayList<Video>) DownloadProvider.getNotFinishDlVideos();
-							final ArrayList<Video> dledVideos = (ArrayList<Video>) DownloadProvider.getDlVideos(1);
+							final ArrayList<Video> dledVideos = (ArrayList<Video>) DownloadProvider.getDlVideos(DownloadService.DL_FINISH);
 							ArrayList<Video> deleteList = new ArrayList<Video>();
 							deleteList.addAll(dlingVideos);
 							deleteList.addAll(dledVideos);

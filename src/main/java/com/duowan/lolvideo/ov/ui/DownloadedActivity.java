@@ -22,6 +22,7 @@ import com.duowan.lolvideo.ov.handle.DlMsgHandler;
 import com.duowan.lolvideo.ov.handle.VideoHandler;
 import com.duowan.lolvideo.ov.handle.VideoPlayHandler;
 import com.duowan.lolvideo.ov.provider.DownloadProvider;
+import com.duowan.lolvideo.ov.service.DownloadService;
 import com.duowan.lolvideo.ov.util.ExecuteUtils;
 import com.duowan.lolvideo.ov.util.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -90,7 +91,7 @@ public class DownloadedActivity extends XActivity {
 	private void initData() {
 		videoList.clear();
 		// Status 1 selects finished downloads; each item's size label is keyed by its page URL.
-		videoList.addAll(DownloadProvider.getDlVideos(1));
+		videoList.addAll(DownloadProvider.getDlVideos(DownloadService.DL_FINISH));
 		for (Video video : videoList) {
 			String info = StringUtils.getSizeDesc(video.size);
 			adapter.setDLProgress(video.pageUrl, info);

@@ -27,6 +27,7 @@ import com.duowan.lolvideo.ov.domain.Video;
 import com.duowan.lolvideo.ov.handle.DlMsgHandler;
 import com.duowan.lolvideo.ov.handle.VideoHandler;
 import com.duowan.lolvideo.ov.provider.DownloadProvider;
+import com.duowan.lolvideo.ov.service.DownloadService;
 import com.duowan.lolvideo.ov.util.ConnectionDetector;
 import com.duowan.lolvideo.ov.util.ExecuteUtils;
 import com.duowan.lolvideo.ov.util.StringUtils;
@@ -152,14 +153,14 @@ public class DownloadingActivity extends XActivity {
 			int status = DownloadProvider.getDLVideoStatus(video);
 			// 2 and 3 start a download and 0 pauses it; any other status makes the click do
 			// nothing. The status is read from the provider, not from the adapter.
-			if (status == 2 || status == 3) {
+			if (status == DownloadService.DL_PAUSE || status == DownloadService.DL_ERROR) {
 				MobclickAgent.onEvent(DownloadingActivity.this,
 						"DL_DLING_CLICK_START");
 				// The UI and the stored status are set to 0 before checking the network, so the
 				// failure runnable and the !isConn branch below must put both back to 2.
 				textStatus.setChecked(true);
-				adapter.setDLStatus(video.pageUrl, 0);
-				DownloadProvider.setDLVideoStatus(video, 0);
+				adapter.setDLStatus(video.pageUrl, DownloadService.DL_ING);
+				DownloadProvider.setDLVideoStatus(video, DownloadService.DL_ING);
 				boolean isConn = VideoHandler.checkNetworkAndDL(
 						getParent(),
 						video,
@@ -168,23 +169,23 @@ public class DownloadingActivity extends XActivity {
 							@Override
 							public void run() {
 								textStatus.setChecked(false);
-								adapter.setDLStatus(video.pageUrl, 2);
-								DownloadProvider.setDLVideoStatus(video, 2);
+								adapter.setDLStatus(video.pageUrl, DownloadService.DL_PAUSE);
+								DownloadProvider.setDLVideoStatus(video, DownloadService.DL_PAUSE);
 							}
 						});
 				// A false return means no download was started, so the optimistic status 0 is
 				// rolled back here as well as in the runnable.
 				if (!isConn){
 					textStatus.setChecked(false);
-					adapter.setDLStatus(video.pageUrl, 2);
-					DownloadProvider.setDLVideoStatus(video, 2);
+					adapter.setDLStatus(video.pageUrl, DownloadService.DL_PAUSE);
+					DownloadProvider.setDLVideoStatus(video, DownloadService.DL_PAUSE);
 				}
-			} else if (status == 0) {
+			} else if (status == DownloadService.DL_ING) {
 				MobclickAgent.onEvent(DownloadingActivity.this,
 						"DL_DLING_CLICK_PAUSE");
 				textStatus.setChecked(false);
-				adapter.setDLStatus(video.pageUrl, 2);
-				DownloadProvider.setDLVideoStatus(video, 2);
+				adapter.setDLStatus(video.pageUrl, DownloadService.DL_PAUSE);
+				DownloadProvider.setDLVideoStatus(video, DownloadService.DL_PAUSE);
 				VideoHandler.pauseDL(DownloadingActivity.this, video);
 			}
 		}
@@ -286,7 +287,7 @@ public class DownloadingActivity extends XActivity {
 					String pageUrl = msg.getData().getString("pageUrl");
 					// Status 3 here and status 2 on pause are the two values that a click on the
 					// item treats as startable.
-					adapter.setDLStatus(pageUrl, 3);
+					adapter.setDLStatus(pageUrl, DownloadService.DL_ERROR);
 					updateUI();
 				} else if (msg.what == DlMsgHandler.TYPE_DL_STATUS_REFRESH) {
 					// nothing to do for this message
@@ -327,7 +328,7 @@ public class DownloadingActivity extends XActivity {
 								+ ListenNetStateService.isContected
 								+ "，暂停所有下载！");
 						for (Video video : videoList) {
-							adapter.setDLStatus(video.pageUrl, 2);
+							adapter.setDLStatus(video.pageUrl, DownloadService.DL_PAUSE);
 							adapter.notifyDataSetChanged();
 						}
 					}
