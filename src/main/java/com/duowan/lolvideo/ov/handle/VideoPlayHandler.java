@@ -80,10 +80,10 @@ public class VideoPlayHandler implements AdapterView.OnItemClickListener {
 		int maxVideoHeight = 0;
 		// On API levels above 10, the newer profile query is used. On level 7 and below, the
 		// height is fixed at 360. Levels 8 to 10 use the older query.
-		if (sdkVersion > 10) {
+		if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			maxVideoHeight = MediaProfiles.getInstance().checkMediaHighProfilesForHighSDK();
 		} else {
-			if(sdkVersion<=7){
+			if(sdkVersion<=Build.VERSION_CODES.ECLAIR_MR1){
 				maxVideoHeight = 360;
 			}else{
 				maxVideoHeight = MediaProfiles.getInstance().checkMediaHighProfiles();

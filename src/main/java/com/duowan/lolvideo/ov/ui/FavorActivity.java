@@ -95,9 +95,8 @@ public class FavorActivity extends XActivity {
 	 */
 	private void initActiveThingByStatus() {
 		adapter.setStatus(status);
-		// 1 is STATUS_EDIT and 0 is STATUS_NORMAL. Each switch replaces both the title button and
-		// list item listeners.
-		if (status == 1) {
+		// Each switch replaces both the title button and list item listeners.
+		if (status == STATUS_EDIT) {
 			titleBtn.setText(R.string.finish);
 			videoListView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -118,7 +117,7 @@ public class FavorActivity extends XActivity {
 					resetByStatus(STATUS_NORMAL);
 				}
 			});
-		} else if (status == 0) {
+		} else if (status == STATUS_NORMAL) {
 			titleBtn.setText(R.string.edit);
 			titleBtn.setOnClickListener(new OnClickListener() {
 				@Override

@@ -541,7 +541,7 @@ public class PlayActivity extends XActivity implements
 		try{
 			// Below API 11 the player is restarted when the activity returns. Newer versions rely
 			// on the user resuming playback.
-			if (Build.VERSION.SDK_INT < 11){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
 				mPlayHandler.sendEmptyMessage(DwMediaPlayer.PLAY_RESTART);
 			}
 		}catch(Exception e){          

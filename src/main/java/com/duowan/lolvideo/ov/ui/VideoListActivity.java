@@ -363,8 +363,7 @@ public class VideoListActivity extends XActivity {
 
             @Override
             public void OnDownloadEnd(int result) {
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(VideoListActivity.this, "下载完成，请马上安装替换完成更新！", 0).show();
+                Toast.makeText(VideoListActivity.this, "下载完成，请马上安装替换完成更新！", Toast.LENGTH_SHORT).show();
 
             }
         });
