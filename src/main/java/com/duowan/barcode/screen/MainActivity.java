@@ -17,7 +17,7 @@ import android.widget.TextView;
  * or findViewById returns null.
  */
 public class MainActivity extends Activity {
-    protected static final int SCANNIN_GREQUEST_CODE = 1;
+    protected static final int SCANNING_REQUEST_CODE = 1;
     protected Bitmap mBitmap;
     protected Button mButton1;
     protected Button mButton2;
@@ -60,12 +60,10 @@ public class MainActivity extends Activity {
                 MainActivity.this.mImageView.setImageBitmap(null);
                 MainActivity.this.mMsgTextView.setText("");
                 MainActivity.this.mTextView.setText("");
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing capture activity above
-                // this one is brought forward instead of stacking a second one.
-                intent.setFlags(67108864);
-                // Request code 1 matches SCANNIN_GREQUEST_CODE and the case handled in
-                // onActivityResult.
-                MainActivity.this.startActivityForResult(intent, 1);
+                // An existing capture activity above this one is brought forward instead of
+                // stacking a second one.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                MainActivity.this.startActivityForResult(intent, SCANNING_REQUEST_CODE);
             }
         });
     }
@@ -74,9 +72,9 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1:
-                // -1 is RESULT_OK; cancelled or failed scans leave the cleared views empty.
-                if (resultCode != -1) {
+            case SCANNING_REQUEST_CODE:
+                // Cancelled or failed scans leave the cleared views empty.
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 // Assumes a successful result always carries extras with "result"; a null data or

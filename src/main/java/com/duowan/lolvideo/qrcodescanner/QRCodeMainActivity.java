@@ -104,8 +104,8 @@ public class QRCodeMainActivity extends MainActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		// Request code 1 is the scan request made by the inherited screen.
-		case 1:
+		// The scan request made by the inherited screen.
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String pageUrl = bundle.getString("result");

@@ -49,7 +49,7 @@ public class QRCodeVideoActivity extends XActivity {
 	private Button scanBtn;
 
 	private SlideExpandableListAdapter slideExpandableListAdapter;
-	protected static final int SCANNIN_GREQUEST_CODE = 1;
+	protected static final int SCANNING_REQUEST_CODE = 1;
 
 	/********** ui handler start **********/
 	protected Handler uiHandler = new Handler() {
@@ -150,7 +150,7 @@ public class QRCodeVideoActivity extends XActivity {
 				// CLEAR_TOP reuses an existing scanner instance instead of stacking another on
 				// repeated taps.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
+				startActivityForResult(intent, SCANNING_REQUEST_CODE);
 			}
 		});
 	}
@@ -220,7 +220,7 @@ public class QRCodeVideoActivity extends XActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case SCANNIN_GREQUEST_CODE:
+		case SCANNING_REQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				Bundle bundle = data.getExtras();
 				String pageUrl = bundle.getString("result");
