@@ -160,12 +160,12 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 	}
 
 	public void setPlayHistory() {
-		Object[] gs = VideoProvider.getPlayProgress(videoData.getVideo());
-		if (gs != null) {
-			videoData.setHistoryUrl((String) gs[0]);
-			// gs is expected to hold the URL at index 0 and an Integer position at index 1;
+		Object[] progress = VideoProvider.getPlayProgress(videoData.getVideo());
+		if (progress != null) {
+			videoData.setHistoryUrl((String) progress[0]);
+			// progress is expected to hold the URL at index 0 and an Integer position at index 1;
 			// anything else throws ClassCastException here.
-			videoData.setHistoryPosition((Integer) gs[1]);
+			videoData.setHistoryPosition((Integer) progress[1]);
 			updateTitle();
 		}
 	}
@@ -387,7 +387,7 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 	}
 
 	@Override
-	public void onCompletion(MediaPlayer arg0) {
+	public void onCompletion(MediaPlayer mp) {
 		isOver = true;
 		Message msg = handler.obtainMessage();
 		msg.what = PLAY_COMPLETE;
@@ -458,8 +458,9 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 		// Only these what/extra pairs reach the UI as PLAY_ERROR. -38 is consumed silently.
 		// Returning false for everything else makes MediaPlayer call onCompletion, which sends
 		// PLAY_COMPLETE.
-		if (what == 1) {
-			if (extra == -1004 || extra == -1007 || extra == 200 || extra == 100 || extra == -110) {
+		if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+			if (extra == MediaPlayer.MEDIA_ERROR_IO || extra == MediaPlayer.MEDIA_ERROR_MALFORMED || extra == 200 || extra == 100
+					|| extra == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
 				errorHandle(mp, what, extra);
 			} else {
 				return false;
@@ -482,8 +483,8 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 	 * */
 	public static class SurfaceCallback implements SurfaceHolder.Callback {
 		@Override
-		public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2,
-				int arg3) {
+		public void surfaceChanged(SurfaceHolder holder, int format, int width,
+				int height) {
 			Log.i("mediaPlayer", "surface changed");
 		}
 
@@ -501,7 +502,7 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 		}
 
 		@Override
-		public void surfaceDestroyed(SurfaceHolder arg0) {
+		public void surfaceDestroyed(SurfaceHolder holder) {
 			synchronized (this) {
 				try {
 					mediaPlayer.pause();

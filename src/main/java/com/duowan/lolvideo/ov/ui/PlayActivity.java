@@ -395,8 +395,8 @@ public class PlayActivity extends XActivity implements
 		playPause
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
-							boolean arg1) {
+					public void onCheckedChanged(CompoundButton buttonView,
+							boolean isChecked) {
 						// Checked state means playing. Message 6 sets the checkbox
 						// programmatically, which fires this listener again and re-sends resume or
 						// pause.
