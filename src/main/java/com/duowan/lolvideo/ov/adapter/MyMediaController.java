@@ -256,12 +256,12 @@ public class MyMediaController {
 		surfaceView = (SurfaceView) activity.findViewById(R.id.playView);
 		
 		playPause = (CheckBox) activity.findViewById(R.id.play_pause);
-		forward = (View) activity.findViewById(R.id.play_right);
-		back = (View) activity.findViewById(R.id.play_left);
+		forward = activity.findViewById(R.id.play_right);
+		back = activity.findViewById(R.id.play_left);
 		playSeekbar = (SeekBar) activity.findViewById(R.id.play_seekbar);
 		timeText = (TextView) activity.findViewById(R.id.play_time);
 		
-		favorView = (View) activity.findViewById(R.id.favor);
+		favorView = activity.findViewById(R.id.favor);
 		shareView = activity.findViewById(R.id.share);
 		
 		backBtn = activity.findViewById(R.id.back);

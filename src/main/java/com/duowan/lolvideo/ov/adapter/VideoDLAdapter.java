@@ -104,7 +104,7 @@ public class VideoDLAdapter extends BaseAdapter {
 			holder.image = (ImageView) convertView.findViewById(R.id.videoImg);
 			holder.title = (TextView) convertView.findViewById(R.id.videoTitle);
 			holder.dlProgress = (TextView) convertView.findViewById(R.id.dlProgress);
-			holder.del = (View) convertView.findViewById(R.id.delBtn);
+			holder.del = convertView.findViewById(R.id.delBtn);
 			holder.dlProgressBar = (ProgressBar) convertView.findViewById(R.id.dlProgressBar);
 			holder.dlStatus = (CheckBox) convertView.findViewById(R.id.dlStatus);
 			convertView.setTag(holder);

@@ -79,7 +79,7 @@ public class VideoDLedAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(this.itemResid, parent, false);
 			holder.image = (ImageView) convertView.findViewById(R.id.videoImg);
 			holder.title = (TextView) convertView.findViewById(R.id.videoTitle);
-			holder.del = (View) convertView.findViewById(R.id.delBtn);
+			holder.del = convertView.findViewById(R.id.delBtn);
 			holder.dlProgress = (TextView) convertView.findViewById(R.id.dlProgress);
 			convertView.setTag(holder);
 		} else {

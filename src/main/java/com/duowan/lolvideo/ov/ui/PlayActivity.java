@@ -264,7 +264,7 @@ public class PlayActivity extends XActivity implements
 	
 	
 	public void initVideoSegBtn(){
-		videoSegSelBtn = (View)findViewById(R.id.video_seg_sel);
+		videoSegSelBtn = findViewById(R.id.video_seg_sel);
 		videoSegSelBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -359,12 +359,12 @@ public class PlayActivity extends XActivity implements
 
 	private void initBaseWidget() {
 		playTitle = (TextView) findViewById(R.id.play_title);
-		controlViewTop = (View) findViewById(R.id.play_controller_top);
-		controlView = (View) findViewById(R.id.play_controller_bottom);
+		controlViewTop = findViewById(R.id.play_controller_top);
+		controlView = findViewById(R.id.play_controller_bottom);
 		surfaceView = (SurfaceView) findViewById(R.id.playView);
 		playPause = (CheckBox) findViewById(R.id.play_pause);
-		forward = (View) findViewById(R.id.play_right);
-		back = (View) findViewById(R.id.play_left);
+		forward = findViewById(R.id.play_right);
+		back = findViewById(R.id.play_left);
 		playSeekbar = (SeekBar) findViewById(R.id.play_seekbar);
 		timeText = (TextView) findViewById(R.id.play_time);
 		favorView = findViewById(R.id.favor);
