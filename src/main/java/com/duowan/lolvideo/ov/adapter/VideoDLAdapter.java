@@ -123,14 +123,14 @@ public class VideoDLAdapter extends BaseAdapter {
 			holder.title.setText(getOrderTitleForSeg(obj));
 		}
 		if (dlProgress.containsKey(obj.pageUrl)) {
-			long[] tmps = dlProgress.get(obj.pageUrl);
+			long[] progress = dlProgress.get(obj.pageUrl);
 			// Byte counts are cut to int for the progress bar; values above Integer.MAX_VALUE
 			// wrap.
-			holder.dlProgressBar.setMax(new Long(tmps[1]).intValue());
-			holder.dlProgressBar.setProgress(new Long(tmps[0]).intValue());
+			holder.dlProgressBar.setMax((int) progress[1]);
+			holder.dlProgressBar.setProgress((int) progress[0]);
 		} else {
-			holder.dlProgressBar.setMax(new Long(obj.dlSize).intValue());
-			holder.dlProgressBar.setProgress(new Long(obj.dlSizeed).intValue());
+			holder.dlProgressBar.setMax((int) obj.dlSize);
+			holder.dlProgressBar.setProgress((int) obj.dlSizeed);
 		}
 
 		

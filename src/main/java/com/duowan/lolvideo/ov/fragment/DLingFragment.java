@@ -60,15 +60,15 @@ public class DLingFragment extends DLFragment
 					String pageUrl = msg.getData().getString("pageUrl");
 					// Each entry is keyed by page URL: index 0 is the total file size and index 1
 					// is the bytes from already finished parts, so the part size is added to it.
-					Integer[] oprogresss = videoInfo.get(pageUrl);
-					if (oprogresss == null)
+					Integer[] progress = videoInfo.get(pageUrl);
+					if (progress == null)
 					{
 					} else
 					{
 						// 已下载大小
-						int part = size + oprogresss[1];
+						int part = size + progress[1];
 						// 总文件大小
-						int all = oprogresss[0];
+						int all = progress[0];
 						String info = StringUtils.getSizeDesc(part) + "/"
 								+ StringUtils.getSizeDesc(all);
 						DLInfi dli = dlinfo.get(pageUrl);
@@ -97,21 +97,21 @@ public class DLingFragment extends DLFragment
 					int length = msg.getData().getInt("length");
 					int size = msg.getData().getInt("size");
 					String pageUrl = msg.getData().getString("pageUrl");
-					Integer[] oprogresss = videoInfo.get(pageUrl);
-					if (oprogresss == null)
+					Integer[] progress = videoInfo.get(pageUrl);
+					if (progress == null)
 					{
 					} else
 					{
 						// 已下载大小
-						int part = size + oprogresss[1];
+						int part = size + progress[1];
 						// 总文件大小
-						int all = oprogresss[0];
+						int all = progress[0];
 						String info = StringUtils.getSizeDesc(part) + "/"
 								+ StringUtils.getSizeDesc(all);
 						// Adds the finished part's length to the base offset, so later progress
 						// for the next part starts from there. For example, a base of 1000 and a
 						// length of 500 gives 1500.
-						oprogresss[1] = oprogresss[1] + length;
+						progress[1] = progress[1] + length;
 					}
 				} else if (msg.what == DlMsgHandler.TYPE_DL_FINISH)
 				{

@@ -86,18 +86,18 @@ public class DownloadTab extends ActivityGroup implements
 		switch (checkedId) {
 		case R.id.dlingRB:
 			MobclickAgent.onEvent(this, "DL_CLICK_TAB_DLING");
-			Intent i = new Intent(this, DownloadingActivity.class);
+			Intent dlingIntent = new Intent(this, DownloadingActivity.class);
 			// The id passed to startActivity lets the LocalActivityManager reuse an activity
 			// already started under that id, so switching tabs back and forth does not create new
 			// pages.
-			Window indexWindow = localManager.startActivity("dling", i);
-			indexDecorView = indexWindow.getDecorView();
+			Window dlingWindow = localManager.startActivity("dling", dlingIntent);
+			indexDecorView = dlingWindow.getDecorView();
 			break;
 		case R.id.dledRB:
 			MobclickAgent.onEvent(this, "DL_CLICK_TAB_DLED");
-			Intent i2 = new Intent(this, DownloadedActivity.class);
-			Window indexWindow2 = localManager.startActivity("dled", i2);
-			indexDecorView = indexWindow2.getDecorView();
+			Intent dledIntent = new Intent(this, DownloadedActivity.class);
+			Window dledWindow = localManager.startActivity("dled", dledIntent);
+			indexDecorView = dledWindow.getDecorView();
 			break;
 		}
 		// clearCheck() reports -1, no page to show then

@@ -44,7 +44,7 @@ public class DownloadedActivity extends XActivity {
 	private MyListener myListener;
 	private DelItemClickListener delItemClickListener;
 	private ArrayList<Video> videoList = new ArrayList<Video>();
-	private VideoPlayHandler videoPlayHandler2;
+	private VideoPlayHandler videoPlayHandler;
 
 	/**
 	 * Posts adapter refreshes to the main thread, since deletes finish on worker threads.
@@ -73,8 +73,8 @@ public class DownloadedActivity extends XActivity {
 		// from the parent tab.
 		registerReceiver(deleteAllVideoReceiver, intentFilter);
 		delItemClickListener=new DelItemClickListener();
-		videoPlayHandler2 = new VideoPlayHandler(this);
-		myListener = new MyListener(videoPlayHandler2);
+		videoPlayHandler = new VideoPlayHandler(this);
+		myListener = new MyListener(videoPlayHandler);
 		initWidget();
 		initData();
 	}
@@ -103,7 +103,7 @@ public class DownloadedActivity extends XActivity {
 		editClickText.setText(getResources().getString(R.string.deleteVideo));
 		// Reloading always leaves edit mode, restoring tap-to-play.
 		adapter.setEditMode(0); 
-		myListener.setAdapterListener(videoPlayHandler2);
+		myListener.setAdapterListener(videoPlayHandler);
 		handler.sendEmptyMessage(1);
 	}
 	private void initWidget() {
@@ -123,7 +123,7 @@ public class DownloadedActivity extends XActivity {
 					MobclickAgent.onEvent(DownloadedActivity.this, "DL_DLED_CLICK_EDIT_QUIT");
 					DownloadedActivity.this.editClickText.setText(getResources().getString(R.string.deleteVideo));
 					adapter.setEditMode(0); 
-					myListener.setAdapterListener(videoPlayHandler2);
+					myListener.setAdapterListener(videoPlayHandler);
 				} else {
 					MobclickAgent.onEvent(DownloadedActivity.this, "DL_DLED_CLICK_EDIT");
 					DownloadedActivity.this.editClickText.setText(getResources().getString(R.string.deleteQuit));
@@ -288,21 +288,21 @@ public class DownloadedActivity extends XActivity {
 	 */
 	class MyListener implements AdapterView.OnItemClickListener {
 
-		 AdapterView.OnItemClickListener ada = null;
+		 AdapterView.OnItemClickListener delegate = null;
 
-		public MyListener(AdapterView.OnItemClickListener ada) {
+		public MyListener(AdapterView.OnItemClickListener delegate) {
 			super();
-			this.ada = ada;
+			this.delegate = delegate;
 		}
 
-		public void setAdapterListener(AdapterView.OnItemClickListener ada){
-			this.ada = ada;
+		public void setAdapterListener(AdapterView.OnItemClickListener delegate){
+			this.delegate = delegate;
 		}
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			ada.onItemClick(parent, view, position, id);
+			delegate.onItemClick(parent, view, position, id);
 
 		}
 

@@ -196,21 +196,21 @@ public class DownloadingActivity extends XActivity {
 	 * download and the delete listener.
 	 */
 	class MyListener implements OnItemClickListener {
-		OnItemClickListener ada = null;
+		OnItemClickListener delegate = null;
 
-		public MyListener(OnItemClickListener ada) {
-			this.ada = ada;
+		public MyListener(OnItemClickListener delegate) {
+			this.delegate = delegate;
 		}
 
-		public void setAdapterListener(OnItemClickListener ada) {
-			this.ada = ada;
+		public void setAdapterListener(OnItemClickListener delegate) {
+			this.delegate = delegate;
 		}
 
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// Throws if the delegate is null; the constructor and every setter call here pass a
 			// non-null listener.
-			ada.onItemClick(parent, v, position, id);
+			delegate.onItemClick(parent, v, position, id);
 		}
 	}
 
