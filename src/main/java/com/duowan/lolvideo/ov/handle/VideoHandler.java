@@ -62,13 +62,12 @@ public class VideoHandler  implements  ActionSlideExpandableListView.OnActionCli
 	@Override
 	public void onClick(View listView, View buttonview, int position) {
 		// If neither adapter is set, video stays null and every branch below passes null on.
-		Video videoItem = null;
+		Video video = null;
 		if (null != mVideoListAdapter) {
-			videoItem = mVideoListAdapter.getItem(position);
+			video = mVideoListAdapter.getItem(position);
 		} else if (null != mVideoFavorAdapter) {
-			videoItem = mVideoFavorAdapter.getItem(position);
+			video = mVideoFavorAdapter.getItem(position);
 		}
-		final Video video = videoItem;
 
 		if (buttonview.getId() == R.id.play) {
 			MobclickAgent.onEvent(context, "COMMON_CLICK_VIDEO_PLAY");
@@ -99,7 +98,7 @@ public class VideoHandler  implements  ActionSlideExpandableListView.OnActionCli
 	 * startDownload on confirmation. cacelRunner runs only on cancel.
 	 */
 	public static boolean checkNetworkAndDL(final Context context, final Video video, final Runnable runner, final Runnable cacelRunner) {
-		boolean z = false;
+		boolean hasNetwork = false;
 		ConnectionDetector cd = new ConnectionDetector(context);
 
 		NetworkInfo networkInfo = cd.getActiveNetworkInfo();
@@ -140,12 +139,12 @@ public class VideoHandler  implements  ActionSlideExpandableListView.OnActionCli
 			}
 			// True here means "network present", not "download started". On mobile data the dialog
 			// is still waiting for the user.
-			z = true;
+			hasNetwork = true;
 		} else {// 无网络
 			Toast.makeText(context, "网络状况不好，请检查网络连接", Toast.LENGTH_SHORT).show();
 		}
 
-		return z;
+		return hasNetwork;
 	}
 
 	public static void playForTips(final Context context, final Video video) {

@@ -155,17 +155,16 @@ public class RankActivity extends XActivity {
 	 */
 	private boolean checkHaveCache() {
 		boolean checkRet = false;
-		List<Video> reClearRanks = null;
-		boolean ret = checkCacheEffectTime();
-		if (ret) {
+		List<Video> cachedRanks = null;
+		if (checkCacheEffectTime()) {
 			if (curCheckId == R.id.rankDayRb) {
-				reClearRanks = dayRanks;
+				cachedRanks = dayRanks;
 			} else if (curCheckId == R.id.rankWeekRb) {
-				reClearRanks = weekRanks;
+				cachedRanks = weekRanks;
 			} else if (curCheckId == R.id.rankMonthRb) {
-				reClearRanks = monthRanks;
+				cachedRanks = monthRanks;
 			}
-			if (reClearRanks != null) {
+			if (cachedRanks != null) {
 				checkRet = true;
 			}
 		} else {

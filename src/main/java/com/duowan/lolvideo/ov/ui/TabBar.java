@@ -93,7 +93,7 @@ public class TabBar extends TabActivity implements RadioGroup.OnCheckedChangeLis
 		}
 
 	};
-	private BroadcastReceiver forceUpdateReceiver = new ForeUpdateReceiver();
+	private BroadcastReceiver forceUpdateReceiver = new ForceUpdateReceiver();
 	private BroadcastReceiver checkMemoryReceiver = new CheckMemoryReceiver();
 
 	@Override
@@ -201,18 +201,18 @@ public class TabBar extends TabActivity implements RadioGroup.OnCheckedChangeLis
 	 * 侦听网络状态
 	 */
 	private void networkCheck() {
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		registerReceiver(downReceiver, filter2);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		registerReceiver(downReceiver, filter);
 	}
 
 	/**
 	 * 启动网络检查服务
 	 */
 	private void startNetworkCheckService() {
-		Intent interntService = new Intent();
-		interntService.setClass(this, ListenNetStateService.class);
-		bindService(interntService, serviceConnection, Context.BIND_AUTO_CREATE);
+		Intent serviceIntent = new Intent();
+		serviceIntent.setClass(this, ListenNetStateService.class);
+		bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class TabBar extends TabActivity implements RadioGroup.OnCheckedChangeLis
 		filter.addAction("com.duowan.lolvideo.check_memory_Action");
 		// Both receivers share one filter, so each one gets both the force-update and the
 		// check-memory action. Each tells them apart by the extras it reads: CheckMemoryReceiver
-		// acts only when a "video" extra is present, and ForeUpdateReceiver acts only on a known
+		// acts only when a "video" extra is present, and ForceUpdateReceiver acts only on a known
 		// channel or a higher version code.
 		registerAppReceiver(checkMemoryReceiver, filter);
 		registerAppReceiver(forceUpdateReceiver, filter);
@@ -350,7 +350,7 @@ public class TabBar extends TabActivity implements RadioGroup.OnCheckedChangeLis
 		}
 	}
 
-	class ForeUpdateReceiver extends BroadcastReceiver {
+	class ForceUpdateReceiver extends BroadcastReceiver {
 
 		AlertDialog adialog;
 

@@ -9,26 +9,26 @@ import java.util.concurrent.Executors;
 public class ExecuteUtils {
 	private static Object lock;
     private static ExecutorService executor;
-    private static Object lock1;
-    private static ExecutorService executor1;
+    private static Object httpLock;
+    private static ExecutorService httpExecutor;
     
     static {
     	lock = new Object();
-    	lock1 = new Object();
+    	httpLock = new Object();
     }
     
 	public static ExecutorService getHttpExecutor() {
 		 // Double-checked creation without volatile fields; the lock only guarantees a single pool
 		 // is built.
-		 if (executor1 == null) {
-           synchronized (lock1) {
-         	  if (executor1 == null) {
+		 if (httpExecutor == null) {
+           synchronized (httpLock) {
+         	  if (httpExecutor == null) {
          		  // At most three HTTP tasks run at once; extra tasks queue.
-         		  executor1 = Executors.newFixedThreadPool(3);
+         		  httpExecutor = Executors.newFixedThreadPool(3);
          	  }
            }
          }
-		 return executor1;
+		 return httpExecutor;
 	}
 	
 	public static ExecutorService getExecutor() {
