@@ -41,7 +41,7 @@ public class Global {
     public static final String LOCAL_FAV_UPLOADED_KEY = "local_fav_uploaded";
     public static final String LOGINED_USERID_KEY = "logined_userid";
     public static final int MAX_CACHE_NUM = 1200;
-    public static final String PUSH_MESSAGE_LASPUSH_MESSAGE_LAST_KEY = "PUSH_MESSAGE_LAST_FETCH_TIMESTAMP_KEY";
+    public static final String PUSH_MESSAGE_LAST_FETCH_TIMESTAMP_KEY = "PUSH_MESSAGE_LAST_FETCH_TIMESTAMP_KEY";
     public static final int SAVE_CACHE_NUM = 1000;
     public static final String VERSION = "1.0.2";
     public static final int VIDEO_MODE_GAOQING = 1;
