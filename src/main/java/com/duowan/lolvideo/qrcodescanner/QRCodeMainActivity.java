@@ -1,7 +1,6 @@
 package com.duowan.lolvideo.qrcodescanner;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -163,9 +162,7 @@ public class QRCodeMainActivity extends MainActivity {
 	}
 
 	public Bitmap getBitmapFromResources(int resId) {
-		Resources res = this.getResources();
-		Bitmap mBitmap = BitmapFactory.decodeResource(res, resId);
-		return mBitmap;
+		return BitmapFactory.decodeResource(getResources(), resId);
 	}
 
 }

@@ -241,10 +241,9 @@ public class QRCodeVideoActivity extends XActivity {
 			ExecuteUtils.getHttpExecutor().execute(new Runnable() {
 				@Override
 				public void run() {
-					Message msg = null;
 					// Posts the spinner code before the blocking query; a second message is
 					// obtained afterwards because the first one is already queued.
-					msg = uiHandler.obtainMessage();
+					Message msg = uiHandler.obtainMessage();
 					msg.what = 4;
 					uiHandler.sendMessage(msg);
 

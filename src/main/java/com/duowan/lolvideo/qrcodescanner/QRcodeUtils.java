@@ -1,7 +1,6 @@
 package com.duowan.lolvideo.qrcodescanner;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -35,9 +34,7 @@ public class QRcodeUtils {
 	 * Decodes the resource at its density-scaled size.
 	 */
 	public static Bitmap getBitmapFromResources(Context context, int resId) {
-		Resources res = context.getResources();
-		Bitmap mBitmap = BitmapFactory.decodeResource(res, resId);
-		return mBitmap;
+		return BitmapFactory.decodeResource(context.getResources(), resId);
 	}
 
 }

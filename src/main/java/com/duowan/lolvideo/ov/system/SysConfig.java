@@ -61,10 +61,7 @@ public class SysConfig {
 
 			init();
 		}
-		String value = null;
-		value = properties.getProperty(key);
-
-		return value;
+		return properties.getProperty(key);
 	}
 
 	/**

@@ -175,7 +175,7 @@ public class SearchActivity extends XActivity {
 						// The typed text is appended after a space to each base keyword; a blank
 						// or whitespace-only entry searches the base keywords alone.
 						if (curEditQueryString != null && curEditQueryString.trim().length() > 0) {
-							keyword = new StringBuilder(String.valueOf(baseKw)).append(" ").append(curEditQueryString).toString();
+							keyword = baseKw + " " + curEditQueryString;
 						}
 						List<Video> temp = VideoProvider.searchYoukuVideos(keyword, 1);
 						if (temp != null) {

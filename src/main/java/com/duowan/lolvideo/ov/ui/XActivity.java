@@ -54,8 +54,7 @@ public class XActivity extends Activity {
 	}
 
 	public boolean checkNetwork() {
-		boolean netAvailable = NetworkCheck.showNetworkTips(this);
-		return netAvailable;
+		return NetworkCheck.showNetworkTips(this);
 	}
 
 	public void checkNetwork(Runnable runner, Runnable cacelRunner) {
