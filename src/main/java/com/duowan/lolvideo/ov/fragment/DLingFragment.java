@@ -38,7 +38,7 @@ public class DLingFragment extends DLFragment
 	private List<Video> videoList = new ArrayList<Video>();
 	private Map<String, Integer[]> videoInfo = new HashMap<String, Integer[]>();
 
-	private Map<String, DLInfi> dlinfo = new HashMap<String, DLInfi>();
+	private Map<String, DLInfo> dlinfo = new HashMap<String, DLInfo>();
 
 	@Override
 	public void onCreate(final Bundle savedInstanceState)
@@ -71,7 +71,7 @@ public class DLingFragment extends DLFragment
 						int all = progress[0];
 						String info = StringUtils.getSizeDesc(part) + "/"
 								+ StringUtils.getSizeDesc(all);
-						DLInfi dli = dlinfo.get(pageUrl);
+						DLInfo dli = dlinfo.get(pageUrl);
 						if (dli != null)
 						{
 							// A paused entry keeps its last text, so progress that arrives after a
@@ -84,7 +84,7 @@ public class DLingFragment extends DLFragment
 						{
 							// The first progress message for a URL creates the entry in the
 							// downloading state.
-							dlinfo.put(pageUrl, new DLInfi(info));
+							dlinfo.put(pageUrl, new DLInfo(info));
 						}
 					}
 
@@ -219,7 +219,7 @@ public class DLingFragment extends DLFragment
 			TextView text = (TextView) view.findViewById(R.id.dlProgress);
 			ListView list = (ListView) parent;
 			Video video = (Video) list.getItemAtPosition(position);
-			DLInfi info = dlinfo.get(video.pageUrl);
+			DLInfo info = dlinfo.get(video.pageUrl);
 			// Tapping a running item pauses it. Tapping a paused or unknown item marks it running
 			// and starts the download again through the network check.
 			if (info != null && info.dlStatus)
@@ -245,9 +245,9 @@ public class DLingFragment extends DLFragment
 	 * Per-URL display state: dlStatus is true while downloading, and info holds the last
 	 * "done/total" size text.
 	 */
-	class DLInfi
+	class DLInfo
 	{
-		public DLInfi(final String info)
+		public DLInfo(final String info)
 		{
 			this.info = info;
 		}

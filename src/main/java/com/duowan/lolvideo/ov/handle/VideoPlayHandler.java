@@ -43,7 +43,7 @@ public class VideoPlayHandler implements AdapterView.OnItemClickListener {
 		// Only non-LETV videos go through the engine check. If that check opens the installer,
 		// playback stops here and the video is not recorded as recently played.
 		if (!video.videoProvider.equals(Provider.LETV.name())) {
-			boolean  isInstallEngine = checkeEngine(video);
+			boolean  isInstallEngine = checkEngine(video);
 			if (!isInstallEngine) {
 				return;
 			}
@@ -73,7 +73,7 @@ public class VideoPlayHandler implements AdapterView.OnItemClickListener {
 	
 
 	// 检测引擎与判断机型，来选定播放引擎
-	public  boolean checkeEngine(Video video) {
+	public  boolean checkEngine(Video video) {
 		// Returns false only after the engine installer screen has been started for this video.
 		boolean isInstallEngine = true;
 		int sdkVersion = Build.VERSION.SDK_INT;

@@ -41,17 +41,17 @@ public class DownloadingActivity extends XActivity {
 
 	private static final String TAG = DownloadingActivity.class.getSimpleName();
 
-	class DLInfi {
+	class DLInfo {
 		public int dlsize;
 		public int dlsizeed;
 		public boolean dlStatus = false;
 		public String info;
 
-		public DLInfi(String info) {
+		public DLInfo(String info) {
 			this.info = info;
 		}
 
-		public DLInfi(String info, boolean dlStatus) {
+		public DLInfo(String info, boolean dlStatus) {
 			this.dlStatus = dlStatus;
 			this.info = info;
 		}

@@ -42,7 +42,7 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 	public static final int SEEK_COMPLETE = 3;
 	public static final int MEDIA_CREATE = 4;
 	public static final int PREPARED = 5;
-	public static final int REFRESH_PALY_PROGRESS = 6;
+	public static final int REFRESH_PLAY_PROGRESS = 6;
 	public static final int REFRESH_VIDEO_BASE = 7;
 	public static final int NETWORK_CHECK = 8;
 	public static final int PLAY_ERROR = 9;
@@ -87,7 +87,7 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 		mediaPlayer.setOnInfoListener(this);
 		mediaPlayer.setOnSeekCompleteListener(this);
 		mediaPlayer.setOnVideoSizeChangedListener(this);
-		// Progress ticker: sends REFRESH_PALY_PROGRESS, then posts itself again after a random 500
+		// Progress ticker: sends REFRESH_PLAY_PROGRESS, then posts itself again after a random 500
 		// to 3499 ms until isOver is set or release nulls handler and task.
 		runner = new Runnable() {
 			public void run() {
@@ -106,7 +106,7 @@ public class DwMediaPlayer implements OnPreparedListener, OnErrorListener,
 					System.out.println("DwMediaPlayer.DwMediaPlayer(...).new Runnable() {...}.run():"+isPlay);
 					int dura = getDuration();
 					Message msg = handler.obtainMessage();
-					msg.what = REFRESH_PALY_PROGRESS;
+					msg.what = REFRESH_PLAY_PROGRESS;
 					msg.getData().putString("timeText",
 							getTimeText(position, dura));
 					msg.getData().putBoolean("isPlay", isPlay);

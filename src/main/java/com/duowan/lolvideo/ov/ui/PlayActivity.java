@@ -99,7 +99,7 @@ public class PlayActivity extends XActivity implements
 				loaded();
 				retryView.setVisibility(View.GONE);
 			}
-			else if (msg.what == DwMediaPlayer.REFRESH_PALY_PROGRESS) {
+			else if (msg.what == DwMediaPlayer.REFRESH_PLAY_PROGRESS) {
 				timeText.setText(msg.getData().getString("timeText"));
 				playSeekbar.setProgress(msg.getData().getInt("percent"));                   
 				playPause       
