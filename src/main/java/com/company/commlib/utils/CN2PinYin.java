@@ -65,29 +65,28 @@ public class CN2PinYin {
 
 	
 	public static String toPinYin(String hanzhis) {
-		char[] t1 = null;  
-        CharSequence s = hanzhis;  
-        t1 = new char[s.length()];  
-        for (int i = 0;i < s.length();i++){  
-            t1[i] = s.charAt(i);  
+		char[] chars = null;  
+        chars = new char[hanzhis.length()];  
+        for (int i = 0;i < hanzhis.length();i++){  
+            chars[i] = hanzhis.charAt(i);  
         }  
-        String[] t2 = new String[s.length()];  
+        String[] pinyins = new String[hanzhis.length()];  
         //设置汉字拼音输出的格式  
-        HanyuPinyinOutputFormat t3 = new HanyuPinyinOutputFormat(); 
-        t3.setCaseType(HanyuPinyinCaseType.UPPERCASE);  
-        t3.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  
-        t3.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);  
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat(); 
+        format.setCaseType(HanyuPinyinCaseType.UPPERCASE);  
+        format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);  
+        format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);  
 
         String py="";
 		try {
 
-			for (int i = 0, len = t1.length; i < len; i++) {
-				// For a character with no pinyin, such as a letter, digit or space, t2 is null and the
-				// character is kept alone.
-				t2 = PinyinHelper.toHanyuPinyinStringArray(t1[i], t3);
-				System.out.println("***"+t2);
+			for (int i = 0, len = chars.length; i < len; i++) {
+				// For a character with no pinyin, such as a letter, digit or space, pinyins is null and
+				// the character is kept alone.
+				pinyins = PinyinHelper.toHanyuPinyinStringArray(chars[i], format);
+				System.out.println("***"+pinyins);
 				// 拼音后面跟上原字
-				py += (t2 != null && t2.length > 0 ? t2[0].toString() : "")+t1[i];
+				py += (pinyins != null && pinyins.length > 0 ? pinyins[0] : "")+chars[i];
 			}
 			
 		} catch (BadHanyuPinyinOutputFormatCombination e1) {
