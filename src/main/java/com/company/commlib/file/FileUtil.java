@@ -29,7 +29,7 @@ public class FileUtil {
 	 * Single shared instance: only the name given on the first getInstance call is used, and PATH
 	 * is static and set once from it.
 	 */
-	private static FileUtil FileUtil;
+	private static FileUtil instance;
 	private static String PATH;
 	private String name;
 	public static BitmapFactory.Options bOptions = new BitmapFactory.Options();
@@ -50,9 +50,9 @@ public class FileUtil {
 	}
 
 	public static FileUtil getInstance(String name){
-		if(FileUtil == null)
-			FileUtil = new FileUtil(name);
-		return FileUtil;
+		if(instance == null)
+			instance = new FileUtil(name);
+		return instance;
 	}
 	
 	private boolean isExistSDCard(){
@@ -169,7 +169,7 @@ public class FileUtil {
 		BufferedOutputStream bos = null;
 		// URI is used as a directory under /data/data/; isOverride decides whether an existing
 		// file is replaced.
-		String root = new String("/data/data/" + URI );
+		String root = "/data/data/" + URI;
 		Log.d(TAG, "root = " + root);
 		File file = new File(root);
 		if(!file.exists())
