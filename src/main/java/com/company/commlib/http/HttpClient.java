@@ -548,13 +548,13 @@ public class HttpClient
      * Phương thức này POST yêu cầu cho kiểu phương thức
      * 
      * @param url
-     * @param vaule
+     * @param value
      * @return
      * @throws NetworkException
      */
-    public Response post(String url, String vaule) throws NetworkException
+    public Response post(String url, String value) throws NetworkException
     {
-        return httpRequest(url, vaule, "POST");
+        return httpRequest(url, value, "POST");
     }
 
     /**
@@ -664,8 +664,7 @@ public class HttpClient
         }
         else if (httpMethod.equalsIgnoreCase("DELETE"))
         {
-            HttpDelete delete = new HttpDelete(uri);
-            method = delete;
+            method = new HttpDelete(uri);
         }
         else
         {
@@ -758,7 +757,7 @@ public class HttpClient
             }
             try
             {
-                buf.append(URLEncoder.encode(((BasicNameValuePair) params.get(j)).getName(), "UTF-8")).append("=")
+                buf.append(URLEncoder.encode(params.get(j).getName(), "UTF-8")).append("=")
                         .append(URLEncoder.encode(params.get(j).getValue(), "UTF-8"));
             }
             catch (java.io.UnsupportedEncodingException neverHappen)
@@ -829,8 +828,8 @@ public class HttpClient
                 else
                 {
                     HttpRequest request = (HttpRequest) context.getAttribute("http.request");
-                    boolean idempotent = (request instanceof HttpEntityEnclosingRequest);
-                    if (!idempotent)
+                    boolean enclosesEntity = (request instanceof HttpEntityEnclosingRequest);
+                    if (!enclosesEntity)
                     {
                         retry = true;
                     }
