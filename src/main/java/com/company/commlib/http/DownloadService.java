@@ -299,9 +299,9 @@ public class DownloadService extends Service {
 					// Matches the lowercased suffix against the type map keys; if none match,
 					// fileType stays "".
 					while (iterator.hasNext()) {
-						String string = (String) iterator.next();
-						if (suffix.toLowerCase().equals(string)) {
-							fileType = headerMap.get(string);
+						String key = iterator.next();
+						if (suffix.toLowerCase().equals(key)) {
+							fileType = headerMap.get(key);
 						}
 					}
 					String location = UploadUtil.uploadFile(file, uploadUrl, fileType, progressDownLoadListener);
