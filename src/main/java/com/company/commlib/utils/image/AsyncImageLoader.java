@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
+import android.os.Build;
 
 import com.company.commlib.utils.DebugLog;
 import com.company.commlib.utils.SystemConfigUtil;
@@ -65,7 +66,7 @@ public class AsyncImageLoader {
                 img_H = DEF_H;
             }
             // 从磁盘中加载并缩放到指定大小
-            if (SystemConfigUtil.isMethodsCompatGT(7)) {
+            if (SystemConfigUtil.isMethodsCompatGT(Build.VERSION_CODES.ECLAIR_MR1)) {
                 // The disk bitmap is scaled to img_W by img_H before it goes into the memory
                 // cache, so later lookups of the same url return the scaled copy.
                 result = ThumbnailUtils.extractThumbnail(result, img_W, img_H);
@@ -116,7 +117,7 @@ public class AsyncImageLoader {
      *
      * @param imageUrl
      */
-    private void removeTaskFormMap(String imageUrl) {
+    private void removeTaskFromMap(String imageUrl) {
         if (imageUrl == null)
             return;
         if (taskHashMap != null && taskHashMap.get(imageUrl) != null) {
@@ -166,7 +167,7 @@ public class AsyncImageLoader {
             }
 
             // 将下载的图片缩放到指定大小
-            if (SystemConfigUtil.isMethodsCompatGT(7)) {
+            if (SystemConfigUtil.isMethodsCompatGT(Build.VERSION_CODES.ECLAIR_MR1)) {
                 result = ThumbnailUtils.extractThumbnail(result, img_W, img_H);
             } else {
                 result = ImageUtils.loadImgThumbnail(result, img_W, img_H);
@@ -189,7 +190,7 @@ public class AsyncImageLoader {
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            removeTaskFormMap(imageUrls);
+            removeTaskFromMap(imageUrls);
             if (imageLoadedListener != null) {
                 // The url is passed back so the listener can tell which request finished, since
                 // one listener may serve several urls.
