@@ -88,7 +88,7 @@ public class DownloadProvider {
             // An index of 0 means no unfinished segment matched, so the existing dlOrder is left
             // as it is.
             if(temp[2] > 0) {
-            	v.dlOrder = new Long(temp[2]).intValue();
+            	v.dlOrder = (int) temp[2];
             }
 		}
 		return videos;
@@ -144,7 +144,7 @@ public class DownloadProvider {
 			v.dlSizeed = temp[0];
             v.dlSize = temp[1];
             if(temp[2] > 0) {
-            	v.dlOrder = new Long(temp[2]).intValue();
+            	v.dlOrder = (int) temp[2];
             }
 		}
 		return videos;
@@ -315,7 +315,7 @@ public class DownloadProvider {
 			}
 			db.close();
 		}
-		return checkCnt > 0 ? true : false;
+		return checkCnt > 0;
 	}
 
 	/**
@@ -365,7 +365,7 @@ public class DownloadProvider {
 	 * Status 1 is the finished state.
 	 */
 	public static boolean checkDlFilesDone(Video v) {
-		if (getDLVideoStatus(v) == 1) {
+		if (getDLVideoStatus(v) == DownloadService.DL_FINISH) {
 			return true;
 		}
 		return false;
@@ -579,7 +579,7 @@ public class DownloadProvider {
 		SQLiteDatabase wdb = SqlUtils.getWriteDb();
 		try {
 			ContentValues values = new ContentValues();
-			values.put("dl_status", 2);
+			values.put("dl_status", DownloadService.DL_PAUSE);
 			wdb.update(tableName, values, "dl_status=?", new String[] { "0" });
 		} finally {
 			wdb.close();
@@ -661,11 +661,11 @@ public class DownloadProvider {
 	 * directory.
 	 */
 	public static void cleanOldDlCache() {
-		String prefix = "-";
+		String marker = "-";
 		SQLiteDatabase wdb = SqlUtils.getWriteDb();
 		SQLiteDatabase rdb = SqlUtils.getReadDb();
 		String sql = "select filename, page_url from download_file where filename not like '%"
-				+ prefix + "%'";
+				+ marker + "%'";
 		Cursor cursor = null;
 		try {
 			cursor = rdb.rawQuery(sql, null);
@@ -705,7 +705,7 @@ public class DownloadProvider {
 			if (oldFiles != null) {
 				for (File file : oldFiles) {
 					if (file.isFile() && file.exists()
-							&& !file.getName().contains(prefix)) {
+							&& !file.getName().contains(marker)) {
 						file.delete();
 					}
 				}
@@ -721,9 +721,9 @@ public class DownloadProvider {
 	 * is found, an empty directory is also removed as a side effect.
 	 */
 	public static boolean checkOldDlCache() {
-		String prefix = "-";
+		String marker = "-";
 		String sql = "select filename from download_file where filename not like '%"
-				+ prefix + "%'";
+				+ marker + "%'";
 		SQLiteDatabase db = SqlUtils.getReadDb();
 		Cursor cursor = null;
 		try {
@@ -746,7 +746,7 @@ public class DownloadProvider {
 				if (oldFiles != null) {
 					for (File file : oldFiles) {
 						if (file.isFile() && file.exists()
-								&& !file.getName().contains(prefix)) {
+								&& !file.getName().contains(marker)) {
 							return true;
 						}
 					}
