@@ -216,7 +216,7 @@ public class VideoProvider {
 			}
 			db.close();
 		}
-		return checkCnt > 0 ? true : false ;
+		return checkCnt > 0 ;
 	}
 	
 	public static void removeFavorVideoByPageUrl(List<String> pageUrls) {
@@ -640,8 +640,8 @@ public class VideoProvider {
 				// error text is returned as a String, so callers must check the type with
 				// instanceof.
 				if(!obj.has("error")) {
-					o = new Video();
-					Video video = (Video) o;
+					Video video = new Video();
+					o = video;
 					video.videoClientType = "lolvideo";
 					video.videoServer = 2;
 					video.vid = obj.getString("vid");
