@@ -115,10 +115,10 @@ public class DownloadService extends Service {
 			} else if ("stopService".equals(method)) {
 				stopSelf();
 			} else if ("networkChange".equals(method)) {
-				// Message 1 is sent only when at least one download is not waiting. An empty map
-				// counts as all paused.
+				// The network-change message is sent only when at least one download is not waiting. An
+				// empty map counts as all paused.
 				if (!isAllPause()) {
-					dlmh.sendEmptyMessage(1);
+					dlmh.sendEmptyMessage(DlMsgHandler.TYPE_NETWORK_CHANGE);
 				}
 			} else if ("checkDLStatus".equals(method)) {
 				// nothing to do for a status check
@@ -308,7 +308,7 @@ public class DownloadService extends Service {
 		fileService.deleteWithDownKey(this.getDownloadKey(video));
 		if (dlmh != null && !dlmh.actExit) {
 			Message msg = dlmh.obtainMessage();
-			msg.what = 7;
+			msg.what = DlMsgHandler.TYPE_DL_STATUS_STOP;
 			dlmh.sendMessage(msg);
 		}
 	}
@@ -335,7 +335,7 @@ public class DownloadService extends Service {
 		
 		if (dlmh != null && !dlmh.actExit) {
 			Message msg = dlmh.obtainMessage();
-			msg.what = 8;
+			msg.what = DlMsgHandler.TYPE_DL_STATUS_STOP_ALL;
 			dlmh.sendMessage(msg);
 		}
 	}
@@ -420,7 +420,7 @@ public class DownloadService extends Service {
 			nf.contentView.setTextViewText(R.id.nfTextView,
 					getOrderTitleForSeg(video, order));
 			nf.contentView.setProgressBar(R.id.nfProgressBar,
-					new Long(length).intValue(), new Long(size).intValue(),
+					(int) length, (int) size,
 					false);
 			nf.contentView.setTextViewText(
 					R.id.nfProgress,
@@ -475,7 +475,7 @@ public class DownloadService extends Service {
 	private void boardcast(Video video, int order, long length, long size) {
 		if (dlmh != null && !dlmh.actExit) {
 			Message msg = dlmh.obtainMessage();
-			msg.what = 0;
+			msg.what = DlMsgHandler.TYPE_DL_PROGRESS;
 			msg.getData().putString("pageUrl", video.pageUrl);
 			msg.getData().putLong("length", length);
 			msg.getData().putLong("size", size);
@@ -502,7 +502,7 @@ public class DownloadService extends Service {
 			msg.getData().putLong("size", size);
 			msg.getData().putString("title",
 					getOrderTitleForSeg(video, order + 1));
-			msg.what = 2;
+			msg.what = DlMsgHandler.TYPE_DL_FINISH_SINGLE;
 			dlmh.sendMessage(msg);
 		}
 	}
@@ -511,7 +511,7 @@ public class DownloadService extends Service {
 		if (dlmh != null && !dlmh.actExit) {
 			Message msg = dlmh.obtainMessage();
 			msg.getData().putString("pageUrl", video.pageUrl);
-			msg.what = isSuccess ? 3 : 4;
+			msg.what = isSuccess ? DlMsgHandler.TYPE_DL_FINISH : DlMsgHandler.TYPE_DL_FAILED;
 			dlmh.sendMessage(msg);
 		}
 	}
@@ -592,10 +592,9 @@ public class DownloadService extends Service {
 				// A 404 error is passed to errorHandler, which runs dlError404. Every other code,
 				// including the -1 default, goes to dlError.
 				if (msg.getData().getInt("errorCode", -1) == 404) {
-					Video tmpVideo = video;
 					Message errorMsg = errorHandler.obtainMessage();
 					errorMsg.what = -1;
-					errorMsg.getData().putSerializable("video", tmpVideo);
+					errorMsg.getData().putSerializable("video", video);
 					errorHandler.sendMessage(errorMsg);
 				}else {
 					dlError(video);
@@ -640,9 +639,9 @@ public class DownloadService extends Service {
 	/**
 	 * Returns false when File.renameTo fails, for example when the source file is missing.
 	 */
-	public static boolean reNameFile(String oldFileNmae, String newFileNmae) {
-		File f = new File(oldFileNmae);
-		return f.renameTo(new File(newFileNmae));
+	public static boolean reNameFile(String oldFileName, String newFileName) {
+		File f = new File(oldFileName);
+		return f.renameTo(new File(newFileName));
 	}
 
 	/**
@@ -1054,9 +1053,8 @@ public class DownloadService extends Service {
 	}
 	
 	public boolean checkNetwork() {
-		boolean netAvailable = NetworkCheck
+		return NetworkCheck
 				.showNetworkTips(DownloadService.this);
-		return netAvailable;
 	}
 	
 	/**
@@ -1089,7 +1087,7 @@ public class DownloadService extends Service {
 			DebugLog.e(TAG, "---DSL startDownload()---");
 			if (dlmh != null) {
 				Message msg = dlmh.obtainMessage();
-				msg.what = 6;
+				msg.what = DlMsgHandler.TYPE_DL_STATUS_START;
 				dlmh.sendMessage(msg);
 			}
 		}
