@@ -6,5 +6,5 @@ import java.util.List;
  * Takes a provider id and returns playable URLs.
  */
 public interface Extract {
-	public List<String> getPlayUrls(String url);
+	public List<String> getPlayUrls(String vid);
 }

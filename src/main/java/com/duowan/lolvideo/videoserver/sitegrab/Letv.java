@@ -8,7 +8,7 @@ public class Letv implements Extract {
 	 * Always returns null.
 	 */
 	@Override
-	public List<String> getPlayUrls(String url) {
+	public List<String> getPlayUrls(String vid) {
 		return null;
 	}
 

@@ -27,13 +27,13 @@ public class Tudou implements Extract {
 	 * getItemSegs.action 就可以根据iid获取视频k
 	 */
 	@Override
-	public List<String> getPlayUrls(String url) {
+	public List<String> getPlayUrls(String vid) {
 		List<String> urls = new ArrayList<String>();
 		try {
-			if (url != null) {
+			if (vid != null) {
 				HttpResult httpResult = HttpUtils
 						.getHttpResult("http://www.tudou.com/outplay/goto/getItemSegs.action?iid="
-								+ url);
+								+ vid);
 				if (httpResult.isValidate()) {
 					JSONObject json = new JSONObject(httpResult.getContent());
 					// If no entry has a size above zero, k stays 0 and the request below uses
