@@ -82,8 +82,7 @@ public class HttpUtils {
 			HttpGet httpGet = new HttpGet(httpUrl);
 			HttpResponse response = httpclient.execute(httpGet);
 			HttpEntity entity = response.getEntity();
-			String charset = "utf-8";
-			String content = EntityUtils.toString(entity, charset);
+			String content = EntityUtils.toString(entity, "utf-8");
 			httpResult.setContent(content);
 			// The status code is set only after the body reads successfully, so a read failure
 			// leaves it unset.

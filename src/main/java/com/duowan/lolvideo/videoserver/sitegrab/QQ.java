@@ -23,11 +23,11 @@ public class QQ implements Extract{
 				if (httpResult.isValidate()) {
 					// Takes only the first "url" value in the response, matched non-greedily up to
 					// the next quote.
-					Pattern pattern1 = Pattern.compile("\"url\":\"([\\w\\W]*?)\"",
+					Pattern pattern = Pattern.compile("\"url\":\"([\\w\\W]*?)\"",
 							Pattern.CASE_INSENSITIVE);
-					Matcher match1 = pattern1.matcher(httpResult.getContent());
-					if (match1.find()) {
-						String videoUrl = match1.group(1);
+					Matcher match = pattern.matcher(httpResult.getContent());
+					if (match.find()) {
+						String videoUrl = match.group(1);
 						try {
 							urls.add(HttpUtils.getLastUrl(videoUrl));
 						} catch (Exception e) {

@@ -10,9 +10,9 @@ public class VideosGet {
 	public static List<String> getVideoUrls(String provider, String vid) {
 		List<String> result = null;
 		if (vid != null && provider != null) {
-			Extract extractHandil = HandleFactory.getExtractByFlag(provider);
-			if (extractHandil != null) {
-				result = extractHandil.getPlayUrls(vid);
+			Extract extract = HandleFactory.getExtractByFlag(provider);
+			if (extract != null) {
+				result = extract.getPlayUrls(vid);
 			}
 		}
 		return result;
@@ -25,9 +25,9 @@ public class VideosGet {
 	public static String getVideoUrls(String provider, String vid, int index) {
 		String result = null;
 		if (vid != null && provider != null) {
-			Extract extractHandil = HandleFactory.getExtractByFlag(provider);
-			if (extractHandil != null) {
-				List<String> list = extractHandil.getPlayUrls(vid);
+			Extract extract = HandleFactory.getExtractByFlag(provider);
+			if (extract != null) {
+				List<String> list = extract.getPlayUrls(vid);
 				if (list != null && list.size() > index) {
 					result = list.get(index);
 				}
