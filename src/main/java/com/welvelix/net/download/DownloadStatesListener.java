@@ -8,15 +8,14 @@ public interface DownloadStatesListener {
 
 	public void startDownload();
 
-	public void prepareDownload(Object key);
+	public void prepareDownload(Object fileSize);
 
 	public void stopDownload();
 
 	public void finishDownload();
 
 	/**
-	 * Receives the key of the failed download, the exception and an int identifying the failing
-	 * case.
+	 * Receives the failed FileDownloader, the exception and an int identifying the failing case.
 	 */
-	public void errorDownload(Object key, Exception e, int which);
+	public void errorDownload(Object downloader, Exception e, int errCode);
 }
