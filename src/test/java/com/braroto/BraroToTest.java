@@ -53,7 +53,7 @@ public class BraroToTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Job 2: upload through the service, list, get, delete a batch, play (update and delete one: LetvDemoTest). */
+	/** Upload through the service, list, get, delete a batch, play (update and delete one: LetvDemoTest). */
 	@Test
 	public void managesUploadsAndPlaysCloudVideos() throws Exception {
 		List<String> ids = new ArrayList<String>();

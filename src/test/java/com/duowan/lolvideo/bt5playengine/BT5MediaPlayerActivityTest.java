@@ -81,7 +81,7 @@ public class BT5MediaPlayerActivityTest {
 		assertEquals("LOL 新英雄登场 宣传片", text(letv, R.id.play_title));
 	}
 
-	/** Also leaving the screen: the engine view ends its playback with a completion at once (F5). */
+	/** Also leaving the screen: the engine view ends its playback with a completion at once. */
 	@Test
 	public void segmentPickerSeekBarFavouriteShareAndResume() throws Exception {
 		ActivityController<BT5MediaPlayerActivity> c = open("sh2001");
@@ -148,7 +148,7 @@ public class BT5MediaPlayerActivityTest {
 		assertAt(a, 20000);
 	}
 
-	/** F5: a reload's stop ends with a completion at once, which must not start a second load. */
+	/** A reload's stop ends with a completion at once, which must not start a second load. */
 	@Test(timeout = 120000)
 	public void leavingWhileTheVideoLoadsAndComingBackPlaysItOnce() throws Exception {
 		PlayerHost.engineFiles();

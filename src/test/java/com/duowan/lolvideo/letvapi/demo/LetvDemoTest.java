@@ -53,7 +53,7 @@ public class LetvDemoTest {
 		RoboHost.prepare();
 	}
 
-	/** Job 3: the demo list with thumbnails, upload, queue, detail (edit, play) and a row's delete. */
+	/** The demo list with thumbnails, upload, queue, detail (edit, play) and a row's delete. */
 	@Test
 	public void demoScreensListUploadQueueEditPlayDelete() throws Exception {
 		VideoListActivity list = start(VideoListActivity.class, new Intent(RoboHost.app(), VideoListActivity.class));
