@@ -164,7 +164,7 @@ public class LetvUploadService extends Service {
 		uploadingQueue.add(uploader);
 		boolean isUploading = false;
 		for(LetvUploader u : uploadingQueue){
-			if (u.getUploadStatus() == 1){
+			if (u.getUploadStatus() == LetvUploader.LetvUploadStatusUploading){
 				isUploading = true;
 			}
 		}
@@ -226,7 +226,7 @@ public class LetvUploadService extends Service {
 		Log.i(TAG, "网络异常，中断所有上传");
 		if (uploadingQueue==null) return;
 		for(LetvUploader uploader : uploadingQueue){
-			if (uploader.getUploadStatus() == 1){
+			if (uploader.getUploadStatus() == LetvUploader.LetvUploadStatusUploading){
 				uploader.interrupt();
 			}
 		}
@@ -238,17 +238,17 @@ public class LetvUploadService extends Service {
 		if (!isConnected || !isWiFi) return;
 		for(LetvUploader uploader : uploadingQueue){
 			//an upload in memory is running: the saved copy is older than it
-			if (uploader.getUploadStatus() == 1) return;
+			if (uploader.getUploadStatus() == LetvUploader.LetvUploadStatusUploading) return;
 		}
 		readQueue();
 		for(LetvUploader uploader : uploadingQueue){
 			int status = uploader.getUploadStatus();
-			if (status == 1){
+			if (status == LetvUploader.LetvUploadStatusUploading){
 				//an upload is already running
 				break;
-			}else if (status == -1 
-					|| status == 4
-					|| status == 6){
+			}else if (status == LetvUploader.LetvUploadStatusWaiting 
+					|| status == LetvUploader.LetvUploadStatusResumming
+					|| status == LetvUploader.LetvUploadStatusInterruption){
 				uploader.execute();
 				break;
 			}
