@@ -248,7 +248,7 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 				Log.d("LETV", rs.toString());
 
 				int code = rs.getInt("code");
-				if (code == 0) {
+				if (code == LetvConstant.RESPONSE_SUCCESS) {
 					success();
 				} else {
 					String message = rs.getString("message");
@@ -283,10 +283,10 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 
 	private void init() {
 		Map<String, String> params = LetvSign.commonParams();
-		params.put("api", "video.upload.init");
+		params.put("api", LetvConstant.API_UPLOAD_INIT);
 		params.put("video_name", video.getVideoName());
 		params.put("file_size", String.valueOf(video.getInitialSize()));
-		String url = "http://api.braroto.com/open.php" + "?" + LetvSign.signForParams(params);
+		String url = LetvConstant.SERVER_URL + "?" + LetvSign.signForParams(params);
 		Log.i("LETV", "url = " + url);
 
 		HttpClient httpclient = new DefaultHttpClient();
@@ -304,7 +304,7 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 
 				JSONObject rs = new JSONObject(sb.toString());
 				int code = rs.getInt("code");
-				if (code == 0) {
+				if (code == LetvConstant.RESPONSE_SUCCESS) {
 					JSONObject data = rs.getJSONObject("data");
 					uploadUrl = data.getString("upload_url");
 					token = data.getString("token");
@@ -333,9 +333,9 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 
 	private void resumeUpload() {
 		Map<String, String> params = LetvSign.commonParams();
-		params.put("api", "video.upload.resume");
+		params.put("api", LetvConstant.API_UPLOAD_RESUME);
 		params.put("token", token);
-		String url = "http://api.braroto.com/open.php" + "?" + LetvSign.signForParams(params);
+		String url = LetvConstant.SERVER_URL + "?" + LetvSign.signForParams(params);
 		Log.i("LETV", "url = " + url);
 
 		HttpClient httpclient = new DefaultHttpClient();
@@ -353,7 +353,7 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 
 				JSONObject rs = new JSONObject(sb.toString());
 				int code = rs.getInt("code");
-				if (code == 0) {
+				if (code == LetvConstant.RESPONSE_SUCCESS) {
 					JSONObject data = rs.getJSONObject("data");
 					uploadUrl = data.getString("upload_url");
 
