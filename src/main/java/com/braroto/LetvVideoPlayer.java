@@ -89,10 +89,8 @@ public class LetvVideoPlayer extends Activity implements MediaPlayer.OnCompletio
 						JSONObject play_url_json = play.getJSONObject("play_url");
 						String main_url = play_url_json.getString("main_url");
 
-						byte[] bytes = Base64.decode(main_url, 0);
-						String base64Url = new String(bytes, "UTF-8");
-
-						play_url = base64Url;
+						byte[] bytes = Base64.decode(main_url, Base64.DEFAULT);
+						play_url = new String(bytes, "UTF-8");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -120,8 +118,7 @@ public class LetvVideoPlayer extends Activity implements MediaPlayer.OnCompletio
 
 		};
 
-		String url = "http://api.braroto.com/gpc.php";
-		LetvHttpRequest runnable = new LetvHttpRequest(url, params, resultHandler);
+		LetvHttpRequest runnable = new LetvHttpRequest(LetvConstant.PLAY_SERVER_URL, params, resultHandler);
 		new Thread(runnable).start();
 	}
 
