@@ -71,9 +71,9 @@ public class LetvHttpRequest implements Runnable {
 	        	throw new HttpResponseException(statusCode, statusLine.getReasonPhrase());
 	        }
 	        
-			HttpEntity temp = response.getEntity();
-			if (temp != null) {
-				String responseBody = EntityUtils.toString(new BufferedHttpEntity(temp), "UTF-8");
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				String responseBody = EntityUtils.toString(new BufferedHttpEntity(entity), "UTF-8");
 				try {
 					result = new JSONTokener(responseBody).nextValue();
 				} catch (JSONException e) {

@@ -69,8 +69,7 @@ public class LetvResultHandler {
 			}
 			if (data instanceof JSONObject){
 				try{
-					JSONObject jsonObject = (JSONObject)data;
-					object = new LetvVideo(jsonObject);
+					object = new LetvVideo((JSONObject)data);
 				} catch (JSONException e) {
 					object = data;
 				}
@@ -135,9 +134,9 @@ public class LetvResultHandler {
 		}
 		
 		try {
-			HttpEntity temp = response.getEntity();
-			if (temp != null) {
-				String responseBody = EntityUtils.toString(new BufferedHttpEntity(temp), "UTF-8");
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				String responseBody = EntityUtils.toString(new BufferedHttpEntity(entity), "UTF-8");
 				final JSONObject result = (JSONObject)new JSONTokener(responseBody).nextValue();
 				
 				int code = result.getInt("code");
