@@ -383,7 +383,7 @@ public class LetvUploader extends AsyncTask<Object, Integer, String> implements 
 	}
 
 	@Override
-	protected String doInBackground(Object... arrayOfParams) {
+	protected String doInBackground(Object... params) {
 		if (uploadStatus == LetvUploadStatusWaiting) {
 			startUpload();
 		} else if (uploadStatus == LetvUploadStatusInterruption || uploadStatus == LetvUploadStatusResumming) {
