@@ -69,16 +69,16 @@ public class UploadActivity extends Activity implements View.OnClickListener,
     }
 
     public void uploadVideo() {
-        String fileDesc = editText.getText().toString();
+        String videoName = editText.getText().toString();
         // Upload only starts after a file has been picked. Until then filePath is the empty
         // string.
         if (filePath != null && !filePath.equals("")) {
             BraroTo braroTo = new BraroTo();
             try {
-                // The text field is passed as the description. It was prefilled with the file name
+                // The text field is passed as the video name. It was prefilled with the file name
                 // when the file was picked.
                 uploader = braroTo.uploadVideo(filePath,
-                        fileDesc);
+                        videoName);
                 uploader.setCallback(this);
                 dialog = new ProgressDialog(this);
                 dialog.setTitle("正在上传...");
@@ -127,8 +127,8 @@ public class UploadActivity extends Activity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_VIDEO) {
                 System.out.println("SELECT_VIDEO");
-                Uri selectedImageUri = data.getData();
-                String path = getRealPathFromURI(selectedImageUri);
+                Uri selectedVideoUri = data.getData();
+                String path = getRealPathFromURI(selectedVideoUri);
                 if (path == null) {
                     // The pick gave no file to upload; the previous filePath stays.
                     Toast.makeText(this, "无法读取所选视频的文件路径", Toast.LENGTH_SHORT).show();
