@@ -45,11 +45,8 @@ public class DetailActivity extends Activity implements View.OnClickListener {
         Bundle bundle = this.getIntent().getExtras();
         if (bundle != null) {
             String videoId = bundle.getString("videoId");
-            // A final copy is made so the failure callback can query the local database by the
-            // same id.
-            final String dvideoId = videoId;
-            BraroTo letvCould = new BraroTo();
-            letvCould.getVideo(videoId, new LetvResultHandler() {
+            BraroTo braroTo = new BraroTo();
+            braroTo.getVideo(videoId, new LetvResultHandler() {
                 @Override
                 public void onSuccess() {
                     // The reply object is cast straight to LetvVideo. Only a non-null result fills
@@ -77,7 +74,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
                     // This offline fallback fills the views from the database but never sets
                     // video. The buttons stay inactive after it.
                     LetvVideoDetail lvd = dbOperator
-                            .queryLetvVideoDetailByVId(dvideoId);
+                            .queryLetvVideoDetailByVId(videoId);
                     // If there is no local row either, the views keep their layout defaults.
                     if (lvd != null) {
                         ImageLoader imageLoader = new ImageLoader(

@@ -86,8 +86,8 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
         // init must run before any BraroTo call, because every later request relies on the key
         // and unique it sets.
         BraroTo.init(this.getApplicationContext(), USER_KEY, USER_UNIQUE);
-        BraroTo letvCould = new BraroTo();
-        letvCould.getVideoList(0, 100, 1, new LetvResultHandler() {
+        BraroTo braroTo = new BraroTo();
+        braroTo.getVideoList(0, 100, 1, new LetvResultHandler() {
             @Override
             public void onSuccess() {
                 Toast.makeText(VideoListActivity.this,"加载成功",Toast.LENGTH_LONG).show();
@@ -116,14 +116,14 @@ public class VideoListActivity extends Activity implements View.OnClickListener,
                 Log.e("LETV", "" + code+ message);
                 
                 //加载本地视频列表
-                ArrayList<LetvVideo> videovList = new ArrayList<LetvVideo>();
+                ArrayList<LetvVideo> localList = new ArrayList<LetvVideo>();
                 // Fills the given list in place. An empty result means nothing was stored by an
                 // earlier successful load.
-                dbOperator.queryLetvVideoList(videovList);
-                if (videovList.size() > 0) {
+                dbOperator.queryLetvVideoList(localList);
+                if (localList.size() > 0) {
                     
                     VideoListAdapter videoListAdapter = new VideoListAdapter(
-                            VideoListActivity.this, videovList);
+                            VideoListActivity.this, localList);
                     listView.setAdapter(videoListAdapter);
                 } else {
                     Toast.makeText(VideoListActivity.this,"本地数据列表为空！",Toast.LENGTH_LONG).show();
