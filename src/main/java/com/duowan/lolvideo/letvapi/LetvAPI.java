@@ -66,9 +66,9 @@ public class LetvAPI {
                         String default_play = video_info
                                 .getString("default_play");
                         JSONObject media = video_info.getJSONObject("media");
-                        JSONObject tem2 = media.getJSONObject(default_play);
-                        JSONObject tem3 = tem2.getJSONObject("play_url");
-                        play_url = tem3.getString("main_url");
+                        JSONObject play = media.getJSONObject(default_play);
+                        JSONObject play_url_json = play.getJSONObject("play_url");
+                        play_url = play_url_json.getString("main_url");
                         byte[] bt;
                         // Below SDK level 10 the commlib decoder is used instead of
                         // android.util.Base64. Both paths must yield the same bytes.
@@ -145,9 +145,9 @@ public class LetvAPI {
                         String default_play = video_info
                                 .getString("default_play");
                         JSONObject media = video_info.getJSONObject("media");
-                        JSONObject tem2 = media.getJSONObject(default_play);
-                        JSONObject tem3 = tem2.getJSONObject("play_url");
-                        play_url = tem3.getString("main_url");
+                        JSONObject play = media.getJSONObject(default_play);
+                        JSONObject play_url_json = play.getJSONObject("play_url");
+                        play_url = play_url_json.getString("main_url");
                         byte[] bt;
                         if (Build.VERSION.SDK_INT >= 10) {
                             bt = Base64.decode(play_url, Base64.DEFAULT);
