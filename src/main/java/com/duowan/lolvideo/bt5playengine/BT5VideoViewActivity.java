@@ -243,7 +243,7 @@ public abstract class BT5VideoViewActivity extends Activity
     private void initUI() {
         display = getWindowManager().getDefaultDisplay();
         mController = (LinearLayout) findViewById(R.id.controlbar);
-        mControlViewTop = (LinearLayout) findViewById(R.id.play_controller_top);
+        mControlViewTop = findViewById(R.id.play_controller_top);
         mPlayTitle = (TextView) findViewById(R.id.play_title);
         
         mMediaPlayerController = new MediaPlayerController(this);
@@ -416,9 +416,8 @@ public abstract class BT5VideoViewActivity extends Activity
                     hideControlBar();
                     break;
                 // Resets cached times. mDuration = -1 forces getDuration to query the player again
-                // after the next prepare. arg1 is read but not otherwise used.
+                // after the next prepare. arg1 is not used.
                 case CLEAR_PLAYER_DATA:
-                   int mode = msg.arg1;
                    mCurrentTime = 0;
                    mTotalTime = 0;
                    mDuration = -1;
@@ -827,7 +826,7 @@ public abstract class BT5VideoViewActivity extends Activity
      */
     @Override
     public int getCurrentPosition() {
-       return  isInPlaybackState() ? (int) mBVideoView.getCurrentPosition() : mCurrentTime;
+       return  isInPlaybackState() ? mBVideoView.getCurrentPosition() : mCurrentTime;
     }
 
     @Override
@@ -1589,8 +1588,7 @@ public abstract class BT5VideoViewActivity extends Activity
             // show3GNetworkCallback; reply 1 continues, reply 2 pauses.
             if (action.equals("com.duowan.lolvideo.CONNECTIVITY_CHANGE_ACTION")) {
                 setNetworkState();
-                Handler handler = null;
-                handler = new Handler() {
+                Handler handler = new Handler() {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
                         case 1:
