@@ -93,9 +93,9 @@ public class MediaPlayerController{
 		hideHandler = new Handler();
 	}
 
-	public void setInitPosition(int msec) {
-		mMediaPlayerControl.seekTo(msec);
-		seekBarTo(msec);
+	public void setInitPosition(int position) {
+		mMediaPlayerControl.seekTo(position);
+		seekBarTo(position);
 	}
 	
 	@SuppressLint("HandlerLeak")
@@ -273,8 +273,7 @@ public class MediaPlayerController{
 			//进度变化时记录当前位置
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int pos = seekBar.getProgress();
-				mCurrentPosition = pos;
+				mCurrentPosition = seekBar.getProgress();
 			}
 		});
 	}
@@ -315,8 +314,8 @@ public class MediaPlayerController{
 		return isShowing;
 	}
 
-	public void seekBarTo(int percent) {
-		mPlaySeekbar.setProgress(percent);
+	public void seekBarTo(int position) {
+		mPlaySeekbar.setProgress(position);
 	}
 
 	/***
