@@ -395,9 +395,9 @@ public abstract class BT5VideoViewActivity extends Activity
                     DebugLog.i(TAG, "PLAYER_ERROR");
                     mPlayerState = PLAYER_ERROR;
                     isMPinErrState = true;
-                    boolean isHandl = doError(mBVideoView, msg.arg1, msg.arg2);
-                    Log.e(TAG, "isHandl :　" + isHandl);
-                    if (!isHandl) {
+                    boolean isHandled = doError(mBVideoView, msg.arg1, msg.arg2);
+                    Log.e(TAG, "isHandled :　" + isHandled);
+                    if (!isHandled) {
                         toastErrorMsg(msg.arg1, msg.arg2);
                         setTipsLayoutVisible(true, "播放视频出错, 点击刷新播放!");
                         setloadingTipsLayoutVisible(false, null);
@@ -990,7 +990,7 @@ public abstract class BT5VideoViewActivity extends Activity
       */
      public void segSelect() {
          
-         int relaViewWidth = videoSegSelBtn.getMeasuredWidth();
+         int btnWidth = videoSegSelBtn.getMeasuredWidth();
 
          SegSpinnerAdapter segSpinnerAdapter = new SegSpinnerAdapter(mContext);
          segSpinnerAdapter.setVideoSeg(getVideoTotalSegs());   
@@ -1005,7 +1005,7 @@ public abstract class BT5VideoViewActivity extends Activity
          // 设置位置、宽、高
          WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
          lp.gravity = Gravity.RIGHT | Gravity.BOTTOM; 
-         lp.width = relaViewWidth*5/2;
+         lp.width = btnWidth*5/2;
          lp.height = display.getHeight() * 8/10;
          lp.alpha = 0.8f;
          
@@ -1453,7 +1453,7 @@ public abstract class BT5VideoViewActivity extends Activity
          mPlayerHandler.sendMessage(msg);
     }
      
-    protected abstract void postErrorReport(int extra, int MPErrorType, int errorCode);
+    protected abstract void postErrorReport(int errHappenCount, int what, int extra);
     
     protected abstract void doPrepared();
     
