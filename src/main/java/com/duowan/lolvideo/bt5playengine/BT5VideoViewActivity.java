@@ -1279,7 +1279,7 @@ public abstract class BT5VideoViewActivity extends Activity
              public void handleMessage(Message msg) {
                  super.handleMessage(msg);
                  switch (msg.what) {
-                 case 1:
+                 case LetvAPI.PLAYER_GETURL_SUCCESS:
                      // A later load has replaced this PlayVideo, so this URL is stale.
                      if (playVideo != mPlayVideo) {
                          break;
