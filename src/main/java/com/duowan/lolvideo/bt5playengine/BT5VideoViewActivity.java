@@ -243,7 +243,7 @@ public abstract class BT5VideoViewActivity extends Activity
     private void initUI() {
         display = getWindowManager().getDefaultDisplay();
         mController = (LinearLayout) findViewById(R.id.controlbar);
-        mControlViewTop = (LinearLayout) findViewById(R.id.play_controller_top);
+        mControlViewTop = findViewById(R.id.play_controller_top);
         mPlayTitle = (TextView) findViewById(R.id.play_title);
         
         mMediaPlayerController = new MediaPlayerController(this);
@@ -395,9 +395,9 @@ public abstract class BT5VideoViewActivity extends Activity
                     DebugLog.i(TAG, "PLAYER_ERROR");
                     mPlayerState = PLAYER_ERROR;
                     isMPinErrState = true;
-                    boolean isHandl = doError(mBVideoView, msg.arg1, msg.arg2);
-                    Log.e(TAG, "isHandl :　" + isHandl);
-                    if (!isHandl) {
+                    boolean isHandled = doError(mBVideoView, msg.arg1, msg.arg2);
+                    Log.e(TAG, "isHandled :　" + isHandled);
+                    if (!isHandled) {
                         toastErrorMsg(msg.arg1, msg.arg2);
                         setTipsLayoutVisible(true, "播放视频出错, 点击刷新播放!");
                         setloadingTipsLayoutVisible(false, null);
@@ -416,9 +416,8 @@ public abstract class BT5VideoViewActivity extends Activity
                     hideControlBar();
                     break;
                 // Resets cached times. mDuration = -1 forces getDuration to query the player again
-                // after the next prepare. arg1 is read but not otherwise used.
+                // after the next prepare. arg1 is not used.
                 case CLEAR_PLAYER_DATA:
-                   int mode = msg.arg1;
                    mCurrentTime = 0;
                    mTotalTime = 0;
                    mDuration = -1;
@@ -827,7 +826,7 @@ public abstract class BT5VideoViewActivity extends Activity
      */
     @Override
     public int getCurrentPosition() {
-       return  isInPlaybackState() ? (int) mBVideoView.getCurrentPosition() : mCurrentTime;
+       return  isInPlaybackState() ? mBVideoView.getCurrentPosition() : mCurrentTime;
     }
 
     @Override
@@ -991,7 +990,7 @@ public abstract class BT5VideoViewActivity extends Activity
       */
      public void segSelect() {
          
-         int relaViewWidth = videoSegSelBtn.getMeasuredWidth();
+         int btnWidth = videoSegSelBtn.getMeasuredWidth();
 
          SegSpinnerAdapter segSpinnerAdapter = new SegSpinnerAdapter(mContext);
          segSpinnerAdapter.setVideoSeg(getVideoTotalSegs());   
@@ -1006,7 +1005,7 @@ public abstract class BT5VideoViewActivity extends Activity
          // 设置位置、宽、高
          WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
          lp.gravity = Gravity.RIGHT | Gravity.BOTTOM; 
-         lp.width = relaViewWidth*5/2;
+         lp.width = btnWidth*5/2;
          lp.height = display.getHeight() * 8/10;
          lp.alpha = 0.8f;
          
@@ -1280,7 +1279,7 @@ public abstract class BT5VideoViewActivity extends Activity
              public void handleMessage(Message msg) {
                  super.handleMessage(msg);
                  switch (msg.what) {
-                 case 1:
+                 case LetvAPI.PLAYER_GETURL_SUCCESS:
                      // A later load has replaced this PlayVideo, so this URL is stale.
                      if (playVideo != mPlayVideo) {
                          break;
@@ -1454,7 +1453,7 @@ public abstract class BT5VideoViewActivity extends Activity
          mPlayerHandler.sendMessage(msg);
     }
      
-    protected abstract void postErrorReport(int extra, int MPErrorType, int errorCode);
+    protected abstract void postErrorReport(int errHappenCount, int what, int extra);
     
     protected abstract void doPrepared();
     
@@ -1589,8 +1588,7 @@ public abstract class BT5VideoViewActivity extends Activity
             // show3GNetworkCallback; reply 1 continues, reply 2 pauses.
             if (action.equals("com.duowan.lolvideo.CONNECTIVITY_CHANGE_ACTION")) {
                 setNetworkState();
-                Handler handler = null;
-                handler = new Handler() {
+                Handler handler = new Handler() {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
                         case 1:
