@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import com.company.commlib.network.NetworkUtil;
 import com.company.commlib.network.ResultData;
 import com.company.commlib.utils.DebugLog;
+import com.duowan.lolvideo.Global;
 import com.duowan.lolvideo.R;
 import com.duowan.lolvideo.bean.PlayVideo;
 import com.duowan.lolvideo.bean.UserBean;
@@ -138,11 +139,11 @@ public abstract class InnerPlayerActivity extends FragmentActivity implements Si
                         ToastOfDw.showToast(InnerPlayerActivity.this, "下载中. . .");
                         break;
                     // up/down counts received
-                    case 36865:
+                    case Global.FLV_GET_UPS_AND_DOWNS_LABEL:
                         String[] obj = (String[]) msg.obj;
                         break;
                     // result of an up/down vote; null means it failed
-                    case 36866:
+                    case Global.FLV_UPDATE_UPS_AND_DOWNS_LABEL:
                         String[] updateUpsAndDowns = (String[]) msg.obj;
                         if (updateUpsAndDowns == null) {
                             ToastOfDw.showToast(InnerPlayerActivity.this, "操作失败");
@@ -580,7 +581,7 @@ public abstract class InnerPlayerActivity extends FragmentActivity implements Si
                         Header header = headers[i];
                         if (header.getValue().contains(type)) {
                             mHandler.sendMessage(mHandler.obtainMessage(
-                                    36866, new String[]{type,
+                                    Global.FLV_UPDATE_UPS_AND_DOWNS_LABEL, new String[]{type,
                                             header.getValue().split("=")[1]}));
                             DebugLog.i("doGetCode",header.getValue());
                             break;
@@ -588,18 +589,18 @@ public abstract class InnerPlayerActivity extends FragmentActivity implements Si
                     }
                 } else {
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            36866,
+                            Global.FLV_UPDATE_UPS_AND_DOWNS_LABEL,
                             null));
                 }
             }
         } catch (ClientProtocolException e) {
             mHandler.sendMessage(mHandler.obtainMessage(
-                    36866,
+                    Global.FLV_UPDATE_UPS_AND_DOWNS_LABEL,
                     null));
         } catch (IOException e) {
             e.printStackTrace();
             mHandler.sendMessage(mHandler.obtainMessage(
-                    36866,
+                    Global.FLV_UPDATE_UPS_AND_DOWNS_LABEL,
                     null));
         }
     }
@@ -623,7 +624,7 @@ public abstract class InnerPlayerActivity extends FragmentActivity implements Si
                     DebugLog.i("doGetCode", "response = "+"http://stat.videoapp.example/stat/flv.php?id="
                             + id + "&pct=" + pct + "&cpm=" + cpm + "&forPct1=" + forpct1);
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            36865, new String[]{ups,
+                            Global.FLV_GET_UPS_AND_DOWNS_LABEL, new String[]{ups,
                                     downs}));
                 } catch (IOException e) {
                     e.printStackTrace();

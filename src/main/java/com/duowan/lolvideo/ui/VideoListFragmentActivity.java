@@ -440,10 +440,10 @@ public class VideoListFragmentActivity extends XActivity {
                     UmengUpdateAgent.showUpdateDialog(VideoListFragmentActivity.this, updateInfo);
                     break;
                 case 2: // none wifi
-                    Toast.makeText(VideoListFragmentActivity.this, "没有wifi连接， 只在wifi下更新", 0).show();
+                    Toast.makeText(VideoListFragmentActivity.this, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
                     break;
                 case 3: // time out
-                    Toast.makeText(VideoListFragmentActivity.this, "超时", 0).show();
+                    Toast.makeText(VideoListFragmentActivity.this, "超时", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -455,7 +455,7 @@ public class VideoListFragmentActivity extends XActivity {
         UmengUpdateAgent.setOnDownloadListener(new UmengDownloadListener() {
             @Override
             public void OnDownloadEnd(int result) {
-                Toast.makeText(VideoListFragmentActivity.this, "下载完成，请马上安装替换完成更新！", 0).show();
+                Toast.makeText(VideoListFragmentActivity.this, "下载完成，请马上安装替换完成更新！", Toast.LENGTH_SHORT).show();
             }
         });
     }
