@@ -349,8 +349,7 @@ public class MyMediaController {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This also fires on timer-driven setProgress calls, so position is rounded to
                 // whole percents between polls.
-                int pos = seekBar.getProgress() * mpc.getDuration() / 100;
-                position = pos;
+                position = seekBar.getProgress() * mpc.getDuration() / 100;
             }
         });
     }

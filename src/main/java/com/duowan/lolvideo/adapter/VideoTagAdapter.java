@@ -78,7 +78,7 @@ public class VideoTagAdapter extends BaseAdapter {
     @SuppressLint("ResourceAsColor")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        VideoTag obj = (VideoTag) items.get(position);
+        VideoTag obj = items.get(position);
         String title = obj.getTitle();
         // A new view is inflated for every row and convertView is ignored, so no checked state
         // carries over from a recycled row.

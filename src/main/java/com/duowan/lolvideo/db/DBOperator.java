@@ -60,8 +60,7 @@ public class DBOperator{
 			for (String str : thumbUrls) {
 				sb.append(str).append(",");
 			}
-			String str = sb.toString().substring(0, sb.toString().lastIndexOf(","));
-			return str;
+			return sb.toString().substring(0, sb.toString().lastIndexOf(","));
 		}
 		return null;
 	}

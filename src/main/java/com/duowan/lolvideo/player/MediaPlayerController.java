@@ -157,7 +157,7 @@ public class MediaPlayerController {
 			public void handleMessage(Message msg) {
 				synchronized (this) {
 					if(msg.what ==0){
-						timeText.setText(new StringBuilder(String.valueOf(StringUtils.getTimeStr(msg.arg1))).append(" / ").append(StringUtils.getTimeStr(mpc.getDuration())).toString());
+						timeText.setText(StringUtils.getTimeStr(msg.arg1) + " / " + StringUtils.getTimeStr(mpc.getDuration()));
 					}else if(msg.what == 1){
 						if(playPause.isChecked()){
 							if(!isPlaying){
@@ -295,7 +295,7 @@ public class MediaPlayerController {
 		((ViewGroup)controlView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 		controlView.requestFocus();
 		playTitle.setText(video.title);
-		timeText.setText(new StringBuilder(String.valueOf(StringUtils.getTimeStr(0))).append(" / ").append(StringUtils.getTimeStr(0)).toString());
+		timeText.setText(StringUtils.getTimeStr(0) + " / " + StringUtils.getTimeStr(0));
 		
 		backBtn.setOnClickListener(new View.OnClickListener() {
 			
@@ -418,11 +418,10 @@ public class MediaPlayerController {
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
-						int pos = seekBar.getProgress() * mpc.getDuration()
-								/ 100;
 						// Also fires for programmatic setProgress from the poll timer, so position
 						// tracks the bar in both directions.
-						position = pos;
+						position = seekBar.getProgress() * mpc.getDuration()
+								/ 100;
 					}
 				});
 

@@ -22,10 +22,7 @@ public class VideoProvider {
 	
 	/** 猜你喜欢 (走赛事分类) **/
 	public static List<Video> queryMaybeFavor(){
-		
-		List<Video> list = new ArrayList<Video>();
-		String tagName = "match";
-		return queryVideosByTag(tagName);
+		return queryVideosByTag("match");
 	}
 	
 	/** 查询所有标签 */

@@ -458,8 +458,7 @@ public abstract class InnerPlayerActivity extends FragmentActivity implements Si
                     vb.setVid(videoBean.getVid());
                     vb.setInsert_time(String.valueOf(System.currentTimeMillis()));
                     videoBeans.add(vb);
-                    ResultData resultData = null;
-                    resultData = new ResultData();
+                    ResultData resultData = new ResultData();
                     resultData.statusCode = 200;
                     if (resultData != null && resultData.statusCode == 200) {
                         mHandler.sendEmptyMessage(COLLECT_SUCCESS);

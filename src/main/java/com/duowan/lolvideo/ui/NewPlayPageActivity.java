@@ -159,8 +159,7 @@ public class NewPlayPageActivity extends InnerPlayerActivity implements
 	
 	 @Override 
 	 protected Object doInBackground(Object... params) {
-		 BaseVideo bsa = new BaseVideo();
-	 return bsa; }
+	 return new BaseVideo(); }
 	
 	  @Override protected void onPostExecute(Object result) {
 	  // onPostExecute runs on the main thread, and the message goes through mHandler so the

@@ -200,8 +200,7 @@ public class VideoDetailActivity extends XActivity {
 					View view,
 					int position,
 					long id) {
-				ListView list = (ListView) parent;
-				Video video = (Video) list
+				Video video = (Video) parent
 						.getItemAtPosition(position);
 				// Finishes this screen before opening the chosen video's detail, so detail screens
 				// do not stack up.

@@ -234,9 +234,8 @@ public class VideoListActivity extends XActivity {
 			
 			tagsLv = (ListView)tagChooseView.findViewById(R.id.tagsLV);
 			// The field's adapter, so the tag handler's notify reaches this list.
-			VideoTagAdapter vta = tagAdapter; 
-			vta.setCheckTag(typeTag);
-			tagsLv.setAdapter(vta);
+			tagAdapter.setCheckTag(typeTag);
+			tagsLv.setAdapter(tagAdapter);
 			
 			// The tag at the moment the dialog opens, used on dismiss to decide whether videos
 			// must be reloaded.
@@ -245,8 +244,7 @@ public class VideoListActivity extends XActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					ListView lv = (ListView)parent;
-					typeTag = (VideoTag)lv.getItemAtPosition(position);
+					typeTag = (VideoTag)parent.getItemAtPosition(position);
 					selectTagRBtn.setText(typeTag.getTitle());
 					dialog.hide();
 					dialog.dismiss();

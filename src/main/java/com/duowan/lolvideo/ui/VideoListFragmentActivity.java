@@ -322,10 +322,9 @@ public class VideoListFragmentActivity extends XActivity {
 
             tagsLv = (ListView) tagChooseView.findViewById(R.id.tagsLV);
             // The field's adapter, so the tag handler's notify reaches this list.
-            final VideoTagAdapter vta = tagAdapter;
-            vta.setCheckTag(typeTag);
+            tagAdapter.setCheckTag(typeTag);
 
-            tagsLv.setAdapter(vta);
+            tagsLv.setAdapter(tagAdapter);
             // The tag shown when the dialog opened; the dismiss listener compares against it to
             // decide whether to reload.
             final VideoTag oldTag = typeTag;
@@ -334,8 +333,7 @@ public class VideoListFragmentActivity extends XActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 	MobclickAgent.onEvent(VideoListFragmentActivity.this, "INDEX_CLICK_VIDEOTAG_CHOOSE");
-                    ListView lv = (ListView) parent;
-                    typeTag = (VideoTag) lv.getItemAtPosition(position);
+                    typeTag = (VideoTag) parent.getItemAtPosition(position);
                     selectTagRBtn.setText(typeTag.getTitle());
                     dialog.hide();
                     dialog.dismiss();

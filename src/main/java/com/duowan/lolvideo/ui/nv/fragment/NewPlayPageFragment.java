@@ -283,7 +283,6 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	 * 触摸屏事件
 	 * */
 	protected boolean onTouchEvent(MotionEvent event) {
-		boolean b = false;
 		// A gesture the detector consumes returns at once, so ACTION_UP for it never reaches
 		// endGesture.
 		if(mGestureDetector.onTouchEvent(event)){
@@ -296,7 +295,7 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 				endGesture();
 				break;
 		}
-		return b;
+		return false;
 	}
 	
 	public void endGesture(){

@@ -1482,7 +1482,6 @@ public abstract class SimplePlayerFragment extends Fragment implements
 		try {
 			DebugLog.i(TAG, "onBufferingUpdate: " + percent + "%");
 			
-			long currentTime = System.currentTimeMillis();
 			mPlayerHandler.obtainMessage(PLAYER_BUFFERING_UPDATE, percent, 0).sendToTarget();
 			
 		} catch (Exception e) {
@@ -1566,8 +1565,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 	 * 检查网络
 	 */
 	public boolean checkNetwork() {
-		boolean netAvailable = NetworkCheck.showNetworkTips(mContext);
-		return netAvailable;
+		return NetworkCheck.showNetworkTips(mContext);
 	}
 
 	/**
