@@ -439,18 +439,18 @@ public class MyMediaController {
     }
 
     private final class SurfaceCallback implements SurfaceHolder.Callback {
-        public void surfaceChanged(SurfaceHolder holder, int arg1, int arg2, int arg3) {
+        public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
             Log.i("mediaPlayer", "surface changed");
         }
 
-        public void surfaceCreated(SurfaceHolder pHolder) {
+        public void surfaceCreated(SurfaceHolder holder) {
             // The player can only render once the surface exists, so the display is attached here
             // and not at setup.
-            mpc.setDisplay(pHolder);
+            mpc.setDisplay(holder);
             Log.i("mediaPlayer", "surface created");
         }
 
-        public void surfaceDestroyed(SurfaceHolder arg0) {
+        public void surfaceDestroyed(SurfaceHolder holder) {
             // Pauses when the surface goes away. Any failure in doing so is logged and not thrown.
             try {
                 if (mpc.canPause()) {

@@ -52,9 +52,9 @@ public class VideoFavorAdapter extends BaseAdapter {
      * The list is redrawn only when the status actually changes.
      */
     public void setStatus(int status) {
-        int  tmp = this.status;
+        int  oldStatus = this.status;
         this.status = status;
-        if (this.status != tmp) {
+        if (this.status != oldStatus) {
             notifyDataSetChanged();
         }
     }

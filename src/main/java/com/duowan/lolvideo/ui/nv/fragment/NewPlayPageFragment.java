@@ -248,9 +248,9 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	protected void doPrepared(AbsMediaPlayer absMediaPlayer) {
 		clearErrorHappenCounts();
 		// A stored position of 0 means nothing was saved, so playback starts from the beginning.
-		int mInitTime = getPlayTimeRecord();
-		if(mInitTime!=0){
-			initMediaPlayerPosition(mInitTime);
+		int initTime = getPlayTimeRecord();
+		if(initTime!=0){
+			initMediaPlayerPosition(initTime);
 		}
 		
 		insertPlayRecord();

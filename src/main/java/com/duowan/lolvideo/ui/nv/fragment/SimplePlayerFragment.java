@@ -788,7 +788,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 		backBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(mContext, "COMMON_BACKWARD");
 				getActivity().finish();
 			}
@@ -1130,7 +1130,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 	protected class SurfaceHolderCallback2 extends SurfaceHolderCallback implements SurfaceHolder.Callback2 {
 
 		@Override
-		public void surfaceRedrawNeeded(SurfaceHolder arg0) {
+		public void surfaceRedrawNeeded(SurfaceHolder holder) {
 			DebugLog.i(TAG, "--surfaceRedrawNeeded()--");
 		}
 
