@@ -82,7 +82,7 @@ public class OldScreensTest {
 		return sent;
 	}
 
-	/** Waits, without running the main looper, until a background load has posted its answer to h. */
+	/** A video with the stand-in's page and picture addresses for vid. */
 	private static Video video(String vid) {
 		Video v = new Video();
 		v.title = vid;

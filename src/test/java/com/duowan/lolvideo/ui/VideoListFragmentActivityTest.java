@@ -92,7 +92,7 @@ public class VideoListFragmentActivityTest {
 		assertTrue(RoboHost.waitFor(() -> list.getItemAtPosition(0) != shown, 20000));
 	}
 
-	/** Job 1: the "Letv SDK" category lists the Letv cloud's videos and plays one. */
+	/** The "Letv SDK" category lists the Letv cloud's videos and plays one. */
 	@Test
 	public void letvCategoryListsCloudVideosAndPlaysOne() {
 		VideoListFragmentActivity tab = RealTabs.tab(RealTabs.start().get(), 1);

@@ -1095,8 +1095,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 			
 			// If a player already exists, is healthy and the activity is running, the surface is
 			// only reattached and playback resumed through the checkbox. Every other case builds a
-			// new player and loads the current URL. The SDK level above 10 is part of the reuse
-			// condition.
+			// new player and loads the current URL.
 			if(!isSurfaceCreated) {
 				// The SDK level above 10 is part of the reuse condition, so on older levels a new
 				// player is always built here.

@@ -73,7 +73,10 @@ public class NewPlayerFragmentActivityTest {
 		PlayerHost.replayFromTheEnd(a);
 	}
 
-	/** A finished download is played first: DownloadTabTest.startResetsRunningRowsAndPlayersFindAFinishedSegment. */
+	/**
+	 * A Letv video's address comes from the Letv cloud. That a finished download is played first is
+	 * tested in DownloadTabTest.startResetsRunningRowsAndPlayersFindAFinishedSegment.
+	 */
 	@Test
 	public void playsLetvVideosFromTheLetvCloud() {
 		Activity letv = Robolectric.buildActivity(NewPlayerFragmentActivity.class, playIntent(video("lt7001"))).setup().get();
