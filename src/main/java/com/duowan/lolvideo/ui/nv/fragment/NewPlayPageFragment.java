@@ -465,8 +465,6 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	        Display disp = getActivity().getWindowManager().getDefaultDisplay();
 	        int windowWidth = disp.getWidth();
 	        int windowHeight = disp.getHeight();
-	        int deltaX = (int) (mOldX - x);
-	        int deltaY = (int) (mOldY - y);
 	        // The right fifth of the screen, between 1/5 and 3/4 of its height, controls volume,
 	        // and only when the finger stays in that strip and moves more vertically than
 	        // horizontally.
@@ -510,8 +508,6 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	        Display disp = getActivity().getWindowManager().getDefaultDisplay();
 	        int windowWidth = disp.getWidth();
 	        int windowHeight = disp.getHeight();
-	        int deltaX = (int) (mOldX - x);
-	        int deltaY = (int) (mOldY - y);
 			
 			// A horizontal fling in the middle band of at least 30 px, with under 30 px of
 			// vertical drift, seeks 10 s back; the mirror branch below seeks 10 s forward.
