@@ -322,10 +322,9 @@ public class VideoListFragmentActivity extends XActivity {
 
             tagsLv = (ListView) tagChooseView.findViewById(R.id.tagsLV);
             // The field's adapter, so the tag handler's notify reaches this list.
-            final VideoTagAdapter vta = tagAdapter;
-            vta.setCheckTag(typeTag);
+            tagAdapter.setCheckTag(typeTag);
 
-            tagsLv.setAdapter(vta);
+            tagsLv.setAdapter(tagAdapter);
             // The tag shown when the dialog opened; the dismiss listener compares against it to
             // decide whether to reload.
             final VideoTag oldTag = typeTag;
@@ -334,8 +333,7 @@ public class VideoListFragmentActivity extends XActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 	MobclickAgent.onEvent(VideoListFragmentActivity.this, "INDEX_CLICK_VIDEOTAG_CHOOSE");
-                    ListView lv = (ListView) parent;
-                    typeTag = (VideoTag) lv.getItemAtPosition(position);
+                    typeTag = (VideoTag) parent.getItemAtPosition(position);
                     selectTagRBtn.setText(typeTag.getTitle());
                     dialog.hide();
                     dialog.dismiss();
@@ -440,10 +438,10 @@ public class VideoListFragmentActivity extends XActivity {
                     UmengUpdateAgent.showUpdateDialog(VideoListFragmentActivity.this, updateInfo);
                     break;
                 case 2: // none wifi
-                    Toast.makeText(VideoListFragmentActivity.this, "没有wifi连接， 只在wifi下更新", 0).show();
+                    Toast.makeText(VideoListFragmentActivity.this, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
                     break;
                 case 3: // time out
-                    Toast.makeText(VideoListFragmentActivity.this, "超时", 0).show();
+                    Toast.makeText(VideoListFragmentActivity.this, "超时", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -455,7 +453,7 @@ public class VideoListFragmentActivity extends XActivity {
         UmengUpdateAgent.setOnDownloadListener(new UmengDownloadListener() {
             @Override
             public void OnDownloadEnd(int result) {
-                Toast.makeText(VideoListFragmentActivity.this, "下载完成，请马上安装替换完成更新！", 0).show();
+                Toast.makeText(VideoListFragmentActivity.this, "下载完成，请马上安装替换完成更新！", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -248,9 +248,9 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	protected void doPrepared(AbsMediaPlayer absMediaPlayer) {
 		clearErrorHappenCounts();
 		// A stored position of 0 means nothing was saved, so playback starts from the beginning.
-		int mInitTime = getPlayTimeRecord();
-		if(mInitTime!=0){
-			initMediaPlayerPosition(mInitTime);
+		int initTime = getPlayTimeRecord();
+		if(initTime!=0){
+			initMediaPlayerPosition(initTime);
 		}
 		
 		insertPlayRecord();
@@ -283,7 +283,6 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	 * 触摸屏事件
 	 * */
 	protected boolean onTouchEvent(MotionEvent event) {
-		boolean b = false;
 		// A gesture the detector consumes returns at once, so ACTION_UP for it never reaches
 		// endGesture.
 		if(mGestureDetector.onTouchEvent(event)){
@@ -296,7 +295,7 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 				endGesture();
 				break;
 		}
-		return b;
+		return false;
 	}
 	
 	public void endGesture(){
@@ -466,8 +465,6 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	        Display disp = getActivity().getWindowManager().getDefaultDisplay();
 	        int windowWidth = disp.getWidth();
 	        int windowHeight = disp.getHeight();
-	        int deltaX = (int) (mOldX - x);
-	        int deltaY = (int) (mOldY - y);
 	        // The right fifth of the screen, between 1/5 and 3/4 of its height, controls volume,
 	        // and only when the finger stays in that strip and moves more vertically than
 	        // horizontally.
@@ -511,8 +508,6 @@ public class NewPlayPageFragment extends SimplePlayerFragment{
 	        Display disp = getActivity().getWindowManager().getDefaultDisplay();
 	        int windowWidth = disp.getWidth();
 	        int windowHeight = disp.getHeight();
-	        int deltaX = (int) (mOldX - x);
-	        int deltaY = (int) (mOldY - y);
 			
 			// A horizontal fling in the middle band of at least 30 px, with under 30 px of
 			// vertical drift, seeks 10 s back; the mirror branch below seeks 10 s forward.

@@ -788,7 +788,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 		backBtn.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				MobclickAgent.onEvent(mContext, "COMMON_BACKWARD");
 				getActivity().finish();
 			}
@@ -1095,8 +1095,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 			
 			// If a player already exists, is healthy and the activity is running, the surface is
 			// only reattached and playback resumed through the checkbox. Every other case builds a
-			// new player and loads the current URL. The SDK level above 10 is part of the reuse
-			// condition.
+			// new player and loads the current URL.
 			if(!isSurfaceCreated) {
 				// The SDK level above 10 is part of the reuse condition, so on older levels a new
 				// player is always built here.
@@ -1130,7 +1129,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 	protected class SurfaceHolderCallback2 extends SurfaceHolderCallback implements SurfaceHolder.Callback2 {
 
 		@Override
-		public void surfaceRedrawNeeded(SurfaceHolder arg0) {
+		public void surfaceRedrawNeeded(SurfaceHolder holder) {
 			DebugLog.i(TAG, "--surfaceRedrawNeeded()--");
 		}
 
@@ -1482,7 +1481,6 @@ public abstract class SimplePlayerFragment extends Fragment implements
 		try {
 			DebugLog.i(TAG, "onBufferingUpdate: " + percent + "%");
 			
-			long currentTime = System.currentTimeMillis();
 			mPlayerHandler.obtainMessage(PLAYER_BUFFERING_UPDATE, percent, 0).sendToTarget();
 			
 		} catch (Exception e) {
@@ -1566,8 +1564,7 @@ public abstract class SimplePlayerFragment extends Fragment implements
 	 * 检查网络
 	 */
 	public boolean checkNetwork() {
-		boolean netAvailable = NetworkCheck.showNetworkTips(mContext);
-		return netAvailable;
+		return NetworkCheck.showNetworkTips(mContext);
 	}
 
 	/**
