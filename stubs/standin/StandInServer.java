@@ -52,8 +52,8 @@ public class StandInServer implements HttpHandler {
 	private static final String MEDIA = "http://api.videohost.example:5678/m/";
 	private static final String MEDIA_HOST = "api.videohost.example:5678";
 	private static final String UPLOAD_URL = "http://api.braroto.com/upload.php?token=";
-	private static final int PAGE = 10;
-	private static final int RANK = 10;
+	private static final int PAGE_SIZE = 10;
+	private static final int RANK_SIZE = 10;
 	private static final int LETV_DONE = 10;
 	private static final int LETV_UPLOADING = 1;
 
@@ -64,7 +64,7 @@ public class StandInServer implements HttpHandler {
 		long[] views = new long[3];
 	}
 
-	private final Set<String> keys = new HashSet<String>();
+	private final Set<String> searchWords = new HashSet<String>();
 	private final List<String[]> cats = new ArrayList<String[]>();
 	private final List<Video> videos = new ArrayList<Video>();
 	private final Map<String, Video> subOwner = new HashMap<String, Video>();
@@ -184,7 +184,7 @@ public class StandInServer implements HttpHandler {
 			String[] f = line.split("\t");
 			if (f[0].equals("key")) {
 				for (int i = 1; i < f.length; i++) {
-					keys.add(f[i].toLowerCase());
+					searchWords.add(f[i].toLowerCase());
 				}
 			} else if (f[0].equals("cat")) {
 				cats.add(new String[] {f[1], f[2], f[3]});
@@ -344,7 +344,7 @@ public class StandInServer implements HttpHandler {
 			List<Video> rank = new ArrayList<Video>(videos);
 			final int by = k;
 			Collections.sort(rank, Comparator.comparingLong((Video v) -> v.views[by]).reversed());
-			return list(rank.subList(0, Math.min(RANK, rank.size())), current);
+			return list(rank.subList(0, Math.min(RANK_SIZE, rank.size())), current);
 		case "/do/search_data_v1.jsp":
 			List<Video> found = new ArrayList<Video>();
 			for (Video v : videos) {
@@ -352,8 +352,8 @@ public class StandInServer implements HttpHandler {
 					found.add(v);
 				}
 			}
-			int from = (Math.max(1, parseInt(q.get("pageNo"), 1)) - 1) * PAGE;
-			for (Video v : found.subList(Math.min(from, found.size()), Math.min(from + PAGE, found.size()))) {
+			int from = (Math.max(1, parseInt(q.get("pageNo"), 1)) - 1) * PAGE_SIZE;
+			for (Video v : found.subList(Math.min(from, found.size()), Math.min(from + PAGE_SIZE, found.size()))) {
 				Map<String, Object> o = item(v);
 				o.remove("time");
 				o.putAll(obj("img", v.img, "title", v.title, "pageUrl", v.page, "urls", urls(v)));
@@ -401,7 +401,7 @@ public class StandInServer implements HttpHandler {
 
 	private boolean matches(Video v, String keyword) {
 		for (String term : keyword.trim().toLowerCase().split("\\s+")) {
-			if (!term.isEmpty() && !keys.contains(term) && !v.title.toLowerCase().contains(term)) {
+			if (!term.isEmpty() && !searchWords.contains(term) && !v.title.toLowerCase().contains(term)) {
 				return false;
 			}
 		}
@@ -428,8 +428,7 @@ public class StandInServer implements HttpHandler {
 	private List<Object> tagFeed(String[] cat) {
 		List<Object> out = new ArrayList<Object>();
 		for (Video v : ofCat(cat)) {
-			int segs = urls(v).size();
-			out.add(obj("title", v.title, "img", v.img, "url", v.page, "provider", v.provider, "SegNum", segs));
+			out.add(obj("title", v.title, "img", v.img, "url", v.page, "provider", v.provider, "SegNum", urls(v).size()));
 		}
 		return out;
 	}
