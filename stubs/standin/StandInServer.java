@@ -777,7 +777,7 @@ public class StandInServer implements HttpHandler {
 		return m;
 	}
 
-	/** JSON with every non-ASCII char as \\uXXXX. */
+	/** JSON with every control or non-ASCII char as \\uXXXX. */
 	private static String json(Object o) {
 		StringBuilder sb = new StringBuilder();
 		if (o instanceof Map) {
